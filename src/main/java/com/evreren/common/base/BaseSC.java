@@ -1,0 +1,8 @@
+package com.evreren.common.base;
+
+import java.io.Serializable;
+
+public class BaseSC implements Serializable {
+
+
+}

@@ -1,0 +1,114 @@
+package com.evreren.common.cbc.form;
+
+import com.evreren.common.beantransform.NestedPropertyUtils;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
+import evreren.util.StringUtil;
+
+/**
+ * Builds the rows of a drop-down grid as HTML table rows and writes them straight to the response,
+ * optionally caching the markup per filter and skip count.
+ */
+public class DropDownListParser {
+
+	private static NestedPropertyUtils nestedBeanUtil	= new NestedPropertyUtils();
+
+	private static HashMap lstCache = new HashMap();
+
+	public static void printDropDownList(ServletRequest request, ServletResponse response, Collection lst, String idProperty, String property, boolean isOneShot, String filter, int nbRecToSkip, String columns) throws Exception{
+		String result = "";
+		String id = null;
+		String value = null;
+		Object bean = null;
+		Object obj = null;
+		String[] cols = null;
+		if(columns!=null){
+			cols = columns.split(",");
+		}
+		String colTds = "";
+		String colValue = null;
+
+		if(filter != null){
+			// The cache key joins filter and skip count, e.g. filter "ab" with nbRecToSkip 20
+			// gives "ab_20". On a hit, lst is not walked at all.
+			result = (String)lstCache.get(filter + "_" + nbRecToSkip);
+		}
+
+		if(lst != null){
+			// An empty cached string counts as a miss, so a list that rendered no rows is rebuilt
+			// on every call.
+			if("".equals(result) || result == null){
+				result = "";
+				Iterator itr = lst.iterator();
+				while(itr.hasNext()){
+					bean = itr.next();
+					if(bean == null) continue;
+					if(idProperty != null){
+						obj = nestedBeanUtil.getProperty(bean, idProperty);
+						id = obj == null? null : obj.toString();
+					}
+					obj = nestedBeanUtil.getProperty(bean, property);
+					value = obj == null? null : obj.toString();
+
+					if(cols != null){
+						colTds = "";
+						for(int i = 0; i < cols.length; i++){
+							obj = nestedBeanUtil.getProperty(bean, cols[i]);
+							// A null column value becomes &nbsp; so the cell is still drawn with
+							// its border and padding.
+							colValue = obj == null? "&nbsp;": obj.toString();
+							colTds += "<td isForDropDown='true' style='border:none; border-left: 1px solid black; padding-left: 10px; padding-right: 10px;' nowrap=true>" + StringUtil.toUnicode(colValue) + "</td>";
+						}
+					}
+
+					result += "\n<tr isForDropDown='true' style='cursor:pointer; border:0px none white;' onmouseover='dropDownMouseEvent(this , event)' ";
+					result += "onmouseout='dropDownMouseEvent(this , event)' ";
+					// propId is written only when an id property was asked for and resolved. It is
+					// escaped because it sits inside a single-quoted attribute.
+					if(id != null && idProperty != null)
+						result += "propId='" + escapeHtml(id) + "' ";
+					result += "onclick='mgtDropDownLst(this , event)' class='dropDownListGridRow'>";
+					result += "<td isForDropDown='true' style='border:0px none white; padding-left: 10px; padding-right: 10px;' nowrap=true>" + StringUtil.toUnicode(value) + "</td>";
+					result += colTds;
+					result += "</tr>";
+				}
+				if(filter != null){
+					lstCache.put(filter + "_" + nbRecToSkip, result);
+				}
+			}
+		}
+
+		// The stream is closed after writing, so nothing else can be added to this response
+		// afterwards.
+		response.getOutputStream().print(result);
+		response.getOutputStream().flush();
+		response.getOutputStream().close();
+	}
+
+	/**
+	 * Escapes the five characters significant in HTML text and quoted attributes. A null input is
+	 * returned as null.
+	 */
+	private static String escapeHtml(String s){
+		if(s == null) return null;
+		StringBuilder sb = new StringBuilder(s.length());
+		for(char c : s.toCharArray()){
+			switch(c){
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+}

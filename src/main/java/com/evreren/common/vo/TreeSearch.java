@@ -1,0 +1,11 @@
+package com.evreren.common.vo;
+
+/**
+ * Both the level and the id are returned as strings.
+ */
+public interface TreeSearch {
+
+    public String getNodeLevel();
+
+    public String getNodeId();
+}

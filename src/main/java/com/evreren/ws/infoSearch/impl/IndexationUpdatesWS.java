@@ -1,0 +1,37 @@
+package com.evreren.ws.infoSearch.impl;
+
+import com.evreren.common.exception.SoftSolException;
+import com.evreren.usm.bo.util.InfoSearchBO;
+import com.evreren.ws.infoSearch.IndexationUpdates;
+
+import java.util.Date;
+
+import evreren.util.logging.Log;
+
+public class IndexationUpdatesWS implements IndexationUpdates {
+
+	protected static Log log = Log.getInstance();
+	InfoSearchBO infoSearchBO;
+	
+	@Override
+	public void setUpdateDate(String indexName, Date date) {
+		try {
+			log.info("**********Index Update Date**********");
+			// infoSearchBO must be injected first. A SoftSolException is logged and printed but
+			// not rethrown, so the caller sees no failure.
+			infoSearchBO.updateSearchIndex(indexName, date);
+		} catch (SoftSolException e) {
+			log.error(e, "Error in Class : IndexationUpdatesWS");
+			System.out.println("*Error in Class " + " IndexationUpdatesWS  " +  " : " + e.getMessage());
+		}	
+	}
+
+	public InfoSearchBO getInfoSearchBO() {
+		return infoSearchBO;
+	}
+
+	public void setInfoSearchBO(InfoSearchBO infoSearchBO) {
+		this.infoSearchBO = infoSearchBO;
+	}
+
+}

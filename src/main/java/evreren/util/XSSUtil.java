@@ -1,0 +1,5 @@
+package evreren.util;
+
+public class XSSUtil
+{
+}
