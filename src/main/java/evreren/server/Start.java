@@ -1,7 +1,13 @@
 package evreren.server;
 
 import java.io.File;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Scanner;
+
+import javax.sql.DataSource;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -23,6 +29,9 @@ import com.evreren.common.util.SoftSuiteProperties;
  * (the local PostgreSQL database test, user postgres, no password).
  */
 public class Start {
+
+	/** The database scripts run at the start, in this order, when they are on the class path. */
+	private static final String[] SCRIPTS = { "usmdba.sql", "stubs.sql" };
 
 	public static void main(String[] args) throws Exception {
 		Server server = createServer(Integer.getInteger("http.port", 8080));
@@ -49,10 +58,8 @@ public class Start {
 		webapp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
 		webapp.addBean(new ServletContainerInitializersStarter(webapp), true);
 
-		PGSimpleDataSource dataSource = new PGSimpleDataSource();
-		dataSource.setURL(System.getProperty("db.url", "jdbc:postgresql://localhost:5432/test"));
-		dataSource.setUser(System.getProperty("db.user", "postgres"));
-		dataSource.setPassword(System.getProperty("db.password", ""));
+		DataSource dataSource = createDataSource();
+		initDatabase(dataSource);
 		new Resource(webapp, "SoftUsm", dataSource);
 
 		String repository = SoftSuiteProperties.getInstance().getServerRepository();
@@ -61,5 +68,33 @@ public class Start {
 		}
 		server.setHandler(webapp);
 		return server;
+	}
+
+	/**
+	 * @return the DataSource of the settings db.url, db.user and db.password
+	 */
+	public static DataSource createDataSource() {
+		PGSimpleDataSource dataSource = new PGSimpleDataSource();
+		dataSource.setURL(System.getProperty("db.url", "jdbc:postgresql://localhost:5432/test"));
+		dataSource.setUser(System.getProperty("db.user", "postgres"));
+		dataSource.setPassword(System.getProperty("db.password", ""));
+		return dataSource;
+	}
+
+	/**
+	 * Runs the database scripts (each creates what is missing and keeps what is there).
+	 */
+	public static void initDatabase(DataSource dataSource) throws Exception {
+		for (String script : SCRIPTS) {
+			InputStream in = Start.class.getClassLoader().getResourceAsStream(script);
+			if (in == null) {
+				continue;
+			}
+			try (Scanner text = new Scanner(in, "UTF-8").useDelimiter("\\A");
+					Connection con = dataSource.getConnection();
+					Statement stmt = con.createStatement()) {
+				stmt.execute(text.next());
+			}
+		}
 	}
 }
