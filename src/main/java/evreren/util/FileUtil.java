@@ -39,8 +39,8 @@ import weblogic.io.common.T3FileSystem;
 	}
 	
 	/**
-	 * Reads with one read call into a fixed 7618-byte buffer and decodes with the platform
-	 * charset. On any error it prints the stack trace and returns "".
+	 * Reads the whole file and decodes it with the platform charset. On any error it prints the
+	 * stack trace and returns "".
 	 */
 	public String saveFile(String dir, String filename)
 	{
@@ -54,8 +54,7 @@ import weblogic.io.common.T3FileSystem;
 		String content = "";
 		try {
 			fis = new FileInputStream(file);
-			byte[] a = new byte[7618];
-			fis.read(a);
+			byte[] a = StreamUtil.getInputStreamAsBytes(fis);
 			fis.close();
 			content = new String(a);
 		} catch (Exception e) {

@@ -33,7 +33,7 @@ public class StreamUtil
 			byte[] inBytes = new byte[cLength];
 			ByteArrayOutputStream bOut = new ByteArrayOutputStream(cLength);	
 
-			while ( ( (len = is.read(inBytes)) > 0 ) && readUntilNow < cLength)
+			while ( (len = is.read(inBytes)) > 0 )
 			{
 				bOut.write(inBytes, 0, len);
 				readUntilNow += len;
@@ -72,7 +72,7 @@ public class StreamUtil
 							if (cLength <= 0) cLength = 8196;
 			byte[] inBytes = new byte[cLength];
 			bOut = new ByteArrayOutputStream(cLength);
-			while ( ( (len = is.read(inBytes)) > 0 ) && readUntilNow < cLength)
+			while ( (len = is.read(inBytes)) > 0 )
 			{
 				bOut.write(inBytes, 0, len);
 				readUntilNow += len;

@@ -16,6 +16,10 @@ public class DOMParserPool implements ObjectPool {
     private static DOMParserPool thePool = new DOMParserPool();
 
     private DOMParserPool(){
+        // trims the idle parsers in the background; a daemon, so it does not keep the JVM alive
+        ShrinkThread shrinkThread = new ShrinkThread(this);
+        shrinkThread.setDaemon(true);
+        shrinkThread.start();
     }
 
     public static DOMParserPool getInstance() throws Exception {

@@ -3,8 +3,11 @@ package evreren.util.xml;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 
+import oracle.xml.parser.schema.XSDBuilder;
+import oracle.xml.parser.schema.XSDException;
 import oracle.xml.parser.v2.SAXParser;
 
 import org.xml.sax.EntityResolver;
@@ -45,8 +48,12 @@ public class MultiXSDSAXValidator {
             log.error(e, "[SAXValidator] Cannot configure entity handling");
         }
 
-        // set the key schema to validate
-        parser.setXMLSchema(url);
+        // set the key schema to validate (the parser validates against a built XMLSchema, not a URL)
+        try {
+            parser.setXMLSchema(new XSDBuilder().build(url));
+        } catch (XSDException e) {
+            log.error(e, "[SAXValidator] Cannot build the schema: " + xsdURI);
+        }
         //set the error handler
         setErrorHandler(new SSErrorHandler());
         // set entity resolver to get the missing file errors
@@ -190,14 +197,16 @@ public class MultiXSDSAXValidator {
     } // getLocationString(SAXParseException):String
 
 /**
- * Only records referenced files that do not exist in the schema directory.
+ * Only records referenced files that do not exist (a relative name is looked for in the schema
+ * directory).
  */
 class MissingFileResolver implements EntityResolver {
     public InputSource resolveEntity(String publicId, String systemId) {
       try {
 
                log.trace("resolving entity:"+systemId);
-               File zfile = new File(xsdPath+"//"+systemId);
+               // the parser hands an absolute file: URI, which names the file itself
+               File zfile = systemId.startsWith("file:") ? new File(new URI(systemId)) : new File(xsdPath+"//"+systemId);
                if(!zfile.exists() ){
                       log.debug("Validation missing Entity:"+systemId);
                       errorMsgs.append(("\nMissing file:"+systemId));

@@ -124,7 +124,6 @@ public abstract class AbstractDataTransformer implements DataTransformerInterfac
 						if(propertyUtils.isWriteable(dest, propertyDest)){
 							Object srcValue = propertyUtils.getProperty(src, propertySrc);
 							if(srcValue!=null){
-								validProrp.add(propertySrc);
 								Class classValue = propertyUtils.getPropertyType(src, propertySrc);
 								{
 									if(classValue.getName().equals("java.sql.Timestamp")){
@@ -135,6 +134,7 @@ public abstract class AbstractDataTransformer implements DataTransformerInterfac
 							}
 							{
 								setFormatedProperty(dest, propertyDest, srcValue, loc);
+								if(srcValue!=null){validProrp.add(propertySrc);}
 							}
 						}	
 					}
