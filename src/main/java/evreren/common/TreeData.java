@@ -168,7 +168,8 @@ public class TreeData {
 	/**
 	 * Builds text of the form " key_ATT='value' " for every attribute, followed by "
 	 * key_PROP='value' " for every property. Each value goes through StringUtil.encode with UTF-8,
-	 * and keys are written as they are. Returns an empty string when both maps are unset.
+	 * with '+' turned back into spaces as in CellData, and keys are written as they are. Returns an
+	 * empty string when both maps are unset.
 	 */
 	public String getNodeAttributes(){
 		StringBuffer sb=new StringBuffer(512);
@@ -180,8 +181,8 @@ public class TreeData {
 			while(it.hasNext()){
 				e=(Map.Entry)it.next();
 				encode=StringUtil.encode((String)e.getValue(),"UTF-8");
-				encode.replaceAll("\\+", " ");
-				sb.append(" ").append(e.getKey()).append("_ATT=").append("'").append(StringUtil.encode((String)e.getValue(),"UTF-8")).append("' ");
+				encode=encode.replaceAll("\\+", " ");
+				sb.append(" ").append(e.getKey()).append("_ATT=").append("'").append(encode).append("' ");
 			}
 		}
 		
@@ -194,7 +195,7 @@ public class TreeData {
 				e=(Map.Entry)it.next();
 				encode=StringUtil.encode((String)e.getValue(),"UTF-8");
 				encode=encode.replaceAll("[\\+]", " ");
-				sb.append(" ").append(e.getKey()).append("_PROP=").append("'").append(StringUtil.encode((String)e.getValue(),"UTF-8")).append("' ");
+				sb.append(" ").append(e.getKey()).append("_PROP=").append("'").append(encode).append("' ");
 			}
 		}
 		

@@ -216,7 +216,7 @@ public class GridSupport {
 					}
                     
                     zXml.append("<").append(curHead.headId).append(colId).append("><![CDATA[");    
-                    zXml.append(StringEscapeUtils.escapeHtml(gdm.getCellValue(curHead.headId)));
+                    zXml.append(StringEscapeUtils.escapeHtml(StringUtil.nullToEmpty(gdm.getCellValue(curHead.headId))));
                     zXml.append("]]></").append(curHead.headId).append(">");
                 }
                 zXml.append("Elt".equals(recordName)?"</Elt>" : new StringBuilder("</").append(recordName).append(">").toString());
@@ -439,7 +439,7 @@ public class GridSupport {
 		    	                        	value = dateFormat.format((Date)t);
 		    	                        	
 		    	                        } else if(t != null) {
-		    	                            value = dateFormat.format(t.toString());
+		    	                            value = dateFormat.format(new SimpleDateFormat("dd/MM/yyyy").parse(t.toString()));
 		    	                        } else {
 		    	                        	value = "";
 		    	                        }

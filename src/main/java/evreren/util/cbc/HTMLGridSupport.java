@@ -1202,7 +1202,7 @@ public class HTMLGridSupport extends GridSupport {
             if ((zData == null) || (zData.trim().length() == 0)) {
                 zData = SPACE_CHAR;
             } else { 
-            	if(head.nbFormat != null  && (zData.matches("\\d+") || zData.matches("\\d+.\\d+"))){
+            	if(head.nbFormat != null  && (zData.matches("\\d+") || zData.matches("\\d+\\.\\d+"))){
             		int round = head.getRoundNumber();
                     String nbFormat = cData.getNumberFormat() != null ? cData.getNumberFormat() : head.nbFormat;
                     if (!head.getNoFormat() ) {
@@ -1531,7 +1531,7 @@ public class HTMLGridSupport extends GridSupport {
     			 Object oIdProperty = pUtil.getProperty(beanVo, idProperty);
     			 sb.append("<Elt>");
     			 sb.append("<id><![CDATA[").append( oIdProperty.toString()).append( "]]></id>");
-    			 sb.append("<name><![CDATA[").append( StringUtil.toUnicode( oProperty.toString())).append( "]]></name>");
+    			 sb.append("<name><![CDATA[").append( StringUtil.toUnicode( StringUtil.nullToEmpty(oProperty))).append( "]]></name>");
     			 sb.append("</Elt>");
     		 }catch( Exception ex) {
     			 log.error(ex, "");
@@ -1567,7 +1567,7 @@ public class HTMLGridSupport extends GridSupport {
 				r = c.getRed();
 				g = c.getGreen();
 				b = c.getBlue();
-			} else if ("RGB(".equals(backColor.substring(0,4).toUpperCase())) {
+			} else if (backColor.toUpperCase().startsWith("RGB(")) {
 				String[] colors = backColor.split(",");
 				r = Integer.valueOf(colors[0].substring(4,colors[0].length()));
 				g = Integer.valueOf(colors[1]);

@@ -37,7 +37,7 @@ public class HTMLHighChartSupport {
 	String tns = null;
 	if ((dict != null) && (menuVar != null)) {
 	    try {
-		tns = dict.translateTab(menuVar);
+		tns = dict.translate(text, menuVar);
 	    } catch (Exception ex) {
 		log.error(ex, "");
 		tns = text;

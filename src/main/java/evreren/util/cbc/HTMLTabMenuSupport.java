@@ -128,7 +128,7 @@ public class HTMLTabMenuSupport {
                                 addAtt = "tdIndex='" + cnt + "' isLastMenu='" + (!it.hasNext()?"true":"false") + "' ";
 
 				sb.append("\t<td>"); // Container TD
-				sb.append("\t<table "+HtmlUtils.htmlEscape(addAtt)+" class='titleTblTab' border='0' cellpadding='0' cellspacing='0' menuId='"+HtmlUtils.htmlEscape(menuVar)+"' hasChilds='" + hasChild + "' level='" + HtmlUtils.htmlEscape(level) + "' onclick='" + HtmlUtils.htmlEscape(tabMenuId)+"_var.showMenu(event, this);' onmouseover='" + HtmlUtils.htmlEscape(tabMenuId)+"_var.mouseOverStyle(this, event);' onmouseout='" + HtmlUtils.htmlEscape(tabMenuId)+"_var.mouseOutStyle(this, event);'>");
+				sb.append("\t<table "+addAtt+" class='titleTblTab' border='0' cellpadding='0' cellspacing='0' menuId='"+HtmlUtils.htmlEscape(menuVar)+"' hasChilds='" + hasChild + "' level='" + HtmlUtils.htmlEscape(level) + "' onclick='" + HtmlUtils.htmlEscape(tabMenuId)+"_var.showMenu(event, this);' onmouseover='" + HtmlUtils.htmlEscape(tabMenuId)+"_var.mouseOverStyle(this, event);' onmouseout='" + HtmlUtils.htmlEscape(tabMenuId)+"_var.mouseOutStyle(this, event);'>");
 				sb.append("\t<tr>");
 					sb.append("\t<td align='right' style='padding: 0px; margin: 0px; background-repeat: repeat;' > <img id='"+HtmlUtils.htmlEscape(menuVar)+"_LIMG' src='/common/components/menu/images/simpleCenter.gif'></img></td>");
 					sb.append("\t<td class='menuHeadsTab' id='"+HtmlUtils.htmlEscape(menuVar)+"_parentTD' style='padding: 0px; margin: 0px;' align='center'>"
@@ -137,7 +137,7 @@ public class HTMLTabMenuSupport {
                                         
                                                 +"<td valign='bottom' class='menuChildsTD' id='"+HtmlUtils.htmlEscape(menuVar)+"_childInd'>"+chldNb+"</td>"
                                         
-                                                +"<td valign='middle' align='center' "+HtmlUtils.htmlEscape(addAtt)+" id='"+HtmlUtils.htmlEscape(menuVar)+"' class='menuHeadsTab' " + (previousMenu==null?"":"previousMenu='"+HtmlUtils.htmlEscape(previousMenu)+"'") + " isTopMenu='true' "+clkEv+">" 
+                                                +"<td valign='middle' align='center' "+addAtt+" id='"+HtmlUtils.htmlEscape(menuVar)+"' class='menuHeadsTab' " + (previousMenu==null?"":"previousMenu='"+HtmlUtils.htmlEscape(previousMenu)+"'") + " isTopMenu='true' "+clkEv+">" 
                                                 +HtmlUtils.htmlEscape(label)
                                                 +"</td>"
                                                 +"<td valign='bottom' width='5px'><img id='"+HtmlUtils.htmlEscape(menuVar)+"_checkIMG' style='display: "+(checked.booleanValue()?"":"none")+";' src='/common/components/menu/images/check.gif'></img></td>"
@@ -250,8 +250,8 @@ public class HTMLTabMenuSupport {
                                         + "level='" + HtmlUtils.htmlEscape(level) + "' "
                                         + "hasChilds='" + hasChild + "' "
                                         + " parentMenu='" + HtmlUtils.htmlEscape(prntMenuVar) + "'"
-                                        + " targetid='" + HtmlUtils.htmlEscape(targetId) + "' parentId='" + HtmlUtils.htmlEscape(prntMenuVar) + "_div' "
-                                        + (targetId==null && "".equals(targetId)?"":" targetid='" + HtmlUtils.htmlEscape(targetId) + "' ")
+                                        + " parentId='" + HtmlUtils.htmlEscape(prntMenuVar) + "_div' "
+                                        + (targetId==null || "".equals(targetId)?"":" targetid='" + HtmlUtils.htmlEscape(targetId) + "' ")
                                         + " " + (link!=null?" link='"+HtmlUtils.htmlEscape(link)+"' ":"")
                                         + " onclick='javascript:" + HtmlUtils.htmlEscape(tabMenuId)+"_var.loadMenu(this, event);" + HtmlUtils.htmlEscape(tabMenuId)+"_var.showSubMenu(event, this);" + HtmlUtils.htmlEscape(tabMenuId)+"_var.mouseClickStyle(this, event);' onmouseover='" + HtmlUtils.htmlEscape(tabMenuId)+"_var.mouseOverStyle(this, event);' onmouseout='" + HtmlUtils.htmlEscape(tabMenuId)+"_var.mouseOutStyle(this, event);'>");
 						

@@ -60,7 +60,7 @@ public class HTMLTreeSupport {
 						children = pUtil.getProperty(beanObj, tContext.getChildren());
 						if (pNum.matcher(children.toString()).matches()) {
 							if (beanHandler != null) {
-								beanTd = beanHandler.getNodeAttributes(id.toString(), pId.toString(), beanObj);
+								beanTd = beanHandler.getNodeAttributes(id.toString(), pId == null ? null : pId.toString(), beanObj);
 							} else if (beanTd == null) {
 								beanTd = new TreeData();
 							} else {

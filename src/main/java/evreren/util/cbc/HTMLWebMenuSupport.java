@@ -57,7 +57,7 @@ public class HTMLWebMenuSupport {
 
 				clkEv = " onclick='javascript:" + HtmlUtils.htmlEscape(webMenuId) + "_var.loadMenu(this, event)' ";
 				overEv += " onmouseover='" + HtmlUtils.htmlEscape(webMenuId) + "_var.showMenu(event, this)' onmouseout='" + HtmlUtils.htmlEscape(webMenuId)
-						+ "_var.hideMenu(event, this)' S";
+						+ "_var.hideMenu(event, this)' ";
 
 				sb.append("\t<td class='menuTd'>");
 				sb.append("\t\t<table cellpadding='0' cellspacing='0' border='0' menuId='" + HtmlUtils.htmlEscape(menuVar) + "' " + overEv + " haschildmenus='"

@@ -1,0 +1,44 @@
+/*
+ * Not a stand-in itself: the JDBC shared by the stand-ins of stubs/java, which read their tables
+ * (stubs/resources/stubs.sql) through the application's DataSource java:comp/env/SoftUsm.
+ */
+package stubs;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
+
+public class StubDatabase {
+
+	/**
+	 * @return the DataSource java:comp/env/SoftUsm
+	 */
+	public static DataSource getDataSource() {
+		try {
+			return (DataSource) new InitialContext().lookup("java:comp/env/SoftUsm");
+		} catch (Exception e) {
+			throw new IllegalStateException("No DataSource java:comp/env/SoftUsm", e);
+		}
+	}
+
+	/**
+	 * Runs a query whose values are all parameters.
+	 * @return the first column of the first row, or null when there is no row
+	 */
+	public static String queryString(String sql, Object... params) {
+		try (Connection con = getDataSource().getConnection();
+				PreparedStatement ps = con.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("Query failed: " + sql, e);
+		}
+	}
+}
