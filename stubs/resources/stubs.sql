@@ -19,3 +19,16 @@ CREATE TABLE IF NOT EXISTS stubs.usm_common_param (
 INSERT INTO stubs.usm_common_param (param_name, param_value) VALUES
 	('disableAutomaticMenuHiding', '0')
 	ON CONFLICT DO NOTHING;
+
+-- SecurityBO: the users; ws_password is the password of the user's web-service UsernameTokens.
+CREATE TABLE IF NOT EXISTS stubs.usm_user (
+	user_code integer PRIMARY KEY,
+	login varchar(100) NOT NULL UNIQUE,
+	ws_password varchar(100)
+);
+
+-- InfoSearchBO: the date of the last update of each search index.
+CREATE TABLE IF NOT EXISTS stubs.usm_search_index (
+	index_name varchar(100) PRIMARY KEY,
+	update_date timestamp
+);

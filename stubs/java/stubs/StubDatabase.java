@@ -41,4 +41,20 @@ public class StubDatabase {
 			throw new IllegalStateException("Query failed: " + sql, e);
 		}
 	}
+
+	/**
+	 * Runs an insert, update or delete whose values are all parameters.
+	 * @return the number of rows changed
+	 */
+	public static int update(String sql, Object... params) {
+		try (Connection con = getDataSource().getConnection();
+				PreparedStatement ps = con.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			return ps.executeUpdate();
+		} catch (Exception e) {
+			throw new IllegalStateException("Update failed: " + sql, e);
+		}
+	}
 }

@@ -40,13 +40,14 @@ public class WSCallbackHandler implements CallbackHandler {
         for (int i = 0; i < callbacks.length; i++) {
             if (callbacks[i] instanceof WSPasswordCallback) {
                 WSPasswordCallback pc = (WSPasswordCallback) callbacks[i];
-                // Other usages are logged and skipped, and no password is set for them.
+                // Other usages (a plain-text password, which WSS4J leaves to this handler to check)
+                // are logged and refused.
                 if (pc.getUsage() != WSPasswordCallback.USERNAME_TOKEN) {
                     log
                             .error("Usage for WSPasswordCallback must be action:USERNAME_TOKEN found ["
                                     + pc.getUsage()
                                     + "] see org.apache.ws.security.WSPasswordCallback implementation for more info");
-                    continue;
+                    throw new UnsupportedCallbackException(pc, "Usage must be USERNAME_TOKEN");
                 }
 
                 if (appContext == null) {
