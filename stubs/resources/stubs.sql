@@ -19,3 +19,12 @@ CREATE TABLE IF NOT EXISTS stubs.usm_common_param (
 INSERT INTO stubs.usm_common_param (param_name, param_value) VALUES
 	('disableAutomaticMenuHiding', '0')
 	ON CONFLICT DO NOTHING;
+
+-- CommonFieldSecurityVO: the fields of a screen (menu_var) a user may see; can_display '1' or '0'.
+CREATE TABLE IF NOT EXISTS stubs.usm_field_security (
+	menu_var varchar(100) NOT NULL,
+	user_code varchar(100) NOT NULL,
+	field_name varchar(200) NOT NULL,
+	can_display char(1) NOT NULL DEFAULT '1',
+	PRIMARY KEY (menu_var, user_code, field_name)
+);

@@ -880,7 +880,7 @@ public class HTMLGridSupport extends GridSupport {
 			StringBuffer zDataSb = new StringBuffer(128); 
 			switch (round ) {
 			case 5:
-				String strValue = String.valueOf(dZdata);
+				String strValue = java.math.BigDecimal.valueOf(dZdata).toPlainString();
 				int decPos    = strValue.indexOf(".");
 				int nbfDecPos = nbFormat.indexOf(".");
 				if (decPos > -1 && nbfDecPos > -1) {// If both numbers have decimals

@@ -578,8 +578,8 @@ public class CBCHelper {
 					
 					
 					if (cellData != null)
-					  if (cellData.getId()  !=null)
-						cellProrpVal = cellData.getId();
+					  if (cellData.getValue()  !=null)
+						cellProrpVal = cellData.getValue();
 					
 					rowSb.append("<").append(colId);
 					if (cellIdPropVal != null)
@@ -868,7 +868,7 @@ public class CBCHelper {
 	 */	
 	public static void printGridXHTMLRotated(ServletRequest request,ServletResponse response,Collection lstBodyData,Collection lstFooterData ,int nbRecs, CBCGridHandler beanHandler){		
 		RotateGridRenderer gridRenderer = new RotateGridRenderer();
-		gridRenderer.renderTable(request, response, lstBodyData, lstFooterData, nbRecs,null);
+		gridRenderer.renderTable(request, response, lstBodyData, lstFooterData, nbRecs,beanHandler);
 		gridRenderer =null;
 	}
 	
@@ -882,7 +882,7 @@ public class CBCHelper {
 	public static void printGridXHTML(ServletRequest request,ServletResponse response,Collection lstBodyData,Collection lstFooterData ,int nbRecs,CBCGridHandler beanHandler){		
 	    String isRotated = request.getParameter("isRotated");
 	    if(isRotated != null && "true".equals(isRotated)) {
-	    	printGridXHTMLRotated(request, response, lstBodyData, lstFooterData, nbRecs, null);
+	    	printGridXHTMLRotated(request, response, lstBodyData, lstFooterData, nbRecs, beanHandler);
 	    } else {	    
 			GridRenderer gridRenderer = new GridRenderer();
 			gridRenderer.renderTable(request, response, lstBodyData, lstFooterData, nbRecs,beanHandler);
@@ -1424,11 +1424,11 @@ public class CBCHelper {
 	}
 	
 	public static void printDropDownList(ServletRequest request,ServletResponse response,Collection lst, String idProperty, String property,boolean isOneShot,String filter,int nbRecToSkip) throws Exception{
-		DropDownListParser.printDropDownList(request, response, lst, idProperty, property, isOneShot, null, nbRecToSkip,null);
+		DropDownListParser.printDropDownList(request, response, lst, idProperty, property, isOneShot, filter, nbRecToSkip,null);
 	}
 	
 	public static void printDropDownList(ServletRequest request,ServletResponse response,Collection lst, String idProperty, String property,boolean isOneShot,String filter,int nbRecToSkip,String columns) throws Exception{
-		DropDownListParser.printDropDownList(request, response, lst, idProperty, property, isOneShot, null, nbRecToSkip,columns);
+		DropDownListParser.printDropDownList(request, response, lst, idProperty, property, isOneShot, filter, nbRecToSkip,columns);
 	}
 	public static void printDropDownList(ServletRequest request,ServletResponse response,Collection lst, String property,boolean isOneShot,String filter,int nbRecToSkip) throws Exception{
 		DropDownListParser.printDropDownList(request, response, lst, null, property, isOneShot, filter, nbRecToSkip,null);

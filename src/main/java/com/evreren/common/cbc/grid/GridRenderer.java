@@ -1389,7 +1389,7 @@ public class GridRenderer {
 		
 		out.print("<LstRoot>");					
 		out.print("<OlapData>");
-		out.print("renderOlap:\n" + olapRows);
+		out.print(olapRows);
 		out.print("</OlapData>");								
 		out.print("</LstRoot>");
 		

@@ -260,7 +260,7 @@ public class GridCsvExport {
 						if (t != null && t instanceof Date) {
 							value = dateFormat.format((Date) t);
 						} else if (t != null)
-							value = dateFormat.format((String) t.toString());
+							value = dateFormat.format(new SimpleDateFormat("dd/MM/yyyy").parse(t.toString()));
 						else
 							value = "";
 					}
@@ -600,7 +600,7 @@ public class GridCsvExport {
 							if (t != null && t instanceof Date) {
 								value = dateFormat.format((Date) t);
 							} else if (t != null)
-								value = dateFormat.format((String) t.toString());
+								value = dateFormat.format(t = new SimpleDateFormat("dd/MM/yyyy").parse(t.toString()));
 							else
 								value = "";
 						}

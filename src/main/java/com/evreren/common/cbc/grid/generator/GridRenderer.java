@@ -611,7 +611,7 @@ public class GridRenderer {
 					nbColor = RootUtil.manageNumberColor(nbFormatType, origData, numberFormats);
 					if (nbColor != null && !"".equals(nbColor) && !"null".equals(nbColor)) {
 						int styleAtt = sb.lastIndexOf("style='");
-						sb.insert(styleAtt + "style='".length(), "color:" + nbColor);
+						sb.insert(styleAtt + "style='".length(), "color:" + nbColor + ";");
 					}
 				}
 			}
@@ -806,7 +806,7 @@ public class GridRenderer {
 			sb.append("</td>");
 
 			if (head.multiSelection && !"".equals(isChecked)) {
-				selectedRows += HtmlUtils.htmlEscape(rowData.getId()) + ",";
+				selectedRows += HtmlUtils.htmlEscape(rId) + ",";
 			}
 		} catch (Exception ex) {
 			log.error(ex, "");
@@ -1060,11 +1060,11 @@ public class GridRenderer {
 				sb.append("<img src='" + iconSrc + "' height='" + HtmlUtils.htmlEscape(height) + "px' width='" + HtmlUtils.htmlEscape(width) + "px'");
 			}
 
-			if (!useImgAsIcon) {
+			if (!forFooter && !useImgAsIcon) {
 				sb.append((" style='cursor:pointer'" + " onclick='" + HtmlUtils.htmlEscape(TABLE_VAR_NAME) + ".showImg(this)'"));
 			}
 
-			sb.append("/>");
+			sb.append(forFooter ? "" : "/>");
 			sb.append("</td>");
 
 		} catch (Exception ex) {
@@ -1357,7 +1357,7 @@ public class GridRenderer {
 		}
 		out.print("<LstRoot>");
 		out.print("<OlapData>");
-		out.print("renderOlap:\n" + olapRows);
+		out.print(olapRows);
 		out.print("</OlapData>");
 		out.print("</LstRoot>");
 	}

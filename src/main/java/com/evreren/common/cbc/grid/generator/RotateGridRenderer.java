@@ -946,7 +946,7 @@ public class
 					break;
 				case 5: // exact
 				{
-					String strValue = String.valueOf(dZdata);
+					String strValue = java.math.BigDecimal.valueOf(dZdata).toPlainString();
 					int decPos = strValue.indexOf(".");
 					if (decPos > -1)
 					{
@@ -1457,12 +1457,12 @@ public class
 				sb.append(new StringBuilder("<img src='").append(iconSrc).append("' height='").append(height).append("px' width='").append(width)
 						.append("px'").toString());
 			}
-			if (!useImgAsIcon)
+			if (!forFooter && !useImgAsIcon)
 			{
 				sb.append(" style='cursor:pointer' onclick='").append(TABLE_VAR_NAME).append(".showImg(this)'");
 			}
 			
-			sb.append("/>");
+			sb.append(forFooter ? "" : "/>");
 			sb.append("</td>");
 		}
 		catch (Exception ex)

@@ -688,6 +688,8 @@ public class Head{
 					headCell.setHeadOrLabel(TYPE_LABEL);
 					((HeadRow) headRowsList.elementAt(level)).addHeadCell(headCell);
 					rowspan = diveThroughRotate(head);
+					headCell.setRowSpan(rowspan);
+					headCount += rowspan;
 					if (this.labelsVect == null)
 						this.labelsVect = new Vector();
 					this.labelsVect.add(headCell);
