@@ -582,7 +582,7 @@ public class CBCHelper {
 						cellProrpVal = cellData.getValue();
 					
 					rowSb.append("<").append(colId);
-					if (cellIdPropVal != null)
+					if (cellIdPropVal != null && (cellData == null || cellData.getId() == null))
 						rowSb.append(" id='").append(cellIdPropVal).append("' ");						
 					
 					if (cellData !=null){
