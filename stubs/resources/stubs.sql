@@ -32,3 +32,12 @@ CREATE TABLE IF NOT EXISTS stubs.usm_search_index (
 	index_name varchar(100) PRIMARY KEY,
 	update_date timestamp
 );
+
+-- CommonFieldSecurityVO: the fields of a screen (menu_var) a user may see; can_display '1' or '0'.
+CREATE TABLE IF NOT EXISTS stubs.usm_field_security (
+	menu_var varchar(100) NOT NULL,
+	user_code varchar(100) NOT NULL,
+	field_name varchar(200) NOT NULL,
+	can_display char(1) NOT NULL DEFAULT '1',
+	PRIMARY KEY (menu_var, user_code, field_name)
+);
