@@ -7,6 +7,8 @@ package stubs;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
@@ -37,6 +39,33 @@ public class StubDatabase {
 			try (ResultSet rs = ps.executeQuery()) {
 				return rs.next() ? rs.getString(1) : null;
 			}
+		} catch (Exception e) {
+			throw new IllegalStateException("Query failed: " + sql, e);
+		}
+	}
+
+	/**
+	 * Runs a query whose values are all parameters.
+	 * @return each row as the text of its columns, in order
+	 */
+	public static List<String[]> queryRows(String sql, Object... params) {
+		try (Connection con = getDataSource().getConnection();
+				PreparedStatement ps = con.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			List<String[]> rows = new ArrayList<String[]>();
+			try (ResultSet rs = ps.executeQuery()) {
+				int columns = rs.getMetaData().getColumnCount();
+				while (rs.next()) {
+					String[] row = new String[columns];
+					for (int c = 0; c < columns; c++) {
+						row[c] = rs.getString(c + 1);
+					}
+					rows.add(row);
+				}
+			}
+			return rows;
 		} catch (Exception e) {
 			throw new IllegalStateException("Query failed: " + sql, e);
 		}

@@ -469,7 +469,7 @@ public class BaseAction extends DispatchAction
 
 			if (securityBO != null)
 			{
-				securityBO.deleteObjectPreferences(objName, appName, moduleName);
+				securityBO.deleteObjectPreferences(appName, moduleName, objName);
 			}
 			else
 			{
@@ -1349,7 +1349,7 @@ public class BaseAction extends DispatchAction
 						}
 						else
 						{
-							dataset.setValue(Double.parseDouble(headValueTemp), horizontalNames[pi], verticalHeadValue);
+							dataset.setValue(Double.parseDouble(verticalHeadValue), horizontalNames[pi], headValue);
 						}
 					}
 
@@ -1419,12 +1419,12 @@ public class BaseAction extends DispatchAction
 			path = path.concat(String.valueOf(nextNumb)).concat(".jpg");
 			path = path.replaceAll("\\\\", "/");
 			log.info("BaseAction.generateChart : Full Path=[" + repositoryPath + nextNumb + ".jpg]");
-			File imgRepo = new File(FileUtil.escapePathTraversal(repositoryPath));
+			File imgRepo = new File(FileUtil.escapePathTraversalNoRepo(repositoryPath));
 			if (!imgRepo.exists())
 			{
 				imgRepo.mkdirs();
 			}
-			String pt = FileUtil.escapePathTraversal(String.format("%s%s%s", repositoryPath, nextNumb, ".jpg"));
+			String pt = FileUtil.escapePathTraversalNoRepo(String.format("%s%s%s", repositoryPath, nextNumb, ".jpg"));
 
 			ChartUtilities.saveChartAsJPEG(new File(pt), chart, Integer.parseInt(imgWidth), Integer.parseInt(imgHeight));
 			log.info("BaseAction.generateChart : Exported Chart Path [" + repositoryPath + "]");

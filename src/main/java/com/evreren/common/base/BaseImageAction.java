@@ -90,7 +90,7 @@ public class BaseImageAction extends BaseAction {
     int secondIndex = reqUri.indexOf("/", 1);
     String appName = reqUri.substring(1, secondIndex);
 
-    appName = request.getParameter("appName");
+    appName = request.getParameter("appName") == null ? appName : request.getParameter("appName");
 
     String separator = File.separator;
     String path = FileUtil.getFileURLByName("repository") + separator + appName + separator
@@ -119,6 +119,7 @@ public class BaseImageAction extends BaseAction {
     String reqUri = request.getRequestURI();
     int secondIndex = reqUri.indexOf("/", 1);
     String appName = reqUri.substring(1, secondIndex);
+    appName = request.getParameter("appName") == null ? appName : request.getParameter("appName");
 
     String separator = File.separator;
     String path = FileUtil.getFileURLByName("repository") + separator + appName + separator

@@ -22,4 +22,26 @@ public class CommonParamVO {
 		String value = getParam("disableAutomaticMenuHiding");
 		return value == null ? 0 : Integer.parseInt(value.trim());
 	}
+
+	/**
+	 * @return where the grid buttons go: 1 the toolbar (also when unset), 2 the context menu, 3 the top
+	 */
+	public static int getGridButtonLocation() {
+		String value = getParam("gridButtonLocation");
+		return value == null ? 1 : Integer.parseInt(value.trim());
+	}
+
+	/**
+	 * @return the code of the default font family (1 to 17, as the user's choice), null when unset
+	 */
+	public static String getFontFamily() {
+		return getParam("fontFamily");
+	}
+
+	/**
+	 * @return the code of the default font size (8, 9 or 10, as the user's choice), null when unset
+	 */
+	public static String getFontSize() {
+		return getParam("fontSize");
+	}
 }
