@@ -167,3 +167,13 @@ CREATE TABLE IF NOT EXISTS stubs.usm_favorite_param (
 	param_value varchar(4000),
 	PRIMARY KEY (fav_id, param_name)
 );
+
+-- AugmentationBO: the augmentation configuration XML (augconfig) of a screen (menu_code of
+-- usmdba.usm_menu) for a kind of augmentation, written compact as the augmentation module stores it:
+-- BaseForm.setFieldsXML takes every child node of fields for a field.
+CREATE TABLE IF NOT EXISTS stubs.usm_aug_menu_pref (
+	menu_code integer NOT NULL,
+	aug_type varchar(10) NOT NULL,
+	pref_data text NOT NULL,
+	PRIMARY KEY (menu_code, aug_type)
+);

@@ -13,12 +13,12 @@ import com.evreren.common.vo.SecurityVO;
 public class RootUtil {
 
 	/**
-	 * @return the security of the field, or a default SecurityVO (displayed, no other right) when
+	 * @return the security of the field, or all rights (a field the map does not restrict) when
 	 *         the map is null or has no entry for the field; never null
 	 */
 	public static SecurityVO getSecurityVO(Map<String, SecurityVO> securityMap, String fieldName) {
 		SecurityVO securityVO = securityMap == null ? null : securityMap.get(fieldName);
-		return securityVO == null ? new SecurityVO() : securityVO;
+		return securityVO == null ? new SecurityVO(true) : securityVO;
 	}
 
 	/**

@@ -2015,7 +2015,7 @@ public class BaseAction extends DispatchAction
 			} 
 			else if (filters.getFilterType().equals("date")) {
 				filter = filters.getDateFrom();
-				if(filter != null && filter != ""){
+				if(filter != null && !"".equals(filter)){
 					String[] tmpFilter = filter.split(" ");
 					tmpFilter = tmpFilter[0].split("-");
 					filter = tmpFilter[2]+"/"+tmpFilter[1]+"/"+tmpFilter[0];
@@ -2056,7 +2056,7 @@ public class BaseAction extends DispatchAction
             	if (filters.getFilterType().equals("date")){
             		String filterTo = filters.getDateTo();
 					
-            		if(filterTo != null && filterTo != ""){
+            		if(filterTo != null && !"".equals(filterTo)){
 						String[] tmpFilter = filterTo.split(" ");
 						tmpFilter = tmpFilter[0].split("-");
 						filterTo = tmpFilter[2]+"/"+tmpFilter[1]+"/"+tmpFilter[0];
@@ -2165,7 +2165,7 @@ public class BaseAction extends DispatchAction
 			JSONArray jo = new JSONArray(gridRecords);
 			jsonRec = jo.toString();
 		}
-		secondaryColumns +=	"\"" + secCols.replaceAll(",", "\",\"") + "\"";
+		secondaryColumns +=	secCols.isEmpty() ? "" : "\"" + secCols.replaceAll(",", "\",\"") + "\"";
 		
 		// add the records, the total records and the secondary columns
 		String finalData = "{\"data\": [" + jsonRec + "], " +

@@ -16,6 +16,6 @@ public class SoftSuitePropertiesTest {
 		assertEquals("target/repository", settings.getServerRepository());
 		// keys the file does not hold keep their defaults
 		assertEquals("DEV", settings.getEnvProfile());
-		assertFalse(settings.isAllowAugmentation());
+		assertFalse(settings.isAllowColDeletion());
 	}
 }

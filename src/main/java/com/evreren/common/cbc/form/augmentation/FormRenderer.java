@@ -144,7 +144,7 @@ public class FormRenderer {
 							securityVO = RootUtil.getSecurityVO(augSecurityMap, fieldName);
 							if( !securityVO.canDisplay() && !use){
 								elStyle = " style=\"display:none\" ";
-							}else if( securityVO.canModify()  ){
+							}else if( !securityVO.canModify()  ){
 								txtCls = "readOnly";
 								btnCls = " ;display:none";
 								attributes += " readonly='true'";
@@ -161,8 +161,8 @@ public class FormRenderer {
 							elt = "<input type='text'  class='editElementBlur"+txtCls+"' id='"+escapeHtml(fieldName)+"' field='"+escapeHtml(fieldName)+"' mode='"+mode+"'" +
 									" label='"+escapeHtml(label)+"' "+events+" dbName='"+escapeHtml(dbName)+"' "+attributes+" isAugElt=\"true\" />";
 
-							sb.append("<TD >").append(formlabel).append("</TD>");
-							sb.append("<TD >").append(elt).append("</TD>");
+							sb.append("<TD"+elStyle+">").append(formlabel).append("</TD>");
+							sb.append("<TD"+elStyle+">").append(elt).append("</TD>");
 						}
 					}
 					// pad shorter rows with empty label/field cells
@@ -203,7 +203,7 @@ public class FormRenderer {
 					// A field is hidden only when display is denied and its "use" flag is not "1".
 					if( !securityVO.canDisplay() && !use){
 						elStyle = " style=\"display:none\" ";
-					}else if( securityVO.canModify()  ){
+					}else if( !securityVO.canModify()  ){
 						txtCls = "readOnly";
 						btnCls = " ;display:none";
 						attributes += " readonly='true'";
