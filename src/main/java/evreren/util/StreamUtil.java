@@ -169,19 +169,8 @@ public class StreamUtil
 		try
 		{
 			is = new BufferedInputStream(application.getResourceAsStream(resPath));
-			int cLength = is.available();
-			int len = 0;
-			int readUntilNow = 0;
-
-			byte[] inBytes = new byte[cLength];
-			ByteArrayOutputStream bOut = new ByteArrayOutputStream(cLength);
-			while ((len = is.read(inBytes)) > 0 && readUntilNow < cLength)
-			{
-				bOut.write(inBytes, 0, len);
-				readUntilNow += len;
-			}
+			ressourceStream = new ByteArrayInputStream(getInputStreamAsBytes(is));
 			is.close();
-			ressourceStream = new ByteArrayInputStream(bOut.toByteArray()); 
 		}
 		catch (Exception e)
 		{

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.DecimalFormat;
@@ -19,6 +20,8 @@ import java.util.GregorianCalendar;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockServletContext;
+
+import evreren.util.xml.XmlToString;
 
 /**
  * Dates, numbers, streams and request bodies, the redirect whitelist and the string cipher.
@@ -97,6 +100,18 @@ public class UtilTest {
 		MockServletContext application = new MockServletContext("file:src/main/webapp");
 		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/web.xml")),
 				StreamUtil.getInputStreamAsBytes(StreamUtil.getResourceStream(application, "/WEB-INF/web.xml")));
+	}
+
+	@Test
+	public void streamsArrivingInPartsAreReadWhole() throws Exception {
+		assertEquals("<a>bar_part</a>", XmlToString.getXMLFromStream(new SequenceInputStream(new ByteArrayInputStream("<a>bar_".getBytes()),
+				new ByteArrayInputStream("part</a>".getBytes()))));
+		MockServletContext application = new MockServletContext() {
+			public InputStream getResourceAsStream(String path) {
+				return new SequenceInputStream(new ByteArrayInputStream("<a>bar_".getBytes()), new ByteArrayInputStream("part</a>".getBytes()));
+			}
+		};
+		assertEquals("<a>bar_part</a>", new String(StreamUtil.getInputStreamAsBytes(StreamUtil.getResourceStream(application, "/a.xml"))));
 	}
 
 	@Test

@@ -119,7 +119,7 @@ public class HTMLThesaurusSupport {
 		Iterator its = lst.iterator();
 		while (its.hasNext()) {
 			String currId = ((ThesaurusData) its.next()).getId();
-			if (pId.contains("," + currId + ",")) {
+			if (currId == null || pId.contains("," + currId + ",")) {
 				continue;
 			}
 			pId = pId.concat(currId).concat(",");

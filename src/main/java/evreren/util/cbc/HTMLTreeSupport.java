@@ -201,6 +201,6 @@ public class HTMLTreeSupport {
 				sb.append("color='").append(HtmlUtils.htmlEscape(td.getColor())).append("' ");
 			}
 		}
-		sb.append(">").append(StringUtil.toUnicode(td.getNodeValue())).append("</font></li>");
+		sb.append(">").append(StringUtil.toUnicode(HtmlUtils.htmlEscapeDecimal(td.getNodeValue()))).append("</font></li>");
 	}
 }

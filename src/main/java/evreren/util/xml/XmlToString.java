@@ -17,6 +17,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import evreren.tools.encoders.BASE64Encoder;
+import evreren.util.StreamUtil;
 import evreren.util.logging.Log;
 import evreren.xml.reader.XPathAPI;
 
@@ -25,7 +26,7 @@ public class XmlToString {
   protected static Log log = Log.getInstance();
 
     /**
-     * Omits the XML declaration and decodes the bytes with zencoding. Returns "" on any failure,
+     * Omits the XML declaration and serializes and decodes the bytes with zencoding. Returns "" on any failure,
      * including a node that is neither an Element nor a Document.
      */
     public static synchronized String xmlToString(Node xmlDoc , String zencoding) {
@@ -35,6 +36,7 @@ public class XmlToString {
         serializer.setOutputByteStream(out);
         OutputFormat of = new OutputFormat();
         of.setOmitXMLDeclaration(true);
+        of.setEncoding(zencoding);
         serializer.setOutputFormat(of);
         if(xmlDoc instanceof Element){
             serializer.serialize((Element)xmlDoc);
@@ -119,11 +121,8 @@ public class XmlToString {
     log.debug("XmltoString: In getXMLFromStream([InputStream]) method.");
     try{
 
-      // Reads only as many bytes as available() reports and decodes them with the platform default
-      // charset.
-      byte[] b = new byte[is.available()];
-      is.read(b);
-      String xmlString = new String(b);
+      // Reads the whole stream and decodes it with the platform default charset.
+      String xmlString = new String(StreamUtil.getInputStreamAsBytes(is));
       log.debug("XmltoString: Successfully got the following XML:\n" + xmlString + "\n from the InputStream.");
       return xmlString;
     }catch(Exception e){

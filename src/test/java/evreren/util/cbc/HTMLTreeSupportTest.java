@@ -13,8 +13,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.w3c.dom.Document;
 
+import com.evreren.common.util.CBCHelper;
 import com.evreren.common.vo.TreeSearch;
 
 import evreren.common.CBCTreeHandler;
@@ -97,6 +99,15 @@ public class HTMLTreeSupportTest {
 			assertEquals("Root|null|true", xpath(doc, "concat(//li[@id='1']/font, '|', //li[@id='1']/@idParent, '|', //li[@id='1']/@hasChild)"));
 			assertEquals("|1|false", xpath(doc, "concat(//li[@id='2']/font, '|', //li[@id='2']/@idParent, '|', //li[@id='2']/@hasChild)"));
 		}
+	}
+
+	@Test
+	public void treeEscapesNodeText() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setParameter("treeContext", CONTEXT);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		CBCHelper.printTreeXHTML(request, response, Arrays.asList(new Node("1", null, "Caf\u00e9 & <Co>", 0, "1")), null);
+		assertEquals("Caf\u00e9 & <Co>", xpath(parse("<r>" + response.getContentAsString() + "</r>"), "//li[@id='1']/font"));
 	}
 
 	static TreeData data(String id, String parent, String name, int children) {

@@ -14,6 +14,8 @@ import org.apache.xerces.parsers.DOMParser;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
+import evreren.xml.reader.XmlReader;
+
 /**
  * XML text and DOM, files and URIs, the parser pool and XSD validation.
  */
@@ -44,6 +46,19 @@ public class XmlTest {
 		File encoded = new File(dir, "encoded.txt");
 		XmlToString.xmlStringToURI("<a>x</a>", encoded.getPath(), true);
 		assertEquals("<a>x</a>", new String(Base64.getMimeDecoder().decode(Files.readAllBytes(encoded.toPath()))));
+	}
+
+	@Test
+	public void nonAsciiTextKeepsItsCharacters() throws Exception {
+		String xml = "<a>caf\u00e9 cr\u00e8me</a>";
+		assertEquals(xml, XmlToString.xmlToString(XmlToString.stringToXml(xml)));
+		assertEquals(xml, XmlToString.cleanXmlToString(XmlToString.stringToXml(xml)));
+		File file = write(Files.createTempDirectory("xml").toFile(), "a.xml", "<a>x</a>");
+		XmlReader reader = new XmlReader();
+		reader.load(file.getPath());
+		reader.setNodeValue("/a", "caf\u00e9 cr\u00e8me");
+		reader.save();
+		assertEquals(xml, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 
 	@Test

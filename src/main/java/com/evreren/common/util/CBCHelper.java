@@ -911,8 +911,10 @@ public class CBCHelper {
 			
 			      
 			String ctx = request.getParameter("context");
-			if (ctx==null)
+			if (ctx==null) {
 				log.error("Error printNavigatorXML no \"context\" parameter in ServletRequest");
+				return;
+			}
 			sb.append(htmlGridSupport.generateNavigatorXmlFromBeans(lstBodyData.iterator(),ctx));
 			sb.append("</LstRoot>");
 			if(log.isLoggable(6))

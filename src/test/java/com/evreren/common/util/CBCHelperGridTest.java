@@ -179,6 +179,29 @@ public class CBCHelperGridTest {
 	}
 
 	@Test
+	public void lookupGridWithoutCellData() throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		CBCHelper.printGridXHTML(request("isForLkp", "true"), response, body(), null, 2, new CBCGridHandler() {
+			public CellData getRowAttributes(Object data) {
+				return null;
+			}
+			public CellData getCellAttributes(String colId, Object data) {
+				return null;
+			}
+		});
+		Document doc = parse(response.getContentAsString());
+		assertEquals("2|Tea|12,345,678.98", xpath(doc, "concat(count(/table/tr), '|', /table/tr[1]/td[1], '|', /table/tr[1]/td[2])"));
+	}
+
+	@Test
+	public void rotatedGridEscapesText() throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		CBCHelper.printGridXHTML(request("isRotated", "true"), response, Arrays.asList(new Item("A1", "Pen & <ink>", 1.0, null, null)), null, 1);
+		Document doc = parse(response.getContentAsString());
+		assertEquals("Pen\u00a0&\u00a0<ink>", xpath(doc, "//tbody/tr[@id='nameBODY']/td[1]"));
+	}
+
+	@Test
 	public void rotatedGridUsesTheHandler() throws Exception {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		CBCHelper.printGridXHTML(request("isRotated", "true"), response, body(), FOOTER, 2, HANDLER);
@@ -265,6 +288,37 @@ public class CBCHelperGridTest {
 				+ "3.00</td><td align='right' style='mso-number-format:yyyy-mm-dd'>=44230</td>"));
 		assertEquals(3, sc.getFlipPage());
 		assertEquals(0, response.getContentAsByteArray().length);
+	}
+
+	@Test
+	public void pagedExportGivesDateTimeCellsOneStyle() throws Exception {
+		CSVGridActionInt action = new CSVGridActionInt() {
+			public Collection getGridRecordsForCSV() {
+				return body();
+			}
+		};
+		MockHttpServletRequest request = request("xHeads", URLEncoder.encode("<Grid dateMask='yyyy-MM-dd'>"
+				+ "<EltHeads id='day' type='DT' property='day'><c>Day</c></EltHeads></Grid>", "UTF-8"));
+		request.getSession().setAttribute("userCode", "U_PAGED_DT");
+		CBCHelper.printGridCSV(request, new MockHttpServletResponse(), action, new GridParamsSCImpl(), 2, 2, null);
+
+		String text = new String(Files.readAllBytes(new File("target/repository/export_U_PAGED_DT.temp").toPath()), "UTF-8");
+		assertTrue(text, text.contains("<td align='right' style='width:150px;mso-number-format:yyyy-mm-dd\\ hh\\:mm'>=(453060/10)</td>"));
+	}
+
+	@Test
+	public void gridChartScriptWithAndWithoutRotation() throws Exception {
+		MockHttpServletRequest request = request("xHeads", "<Grid><EltHeads id='c' property='code'><c>Code</c></EltHeads>"
+				+ "<EltHeads id='a' property='amount'><c>Amount</c></EltHeads></Grid>", "horizontal", "c", "vertical", "a");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		CBCHelper.printGridChart(request, response, body());
+		String page = response.getContentAsString();
+		assertTrue(page, page.contains("type:'linear',labels: { formatter: function(){return chartCategories[this.value]}}},"));
+		HashMap chartAtt = new HashMap();
+		chartAtt.put("chartId", "r2");
+		String html = CBCHelper.getHighChartHTML(chartAtt, "code", new String[] { "amount" }, Arrays.asList(new Object[] { "code", "amount" },
+				new Object[] { "A1", 3 }));
+		assertTrue(html, html.contains("labels: {rotation:-30,align:'right', formatter: function(){return chartCategories[this.value]}}},"));
 	}
 
 	@Test

@@ -125,6 +125,22 @@ public class CBCHelperTest {
 		assertTrue(print(request, "thesaurus", Arrays.asList(term)).startsWith("{'id': '1','name': 'Sales','parent': '"));
 	}
 
+	@Test
+	public void navigatorWithoutContextAnswersNothing() throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		CBCHelper.printNavigatorXML(translated(), response, body(), 4);
+		assertEquals("", response.getContentAsString());
+	}
+
+	@Test
+	public void thesaurusSkipsEntriesWithoutId() throws Exception {
+		ThesaurusData term = new ThesaurusData();
+		term.setId("1");
+		term.setName("S");
+		term.setMenuVar("MNU_S");
+		assertTrue(print(translated(), "thesaurus", Arrays.asList(new ThesaurusData(), term)).startsWith("{'id': '1','name': 'Sales','parent': '"));
+	}
+
 	/** Prints the menu of the given kind through CBCHelper; checks the content type. */
 	static String print(MockHttpServletRequest request, String kind, List beans) throws Exception {
 		MockHttpServletResponse response = new MockHttpServletResponse();

@@ -312,8 +312,8 @@ public class GridChartExport {
 		            .append("title: {text: '" + title + "'},")
 		            .append("plotOptions:{series:{stacking:'" + stacked + "'"+showValues+"}"+innerSize+"},")
 		            .append("xAxis: {title:{text:'" + horizontalTitle + "'}, allowDecimals: false, type:'linear'," +
-		            		((labelRotation!= null) ? "tickInterval:1,labels: {rotation:" + labelRotation + ",align:'right'" : "labels: {")
-		            		+ ", formatter: function(){return chartCategories[this.value]}}},")
+		            		((labelRotation!= null) ? "tickInterval:1,labels: {rotation:" + labelRotation + ",align:'right'," : "labels: {")
+		            		+ " formatter: function(){return chartCategories[this.value]}}},")
 		            .append("yAxis: {title:{text:'" + verticalTitle + "'}},");
 		            if ("pie".equals(type)){
 		            	sb.append("tooltip: {formatter:function(){return '<b>' + this.point.name +'</b>: ' + this.y}},");

@@ -724,7 +724,7 @@ public class GridCsvExport {
 						if (tFormat.indexOf("a") == tFormat.length() - 1)
 							tFormat = tFormat.substring(0, tFormat.length() - 1) + "\\ AM/PM";
 
-						sb.append("<td align='right' style='width:150px' " + msoNbFormat + ">");
+						sb.append("<td align='right' " + ("".equals(msoNbFormat) ? "style='width:150px'" : msoNbFormat.replaceFirst("style='", "style='width:150px;")) + ">");
 						if (t != null) {
 							// serial date-time written as a fraction formula
 							String dateTime = ("" + (date_const + (((((Date) t).getTime()) - ((Date) t).getTimezoneOffset() * 60000) / msec_to_days_dt)));

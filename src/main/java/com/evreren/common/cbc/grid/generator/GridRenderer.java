@@ -1396,6 +1396,9 @@ public class GridRenderer {
 					if (!"multiSelection".equals(curHead.getHeadId())) {
 						if (beanHandler != null) {
 							cellData = beanHandler.getCellAttributes(curHead.headId, rw);
+							if (cellData == null) {
+								cellData = new CellData();
+							}
 						} else {
 							cellData = new CellData();
 						}

@@ -18,6 +18,8 @@ import java.util.Iterator;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
+import org.springframework.web.util.HtmlUtils;
+
 import evreren.common.CBCGridHandler;
 import evreren.common.CellData;
 import evreren.common.GridContext;
@@ -1673,7 +1675,7 @@ public class
 	private String returnUnicodeIfNotArEnc(String zData)
 	{
 		if (zData.indexOf("ArENC-") != 0)
-			zData = StringUtil.toUnicode(zData);
+			zData = StringUtil.toUnicode(HtmlUtils.htmlEscapeDecimal(zData));
 		else
 			//in the case of encoded Arabic characters
 			zData = zData.substring("ArENC-".length());

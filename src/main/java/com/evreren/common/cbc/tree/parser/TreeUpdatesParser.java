@@ -91,7 +91,7 @@ public class TreeUpdatesParser {
     }
 
     private static Object getObjectFromString(String src, Class type) {
-        src = src.trim();
+        src = (src == null ? "" : src.trim());
         if (src.length() == 0) {
             return null;
         }        

@@ -24,4 +24,14 @@ public class TreeUpdatesParserTest {
 		Item deleted = (Item) updates.getLstDelete().get(0);
 		assertEquals("N3|null|Old", deleted.getCode() + "|" + deleted.getPic() + "|" + deleted.getName());
 	}
+
+	@Test
+	public void nodesWithoutTextGiveNull() throws Exception {
+		TreeUpdates updates = TreeUpdatesParser.parseTreeUpdates("<tree><node type='add' id='N1' idProperty='code' pIdProperty='pic' property='name'/>"
+				+ "<node type='add' id='N2' idProperty='code' pIdProperty='pic' property='name'></node>"
+				+ "<node type='delete' id='N3' idProperty='code' pIdProperty='pic' property='name'>Old</node></tree>", Item.class);
+		assertEquals(2, updates.getLstAdd().size());
+		Item second = (Item) updates.getLstAdd().get(1);
+		assertEquals("N2|null|Old", second.getCode() + "|" + second.getName() + "|" + ((Item) updates.getLstDelete().get(0)).getName());
+	}
 }
