@@ -77,6 +77,19 @@ CREATE TABLE IF NOT EXISTS stubs.usm_number_format (
 );
 INSERT INTO stubs.usm_number_format VALUES (1, 'amount', 'Amount', '#,##0.00', 'black'),
 	(1, 'quantity', 'Quantity', '#,##0', 'black') ON CONFLICT DO NOTHING;
+-- The conditions of a number format (CommonFormatCO.listCondition, in cond_order): a value that meets
+-- condition (=, <>, !=, <, <=, >, >=) against cond_value is shown in condition_color.
+CREATE TABLE IF NOT EXISTS stubs.usm_number_format_condition (
+	user_code integer NOT NULL,
+	format_type varchar(100) NOT NULL,
+	cond_order integer NOT NULL,
+	condition_name varchar(100),
+	condition varchar(10) NOT NULL,
+	cond_value varchar(100) NOT NULL,
+	condition_color varchar(50) NOT NULL,
+	PRIMARY KEY (user_code, format_type, cond_order)
+);
+INSERT INTO stubs.usm_number_format_condition VALUES (1, 'amount', 1, 'Negative', '<', '0', 'red') ON CONFLICT DO NOTHING;
 CREATE TABLE IF NOT EXISTS stubs.usm_user_param (
 	user_code integer NOT NULL,
 	param_id varchar(100) NOT NULL,

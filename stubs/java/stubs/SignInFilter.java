@@ -3,7 +3,8 @@
  * the user whose login is the request parameter "login", else, on a session nobody signed in on,
  * the filter's init-param defaultLogin, from the table stubs.usm_user of stubs/resources/stubs.sql.
  * It fills the session attributes that the framework reads: userCode, userLang, systemLang,
- * RemoteUser, dictTNS, userNbFormats (table stubs.usm_number_format), refSuppUser, rcsUser and the
+ * RemoteUser, dictTNS, userNbFormats (tables stubs.usm_number_format and its conditions
+ * stubs.usm_number_format_condition), refSuppUser, rcsUser and the
  * user's parameters (table stubs.usm_user_param, e.g. the fonts 5_430_21 and 5_430_20), and writes
  * the session's row of usmdba.usm_user_log. When a login signs in on a new session while it still
  * holds another one, the older session is kicked off: the servlet-context attribute kickedOffUsers
@@ -12,7 +13,9 @@
 package stubs;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.Filter;
@@ -27,6 +30,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import com.evreren.common.vo.CommonFormatCO;
+import com.evreren.common.vo.CommonFormatVO;
 import com.evreren.tns.bo.util.DictionaryMgrBO;
 
 public class SignInFilter implements Filter {
@@ -86,6 +90,17 @@ public class SignInFilter implements Filter {
 				format.setFormatName(row[1]);
 				format.setFormatValue(row[2]);
 				format.setDefaultColor(row[3]);
+				List<CommonFormatVO> conditions = new ArrayList<CommonFormatVO>();
+				for (String[] cond : StubDatabase.queryRows("select condition_name, condition, cond_value, condition_color"
+						+ " from stubs.usm_number_format_condition where user_code = ? and format_type = ? order by cond_order", userCode, row[0])) {
+					CommonFormatVO condition = new CommonFormatVO();
+					condition.setConditionName(cond[0]);
+					condition.setCondition(cond[1]);
+					condition.setValue(cond[2]);
+					condition.setConditionColor(cond[3]);
+					conditions.add(condition);
+				}
+				format.setListCondition(conditions);
 				formats.put(row[0], format);
 			}
 			session.setAttribute("userNbFormats", formats);

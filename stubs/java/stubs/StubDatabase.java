@@ -9,9 +9,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
+
+import com.evreren.common.exception.SoftSolException;
 
 public class StubDatabase {
 
@@ -84,6 +87,20 @@ public class StubDatabase {
 			return ps.executeUpdate();
 		} catch (Exception e) {
 			throw new IllegalStateException("Update failed: " + sql, e);
+		}
+	}
+
+	/**
+	 * Runs a call of a stand-in whose callers handle the SoftSolException that the user management
+	 * module's services declare.
+	 * @return what the call returns
+	 * @throws SoftSolException when the call's database work failed
+	 */
+	public static <T> T reported(Supplier<T> call) throws SoftSolException {
+		try {
+			return call.get();
+		} catch (IllegalStateException e) {
+			throw new SoftSolException(e.getMessage(), e);
 		}
 	}
 }

@@ -2211,7 +2211,7 @@ public class BaseAction extends DispatchAction
 		}
 		
 		// prepare sort order
-		if (theRequestVO.getOrder() != null)
+		if (theRequestVO.getOrder() != null && !theRequestVO.getOrder().isEmpty())
 		{
 			theRequestVO.getOrder().forEach(vo -> {
 				String data = theRequestVO.getColumns().get(vo.getColumn()).getData(); 
@@ -2221,6 +2221,7 @@ public class BaseAction extends DispatchAction
 				
 		}
 		
+		theSC.setFlipPage(theRequestVO.getLength() == 0 ? 1 : theRequestVO.getStart() / theRequestVO.getLength() + 1);
 		theSC.setNbRec(theRequestVO.getLength());
 		theSC.setWhereQuery(whereQuery);
 		theSC.setSortOrder(sortOrder);

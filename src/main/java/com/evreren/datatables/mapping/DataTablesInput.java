@@ -9,6 +9,7 @@ import java.util.List;
 public class DataTablesInput {
 
 	private Integer draw;
+	private int start;
 	private int length;
 	private Search search;
 	private List<Column> columns;
@@ -19,6 +20,13 @@ public class DataTablesInput {
 	 */
 	public Integer getDraw() {
 		return draw;
+	}
+
+	/**
+	 * @return the index of the first row of the page
+	 */
+	public int getStart() {
+		return start;
 	}
 
 	/**

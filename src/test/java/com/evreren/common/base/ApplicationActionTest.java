@@ -195,6 +195,21 @@ public class ApplicationActionTest extends WebAppTestCase {
 	}
 
 	@Test
+	public void dataTablesPageOfStart() throws Exception {
+		GridParamsSCImpl sc = action.prepareDataTableParams("{\"draw\":2,\"start\":4,\"length\":4,\"search\":{\"value\":\"\"},\"columns\":[]}",
+				new GridParamsSCImpl());
+		assertEquals("2|4", sc.getFlipPage() + "|" + sc.getRecToSkip());
+	}
+
+	@Test
+	public void dataTablesWithoutOrderingKeepTheDefaultSort() throws Exception {
+		GridParamsSCImpl sc = new GridParamsSCImpl();
+		sc.setSortOrder(" order by code");
+		action.prepareDataTableParams("{\"draw\":1,\"start\":0,\"length\":10,\"search\":{\"value\":\"\"},\"columns\":[],\"order\":[]}", sc);
+		assertEquals(" order by code", sc.getSortOrder());
+	}
+
+	@Test
 	public void actionsChaining() throws Exception {
 		String parent = "chain" + unique();
 		int user = unique();

@@ -120,6 +120,21 @@ public class BaseActionTest extends WebAppTestCase {
 	}
 
 	@Test
+	public void imageActionKeepsTheGuard() throws Exception {
+		// no right on the menu gridChart
+		assertTrue(get(IMAGE_ACTION + "generateChart", "Cookie", signIn(newUser(1))).text().contains("You are not allowed"));
+	}
+
+	@Test
+	public void databaseFailuresOfTheStandInsAreTheActionsErrors() throws Exception {
+		String cookie = signIn(newUser(1, "defaultPreferences"));
+		Reply noUri = post(cookie, "actionType", "savePreferences", "appName", "a", "xmlData", "<p/>");
+		Reply noMenu = post(cookie, "actionType", "saveDefaultPreferences", "appName", "a", "uri", "u", "xmlData", "<p/>");
+		assertEquals("200|200|", noUri.status + "|" + noMenu.status + "|" + noUri.text() + noMenu.text());
+		assertEquals("Name is already used", post(cookie, "actionType", "addToFavorites", "menuVar", "itemSearch").text());
+	}
+
+	@Test
 	public void preferencesAreSavedAndDeleted() throws Exception {
 		int user = newUser(1, "defaultPreferences");
 		String cookie = signIn(user);

@@ -27,6 +27,8 @@ import javax.xml.xpath.XPathFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
@@ -47,6 +49,7 @@ import evreren.common.CellData;
 import evreren.common.HighChartData;
 import evreren.common.HighChartValues;
 import evreren.server.JndiDataSource;
+import stubs.SignInFilter;
 
 public class CBCHelperGridTest {
 
@@ -199,6 +202,19 @@ public class CBCHelperGridTest {
 		CBCHelper.printGridXHTML(request("isRotated", "true"), response, Arrays.asList(new Item("A1", "Pen & <ink>", 1.0, null, null)), null, 1);
 		Document doc = parse(response.getContentAsString());
 		assertEquals("Pen\u00a0&\u00a0<ink>", xpath(doc, "//tbody/tr[@id='nameBODY']/td[1]"));
+	}
+
+	@Test
+	public void numberColoursOfTheSignedInUser() throws Exception {
+		MockHttpServletRequest request = request("xHeads", "<Grid groupSepa=',' decimalSepa='.'><EltHeads id='amount' type='N' nbFormat='#,##0.00' nbFormatType='amount'"
+				+ " property='amount'><c>Amount</c></EltHeads></Grid>", "login", "admin");
+		SignInFilter signIn = new SignInFilter();
+		signIn.init(new MockFilterConfig());
+		signIn.doFilter(request, new MockHttpServletResponse(), new MockFilterChain());
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		CBCHelper.printGridXHTML(request, response, body(), null, 2);
+		Document doc = parse(response.getContentAsString());
+		assertEquals("color:black;|color:red;", xpath(doc, "concat(//td[@id='0_RID_amount']/@style, '|', //td[@id='1_RID_amount']/@style)"));
 	}
 
 	@Test

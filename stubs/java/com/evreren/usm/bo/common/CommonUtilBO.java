@@ -38,7 +38,8 @@ public class CommonUtilBO {
 	/**
 	 * Saves a favourite named name of the user and menu of the parameters, with their values.
 	 * @param params the parameters with their values (null elements are skipped)
-	 * @throws SoftSolException when the user has a favourite of that name already
+	 * @throws SoftSolException when the user has a favourite of that name already, or the database
+	 *         failed
 	 */
 	public void saveParamsValue(ParamsVO[] params, String name, String comments) throws SoftSolException {
 		String favoriteId = null;
@@ -47,15 +48,16 @@ public class CommonUtilBO {
 				continue;
 			}
 			if (favoriteId == null) {
-				if (StubDatabase.queryString("select fav_id from stubs.usm_favorite where user_code = ? and fav_name = ?",
-						param.getUserCode(), name) != null) {
+				if (StubDatabase.reported(() -> StubDatabase.queryString("select fav_id from stubs.usm_favorite where user_code = ? and fav_name = ?",
+						param.getUserCode(), name)) != null) {
 					throw new SoftSolException("Favorite name already used: " + name);
 				}
-				favoriteId = StubDatabase.queryString("insert into stubs.usm_favorite (user_code, menu_var, fav_name, fav_comments)"
-						+ " values (?, ?, ?, ?) returning fav_id", param.getUserCode(), param.getMenuVar(), name, comments);
+				favoriteId = StubDatabase.reported(() -> StubDatabase.queryString("insert into stubs.usm_favorite (user_code, menu_var, fav_name, fav_comments)"
+						+ " values (?, ?, ?, ?) returning fav_id", param.getUserCode(), param.getMenuVar(), name, comments));
 			}
-			StubDatabase.update("insert into stubs.usm_favorite_param (fav_id, param_name, param_value) values (?, ?, ?)",
-					Integer.valueOf(favoriteId), param.getParamName(), param.getParamValue());
+			Integer favorite = Integer.valueOf(favoriteId);
+			StubDatabase.reported(() -> StubDatabase.update("insert into stubs.usm_favorite_param (fav_id, param_name, param_value) values (?, ?, ?)",
+					favorite, param.getParamName(), param.getParamValue()));
 		}
 	}
 

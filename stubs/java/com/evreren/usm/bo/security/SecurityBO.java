@@ -5,8 +5,8 @@
  * (stubs.usm_preference, stubs.usm_default_preference), the menus' options (stubs.usm_menu_option),
  * the field security (stubs.usm_field_security), the actions chains (stubs.usm_next_action) and
  * the managed menus (usmdba.usm_menu). Its parameters are named after what the callers pass
- * (BaseAction), not after the interface. Methods that nothing calls throw
- * UnsupportedOperationException.
+ * (BaseAction), not after the interface. A database failure is reported as a SoftSolException.
+ * Methods that nothing calls throw UnsupportedOperationException.
  */
 package com.evreren.usm.bo.security;
 
@@ -30,7 +30,7 @@ public class SecurityBO extends BaseSecurityBO {
 	 */
 	@Override
 	public String getWebSericeAccess(String userN) throws SoftSolException {
-		return StubDatabase.queryString("select ws_password from stubs.usm_user where login = ?", userN);
+		return StubDatabase.reported(() -> StubDatabase.queryString("select ws_password from stubs.usm_user where login = ?", userN));
 	}
 
 	@Override
@@ -45,8 +45,8 @@ public class SecurityBO extends BaseSecurityBO {
 	 */
 	@Override
 	public String getUserFullName(String login, String isRefSupplier) throws SoftSolException {
-		return StubDatabase.queryString("select full_name from stubs.usm_user where login = ?"
-				+ " and (ref_supp_user = '1' or rcs_user = '1') = ?", login, Boolean.valueOf(isRefSupplier));
+		return StubDatabase.reported(() -> StubDatabase.queryString("select full_name from stubs.usm_user where login = ?"
+				+ " and (ref_supp_user = '1' or rcs_user = '1') = ?", login, Boolean.valueOf(isRefSupplier)));
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class SecurityBO extends BaseSecurityBO {
 	 */
 	@Override
 	public boolean isMenuManaged(String menuVar) throws SoftSolException {
-		return "1".equals(StubDatabase.queryString("select menu_managed from usmdba.usm_menu where menu_variable = ?", menuVar));
+		return "1".equals(StubDatabase.reported(() -> StubDatabase.queryString("select menu_managed from usmdba.usm_menu where menu_variable = ?", menuVar)));
 	}
 
 	@Override
@@ -87,8 +87,8 @@ public class SecurityBO extends BaseSecurityBO {
 	@Override
 	public HashMap getSecurityAugmentationMap(String menuVar, int userCode) throws SoftSolException {
 		HashMap<String, SecurityVO> fields = new HashMap<String, SecurityVO>();
-		for (String[] row : StubDatabase.queryRows("select field_name, can_display, can_modify from stubs.usm_field_security"
-				+ " where menu_var = ? and user_code = ?", menuVar, String.valueOf(userCode))) {
+		for (String[] row : StubDatabase.reported(() -> StubDatabase.queryRows("select field_name, can_display, can_modify from stubs.usm_field_security"
+				+ " where menu_var = ? and user_code = ?", menuVar, String.valueOf(userCode)))) {
 			SecurityVO security = new SecurityVO();
 			security.setMenuVar(menuVar);
 			security.setCanDisplay(Boolean.valueOf("1".equals(row[1])));
@@ -103,7 +103,7 @@ public class SecurityBO extends BaseSecurityBO {
 	 */
 	@Override
 	public boolean isCMSAugType(String menuVar, int userCode) throws SoftSolException {
-		return "1".equals(StubDatabase.queryString("select cms_aug_type from stubs.usm_menu_option where menu_var = ?", menuVar));
+		return "1".equals(StubDatabase.reported(() -> StubDatabase.queryString("select cms_aug_type from stubs.usm_menu_option where menu_var = ?", menuVar)));
 	}
 
 	/**
@@ -112,9 +112,9 @@ public class SecurityBO extends BaseSecurityBO {
 	@Override
 	public void setPreferences(int userCode, String appName, String moduleName, String objectName,
 			String preferenceValue) throws SoftSolException {
-		StubDatabase.update("insert into stubs.usm_preference (user_code, app_name, module_name, object_name, pref_value)"
+		StubDatabase.reported(() -> StubDatabase.update("insert into stubs.usm_preference (user_code, app_name, module_name, object_name, pref_value)"
 				+ " values (?, ?, ?, ?, ?) on conflict (user_code, app_name, module_name, object_name)"
-				+ " do update set pref_value = excluded.pref_value", userCode, appName, moduleName, objectName, preferenceValue);
+				+ " do update set pref_value = excluded.pref_value", userCode, appName, moduleName, objectName, preferenceValue));
 	}
 
 	@Override
@@ -135,10 +135,10 @@ public class SecurityBO extends BaseSecurityBO {
 		HashMap<String, Object> actions = new HashMap<String, Object>();
 		HashMap<String, String> orders = new HashMap<String, String>();
 		ArrayList<String> menus = new ArrayList<String>();
-		for (String[] row : StubDatabase.queryRows("select a.menu_var, a.action_order from stubs.usm_next_action a"
+		for (String[] row : StubDatabase.reported(() -> StubDatabase.queryRows("select a.menu_var, a.action_order from stubs.usm_next_action a"
 				+ " join stubs.usm_privilege p on p.menu_var = a.menu_var and p.user_code = ? and p.can_display = '1'"
 				+ " where a.parent_menu_var = ? and a.action_order >= ? and (a.item_category is null or a.item_category = ?)"
-				+ " order by a.action_order", userCode, parentMenuVar, order, itemCategory)) {
+				+ " order by a.action_order", userCode, parentMenuVar, order, itemCategory))) {
 			orders.put(row[0], row[1]);
 			menus.add(row[0] + "~" + row[1]);
 		}
@@ -178,8 +178,8 @@ public class SecurityBO extends BaseSecurityBO {
 	 */
 	@Override
 	public SecurityVO getSimpleAccess(String menuVar, int userCode) throws SoftSolException {
-		for (String[] row : StubDatabase.queryRows("select can_display, can_add, can_modify, can_delete, can_export, can_print"
-				+ " from stubs.usm_privilege where menu_var = ? and user_code = ?", menuVar, userCode)) {
+		for (String[] row : StubDatabase.reported(() -> StubDatabase.queryRows("select can_display, can_add, can_modify, can_delete, can_export, can_print"
+				+ " from stubs.usm_privilege where menu_var = ? and user_code = ?", menuVar, userCode))) {
 			SecurityVO security = new SecurityVO();
 			security.setMenuVar(menuVar);
 			security.setCanDisplay(Boolean.valueOf("1".equals(row[0])));
@@ -198,8 +198,8 @@ public class SecurityBO extends BaseSecurityBO {
 	 */
 	@Override
 	public Boolean getDisplayVersionning(String menuVar) throws SoftSolException {
-		return Boolean.valueOf("1".equals(StubDatabase.queryString(
-				"select display_versionning from stubs.usm_menu_option where menu_var = ?", menuVar)));
+		return Boolean.valueOf("1".equals(StubDatabase.reported(() -> StubDatabase.queryString(
+				"select display_versionning from stubs.usm_menu_option where menu_var = ?", menuVar))));
 	}
 
 	@Override
@@ -214,10 +214,10 @@ public class SecurityBO extends BaseSecurityBO {
 	@Override
 	public void setDefaultPreferences(String menuVar, String appName, String objectName, String preferenceValue,
 			String moduleName) throws SoftSolException {
-		StubDatabase.update("insert into stubs.usm_default_preference (menu_var, app_name, object_name, module_name, pref_value)"
+		StubDatabase.reported(() -> StubDatabase.update("insert into stubs.usm_default_preference (menu_var, app_name, object_name, module_name, pref_value)"
 				+ " values (?, ?, ?, ?, ?) on conflict (menu_var, app_name, object_name) do update"
 				+ " set module_name = excluded.module_name, pref_value = excluded.pref_value",
-				menuVar, appName, objectName, moduleName, preferenceValue);
+				menuVar, appName, objectName, moduleName, preferenceValue));
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class SecurityBO extends BaseSecurityBO {
 	@Override
 	public void deleteObjectPreferences(String appName, String moduleName, String objectName)
 			throws SoftSolException {
-		StubDatabase.update("delete from stubs.usm_preference where app_name = ? and module_name = ? and object_name = ?",
-				appName, moduleName, objectName);
+		StubDatabase.reported(() -> StubDatabase.update("delete from stubs.usm_preference where app_name = ? and module_name = ? and object_name = ?",
+				appName, moduleName, objectName));
 	}
 }
