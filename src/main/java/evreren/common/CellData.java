@@ -475,11 +475,10 @@ public class CellData implements Serializable {
 		if (title != null) {
 			sb.append(" title=\"").append(title).append("\"");
 		}
-		// Only < and > are replaced. Quotes and ampersands are written as they are.
+		// Escaped for the quoted attribute: &, <, > and double quotes.
 		if (description != null) {
 			sb.append(" description=\"").append(
-				description.replaceAll("<","&lt;")
-				.replaceAll(">","&gt;")).append("\"");
+				StringUtil.escapeString(description)).append("\"");
 		}
 		if (formatText != null) {
 			sb.append(" formatText=\"").append(formatText).append("\"");
@@ -572,8 +571,7 @@ public class CellData implements Serializable {
         }
         if (description != null) {
             sb.append(" description=\"").append(
-                    description.replaceAll("<","&lt;")
-			.replaceAll(">","&gt;")).append("\"");
+                    StringUtil.escapeString(description)).append("\"");
         }
         appendAttributesFromList(lstAtt, sb);
         appendAttributesFromList(lstProp, sb);

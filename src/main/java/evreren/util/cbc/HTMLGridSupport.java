@@ -738,8 +738,8 @@ public class HTMLGridSupport extends GridSupport {
             	}
             	sdf.applyPattern(dFormat);
 				int indexOfSpace = zData.indexOf(" ");
-				normalDateFormat = zData.substring(0, indexOfSpace);
-				zTime = escapeHtml(zData.substring(indexOfSpace + 1, zData.length()));
+				normalDateFormat = indexOfSpace < 0 ? zData : zData.substring(0, indexOfSpace);
+				zTime = indexOfSpace < 0 ? SPACE_CHAR : escapeHtml(zData.substring(indexOfSpace + 1, zData.length()));
 				zDate = sdf.format(defParser.parse(normalDateFormat));				
             } else {
             	normalDateFormat = "";
@@ -1530,7 +1530,7 @@ public class HTMLGridSupport extends GridSupport {
     			 Object oProperty = pUtil.getProperty(beanVo, property);
     			 Object oIdProperty = pUtil.getProperty(beanVo, idProperty);
     			 sb.append("<Elt>");
-    			 sb.append("<id><![CDATA[").append( oIdProperty.toString()).append( "]]></id>");
+    			 sb.append("<id><![CDATA[").append( StringUtil.nullToEmpty(oIdProperty)).append( "]]></id>");
     			 sb.append("<name><![CDATA[").append( StringUtil.toUnicode( StringUtil.nullToEmpty(oProperty))).append( "]]></name>");
     			 sb.append("</Elt>");
     		 }catch( Exception ex) {

@@ -66,8 +66,6 @@ public class HTMLHMenuSupport {
 	while (it.hasNext()) {
 	    Object beanVO = it.next();
 	    try {
-		// This overwrites the request's menuVar, so parentmenu below ends up with the value read
-		// from the last bean.
 		menuVar = (String) pUtil.getProperty(beanVO, "menuVar");
 		if (menuVar == null)
 		    continue;
@@ -134,7 +132,7 @@ public class HTMLHMenuSupport {
 		+ "<TD valign='top'><DIV id='divBg_" + trIdx + "' class='divBg_class'>")
 		.append("<DIV id='divMenu_"
 			+ trIdx
-			+ "' class='divMenu_class'><TABLE id='tblMenus_" + trIdx + "' cellspacing='0' cellpadding='0'" + " border='0' parentmenu='" + HtmlUtils.htmlEscape(menuVar)
+			+ "' class='divMenu_class'><TABLE id='tblMenus_" + trIdx + "' cellspacing='0' cellpadding='0'" + " border='0' parentmenu='" + HtmlUtils.htmlEscape(request.getParameter("menuVar"))
 			+ "'><TR height='20px'>").append(menus);
 	// Closes the nested table left open when the last item was a double one.
 	if (sameLevel) {

@@ -38,7 +38,7 @@ public class HTMLThesaurusSupport {
 		return (tns != null && !tns.equals("") && !tns.equals(menuVar)) ? tns : text;
 	}
 
-	public static String printThesaurus(List lst, DictionaryMgrBO dicts, ServletRequest request) {
+	public static synchronized String printThesaurus(List lst, DictionaryMgrBO dicts, ServletRequest request) {
 		Iterator it = lst.iterator();
 		if (log.isLoggable(5)) {
 			log.entering(new Object[] { it, dicts });
@@ -117,6 +117,7 @@ public class HTMLThesaurusSupport {
 
 	private static void getNodeHTML(StringBuffer sb, List lst, Map mRoot) {
 		Iterator its = lst.iterator();
+		int roots = 0;
 		while (its.hasNext()) {
 			String currId = ((ThesaurusData) its.next()).getId();
 			if (currId == null || pId.contains("," + currId + ",")) {
@@ -125,10 +126,17 @@ public class HTMLThesaurusSupport {
 			pId = pId.concat(currId).concat(",");
 			ThesaurusData tempInst = (ThesaurusData) mRoot.get(currId);
 
+			if (roots++ > 0) {
+				sb.append(",");
+			}
 			sb.append("{'id': '").append(JavaScriptUtils.javaScriptEscape(tempInst.getId())).append("',");
 			sb.append("'name': '").append(JavaScriptUtils.javaScriptEscape(translate(tempInst.getName(), tempInst.getMenuVar()))).append("',");
 			sb.append("'parent': '").append(JavaScriptUtils.javaScriptEscape(tempInst.getParentNode())).append("',");
 			sb.append("'children': ").append(getNodeChilds(mRoot, currId, tempInst)).append("");
+		}
+		// Several roots are written as a list of trees.
+		if (roots > 1) {
+			sb.insert(0, "[").append("]");
 		}
 	}
 }

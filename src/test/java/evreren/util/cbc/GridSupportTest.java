@@ -9,11 +9,13 @@ import static org.junit.Assert.assertEquals;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
 
+import evreren.common.AdvancedDataHandler;
 import evreren.common.CBCGridHandler;
 import evreren.common.CellData;
 import evreren.common.GridModel;
@@ -55,6 +57,18 @@ public class GridSupportTest {
 			assertEquals("|||", elt(doc, "A2"));
 			assertEquals("Bo &quot;B&quot;|1,234.00|31/12/2023|3", elt(doc, "A3"));
 		}
+		// a handler's row description keeps its quotes and ampersands
+		AdvancedDataHandler described = new AdvancedDataHandler() {
+			public CellData getRowData(ResultSet rs) {
+				CellData row = new CellData();
+				row.setDescription("5\" & <up>");
+				return row;
+			}
+		};
+		try (Connection con = JndiDataSource.bind().getConnection(); ResultSet rs = con.createStatement().executeQuery(SQL)) {
+			Document doc = parse(GridSupport.generateGridXML(rs, heads, null, "LstElt", "Elt", described));
+			assertEquals("3|5\" & <up>", xpath(doc, "concat(count(/r/LstElt/Elt), '|', /r/LstElt/Elt[1]/@description)"));
+		}
 		Document doc = parse(GridSupport.generateGridXML(models().iterator(), heads, "Rows", "Row"));
 		assertEquals("3", xpath(doc, "count(/r/Rows/Row)"));
 		assertEquals("Th&eacute; vert|1234.567|15/01/2024|12/2020", elt(doc, "A1"));
@@ -65,6 +79,9 @@ public class GridSupportTest {
 		assertEquals("3", xpath(doc, "count(/r/LstElt/Elt)"));
 		assertEquals("Th&#233; vert,,Mint", xpath(doc, "//Elt[id='A1']/name") + "," + xpath(doc, "//Elt[id='A2']/name")
 				+ "," + xpath(doc, "//Elt[id='A3']/name"));
+		doc = parse(new HTMLGridSupport().generateNavigatorXmlFromBeans(Arrays.asList(new HTMLGridSupportTest.Row(null, "Nobody", null, null, null),
+				ROWS.get(2)).iterator(), "<nav property='name' idProperty='code'/>"));
+		assertEquals("2|Nobody|Mint", xpath(doc, "concat(count(/r/LstElt/Elt), '|', //Elt[id='']/name, '|', //Elt[id='A3']/name)"));
 	}
 
 	/** The cells of an XML record, joined by '|'. */

@@ -79,11 +79,17 @@ public class HTMLGridSupportTest {
 				return row;
 			}
 			public CellData getCellAttributes(String colId, Object data) {
-				return "amount".equals(colId) ? new CellData(null, null, "#ff0000", null) : null;
+				if (!"amount".equals(colId)) {
+					return null;
+				}
+				CellData cell = new CellData(null, null, "#ff0000", null);
+				cell.setDescription("5\" & <up>");
+				return cell;
 			}
 		};
 		String heads = String.format(HEADS, "false");
 		Document doc = parse(new HTMLGridSupport().generateGridHTMLFromBeans(ROWS.iterator(), heads, handler));
+		assertEquals("5\" & <up>", xpath(doc, "//tr[@id='A1']/td[@cellColId='amount']/@description"));
 		assertEquals("2", xpath(doc, "count(//thead/tr)"));
 		assertEquals("Sales", xpath(doc, "//thead//td[@colId='L1']"));
 		assertEquals("3", xpath(doc, "count(//tbody/tr[@profile='modify'])"));
@@ -105,6 +111,16 @@ public class HTMLGridSupportTest {
 			sb.append(sb.length() > 0 ? "|" : "").append(xpath(doc, "//tr[@id='" + rowId + "']/td[@cellColId='" + col + "']"));
 		}
 		return sb.toString();
+	}
+
+	@Test
+	public void dateTimeCellsWithAndWithoutTime() throws Exception {
+		String heads = "<Grid tblVarName='g1' gridVersion='2' dateMask='yyyy-MM-dd' idProperty='code'><Heads>"
+				+ "<EltHeads id='ref' type='DT' property='ref'><name>Ref</name></EltHeads></Heads></Grid>";
+		Document doc = parse(new HTMLGridSupport().generateGridHTMLFromBeans(Arrays.asList(new Row("B1", null, null, null, "15/01/2024 10:30"),
+				new Row("B2", null, null, null, "20/02/2024")).iterator(), heads, null));
+		assertEquals("2024-01-15|10:30|2024-02-20|" + NBSP, xpath(doc, "concat(//tr[@id='B1']/td[@cellColId='ref']//td[1], '|',"
+				+ " //tr[@id='B1']/td[@cellColId='ref']//td[2], '|', //tr[@id='B2']/td[@cellColId='ref']//td[1], '|', //tr[@id='B2']/td[@cellColId='ref']//td[2])"));
 	}
 
 	@Test

@@ -4,7 +4,13 @@ import static evreren.util.cbc.HTMLMenuSupportTest.dictionary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -38,6 +44,30 @@ public class HTMLHighChartSupportTest {
 						term("3", "1", "Leaf", null), term("4", "2", "It's", null)), dict, new MockHttpServletRequest()));
 		assertTrue(HTMLThesaurusSupport.printThesaurus(Arrays.asList(term("1", "", "Root", "MNU_T")), null, new MockHttpServletRequest())
 				.startsWith("{'id': '1','name': 'Root',"));
+		assertEquals("[{'id': '1','name': 'A','parent': '0','children': []},{'id': '2','name': 'B','parent': '0','children': []}]",
+				HTMLThesaurusSupport.printThesaurus(Arrays.asList(term("1", null, "A", null), term("2", null, "B", null)), null, null));
+	}
+
+	@Test
+	public void thesaurusOfConcurrentRequests() throws Exception {
+		final List<ThesaurusData> terms = new ArrayList<ThesaurusData>();
+		for (int i = 1; i <= 200; i++) {
+			terms.add(term(String.valueOf(i), i == 1 ? null : String.valueOf(i / 2), "T" + i, null));
+		}
+		final String expected = HTMLThesaurusSupport.printThesaurus(terms, null, null);
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> runs = new ArrayList<Future<Boolean>>();
+		for (int i = 0; i < 40; i++) {
+			runs.add(pool.submit(new Callable<Boolean>() {
+				public Boolean call() {
+					return expected.equals(HTMLThesaurusSupport.printThesaurus(terms, null, null));
+				}
+			}));
+		}
+		for (Future<Boolean> run : runs) {
+			assertTrue(run.get());
+		}
+		pool.shutdown();
 	}
 
 	static HighChartValues point(String serie, String category, String value) {

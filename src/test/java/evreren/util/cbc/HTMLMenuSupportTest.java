@@ -65,6 +65,7 @@ public class HTMLMenuSupportTest {
 		DictionaryMgrBO dict = dictionary();
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.setParameter("trIdx", "2");
+		request.setParameter("menuVar", "MNU_P");
 		List<HMenuData> hItems = Arrays.asList(new HMenuData("MNU_A", "Acc", "1", "frame1", "/a.do"),
 				new HMenuData("MNU_B", "Bills & co", "1", null, null));
 		hItems.get(0).setChecked(true);
@@ -73,7 +74,7 @@ public class HTMLMenuSupportTest {
 				+ "<a id='a_MNU_A'  url='/a.do'   targetId='frame1'  href='#' oLev='2' onClick='hm_var.menuClick(\"MNU_A\");' class='aClass'"
 				+ " onMouseOver='hm_var.mover(this);' onMouseOut='hm_var.mout(this);'>Accounts<span"));
 		assertTrue(bar, bar.contains("<a id='a_MNU_B'   href='#' oLev='2'") && bar.contains(">Bills &amp; co<span"));
-		assertTrue(bar, bar.startsWith("<TABLE") && bar.endsWith("</DIV></TD></TR></TABLE>"));
+		assertTrue(bar, bar.startsWith("<TABLE") && bar.endsWith("</DIV></TD></TR></TABLE>") && bar.contains("parentmenu='MNU_P'"));
 
 		List<TabMenuData> tabs = Arrays.asList(new TabMenuData("MNU_A", "Acc", true, "1", "frame1", "/a.do", "3", true),
 				new TabMenuData("MNU_B", "Bills & co", false, "2", null, null, null, false));
