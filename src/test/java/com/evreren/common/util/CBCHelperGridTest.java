@@ -21,7 +21,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
+import javax.servlet.ServletOutputStream;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
 
@@ -381,5 +383,84 @@ public class CBCHelperGridTest {
 		CBCHelper.printHighChartXHTML(Arrays.asList(new HighChartData("S9")), Arrays.asList(point), request, response);
 		assertEquals("text/xml;charset=UTF-8", response.getContentType());
 		assertTrue(response.getContentAsString(), response.getContentAsString().startsWith("\nvar c9_categories = ['Jan']"));
+	}
+
+	@Test
+	public void chartSeriesOfTextOrNoValueGiveNoPoint() throws Exception {
+		MockHttpServletRequest request = request("xHeads", "<Grid><EltHeads id='c' property='code'><c>Code</c></EltHeads>"
+				+ "<EltHeads id='n' property='name'><c>Name</c></EltHeads></Grid>", "horizontal", "c", "vertical", "n");
+		List<Item> rows = body();
+		rows.get(0).setName("Tea 'green'");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		CBCHelper.printGridChart(request, response, rows);
+		String page = response.getContentAsString();
+		assertTrue(page, page.contains("series: [{name:'n',data:[null,null]}]}});\nvar chartCategories = ['A1','A2'];"));
+
+		HashMap chartAtt = new HashMap();
+		chartAtt.put("type", "pie");
+		String html = CBCHelper.getHighChartHTML(chartAtt, "region", new String[] { "sales" }, Arrays.asList(new Object[] { "region", "sales" },
+				new Object[] { "East", "n/a 'x'" }, new Object[] { "West", null }, new Object[] { "North", "2.5" }));
+		assertTrue(html, html.contains("data:[{name:'East', y:null},{name:'West', y:null},{name:'North', y:2.5}]"));
+	}
+
+	@Test
+	public void xlsxExportReadsTheDecimalCommaOfItsGrid() throws Exception {
+		MockHttpServletRequest request = request("xHeads", URLEncoder.encode("<Grid groupSepa='.' decimalSepa=','><EltHeads id='amount' type='N'"
+				+ " nbFormat='#,##0.00' property='amount'><c>Amount</c></EltHeads></Grid>", "UTF-8"));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		CBCHelper.printGridCSV(request, response, Arrays.asList(new Item("A1", null, 1234.5, null, null)), null, null);
+		Sheet sheet = new XSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheet("ExportGridCSV");
+		assertEquals(1234.5, sheet.getRow(1).getCell(0).getNumericCellValue(), 0);
+	}
+
+	/** The first export streams its file only once a second one has finished. */
+	@Test(timeout = 30000)
+	public void xlsxExportsAtTheSameTimeKeepTheirRows() throws Exception {
+		final CountDownLatch streaming = new CountDownLatch(1), secondDone = new CountDownLatch(1);
+		final MockHttpServletResponse first = new MockHttpServletResponse() {
+			public ServletOutputStream getOutputStream() {
+				streaming.countDown();
+				try {
+					secondDone.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return super.getOutputStream();
+			}
+		};
+		final String heads = URLEncoder.encode(HEADS, "UTF-8");
+		Thread thread = new Thread(() -> CBCHelper.printGridCSV(request("xHeads", heads), first, Arrays.asList(new Item("A1", "first", 1.0, null, null)), null, null));
+		thread.start();
+		streaming.await();
+		MockHttpServletResponse second = new MockHttpServletResponse();
+		CBCHelper.printGridCSV(request("xHeads", heads), second, Arrays.asList(new Item("A2", "second", 2.0, null, null)), null, null);
+		secondDone.countDown();
+		thread.join();
+		assertEquals("second", row(new XSSFWorkbook(new ByteArrayInputStream(second.getContentAsByteArray())).getSheet("ExportGridCSV"), 1).split("\\|")[0]);
+		assertEquals("first", row(new XSSFWorkbook(new ByteArrayInputStream(first.getContentAsByteArray())).getSheet("ExportGridCSV"), 1).split("\\|")[0]);
+	}
+
+	/** Three records where five were counted, and the first one's date text does not read as a date. */
+	@Test(timeout = 30000)
+	public void pagedExportEndsOnAnEmptyPageAndKeepsTheRowsAfterAFailingOne() throws Exception {
+		final GridParamsSCImpl sc = new GridParamsSCImpl();
+		final List<Item> all = Arrays.asList(new Item("P0", "n0", 1.0, null, null), new Item("P1", "n1", 2.0, null, null), new Item("P2", "n2", 3.0, null, null));
+		CSVGridActionInt action = () -> new ArrayList<Item>(all.subList(Math.min(sc.getRecToSkip(), 3), Math.min(sc.getRecToSkip() + 2, 3)));
+		MockHttpServletRequest request = request("xHeads", URLEncoder.encode(HEADS, "UTF-8"));
+		request.getSession().setAttribute("userCode", "U_PAGED_SHORT");
+		CBCHelper.printGridCSV(request, new MockHttpServletResponse(), action, sc, 5, 2, new CBCGridHandler() {
+			public CellData getRowAttributes(Object data) {
+				return null;
+			}
+			public CellData getCellAttributes(String colId, Object data) {
+				CellData cell = new CellData();
+				if ("day".equals(colId) && "P0".equals(((Item) data).getCode()))
+					cell.setValue("2021-02-03");
+				return cell;
+			}
+		});
+
+		String text = new String(Files.readAllBytes(new File("target/repository/export_U_PAGED_SHORT.temp").toPath()), "UTF-8");
+		assertTrue(text, text.startsWith(" ") && !text.contains(">n0<") && text.contains(">n1<") && text.contains(">n2<"));
 	}
 }

@@ -20,6 +20,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
@@ -349,5 +352,31 @@ public class CBCHelperTest {
 		String properties = CBCHelper.getVOProperties(body().get(0));
 		assertTrue(properties, properties.startsWith("\ncom.evreren.common.util.Item class property descriptor")
 				&& properties.contains("\n\t\t\tNAME:code - VALUE:A1 - TYPE:class java.lang.String") && !properties.contains("NAME:qty"));
+	}
+
+	/** A head naming no property of the rows: no half-built JSON, and the failure in the log. */
+	@Test
+	public void lightGridFailureIsLoggedWithoutPartialRows() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setParameter("JHeads", "[{\"label\":\"Code\",\"property\":\"code\"},{\"label\":\"Price\",\"property\":\"price\"}]");
+		final List<LogRecord> logged = new ArrayList<LogRecord>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				logged.add(record);
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		Logger.getLogger("evreren").addHandler(handler);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		try {
+			CBCHelper.printLightXHTML(request, response, body(), 1, 1, 2);
+		} finally {
+			Logger.getLogger("evreren").removeHandler(handler);
+		}
+		assertEquals("", response.getContentAsString());
+		assertEquals(1, logged.size());
 	}
 }

@@ -11,6 +11,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 import org.json.simple.JSONValue;
 
 import evreren.util.StringUtil;
+import evreren.util.logging.Log;
 
 public class LightGridRenderer {
 
@@ -27,7 +28,7 @@ public class LightGridRenderer {
 			response.getWriter().flush();
 
 		} catch (Exception ex) {
-
+			Log.getInstance().error(ex, "");
 		}
 
 	}
@@ -92,7 +93,8 @@ public class LightGridRenderer {
 
 			sb.append("]}");
 		} catch (Exception e) {
-			e.printStackTrace();
+			// no half-built rows: the caller logs the failure and prints nothing
+			throw new IllegalStateException(e);
 		}
 		System.out
 				.println("generation in : "

@@ -75,7 +75,7 @@ public class GridChartExport {
 				categories += "'" + toJsLiteral(value) + "',";
 				
 				for (i=0;i<vertical.length;i++){
-					value = pUtil.getProperty(vo, (String)headIds.get(vertical[i])).toString();
+					value = toJsNumber(pUtil.getProperty(vo, (String)headIds.get(vertical[i])));
 					
 					value = values[i] + value +",";
 					values[i]=value;
@@ -192,7 +192,7 @@ public class GridChartExport {
 				categories += "'" + toJsLiteral(cValue) + "',";
 				
 				for (i=0;i<vertical.length;i++) {
-					value =	rowData[((Integer)colIdx.get(vertical[i])).intValue()].toString();
+					value =	toJsNumber(rowData[((Integer)colIdx.get(vertical[i])).intValue()]);
 
 					if (isPie){
 						s = values[i];
@@ -386,6 +386,15 @@ public class GridChartExport {
 			}
 		}
 		return out.toString();
+	}
+
+	/**
+	 * Write a series value as a JavaScript number; a value that does not read as a
+	 * number, or none, becomes null (a point without value).
+	 */
+	private static String toJsNumber(Object o) {
+		String s = String.valueOf(o);
+		return s.matches("-?\\d+(\\.\\d+)?([eE][-+]?\\d+)?") ? s : "null";
 	}
 
 	

@@ -70,8 +70,8 @@ public class GridCsvExport {
 
 			if (!newFilePath.exists())
 				newFilePath.mkdirs();
-			String fileName = dirExported + File.separator + "ExportGridCSV.xlsx";
-			File file = new File(fileName);
+			// a file of its own for each export, so exports running at the same time do not share it
+			File file = File.createTempFile("ExportGridCSV", ".xlsx", newFilePath);
 
 			// -1 keeps every row in memory. Above 1000 body rows, a window of 1000 rows is used,
 			// so older rows are flushed to temporary storage.
@@ -386,11 +386,15 @@ public class GridCsvExport {
 						cell.setCellStyle(style3);
 					}
 
-					// Commas are stripped before parsing. If the text is still not a number, for
-					// instance because of a prefix or postfix, the cell keeps the string.
+					// Group separators are stripped and the decimal separator read as a point before
+					// parsing: the grid context's for a formatted value, else commas and a point. If the
+					// text is still not a number, for instance because of a prefix or postfix, the cell
+					// keeps the string without group separators.
+					char groupSepa = curHead.isNoFormat() ? ',' : ctx.getGroupSeparator();
+					char decimalSepa = curHead.isNoFormat() ? '.' : ctx.getDecimalSeparator();
 					try {
-						value = value.replace(",", "");
-						cell.setCellValue(Double.valueOf(Double.parseDouble(value)));
+						value = value.replace(String.valueOf(groupSepa), "");
+						cell.setCellValue(Double.valueOf(Double.parseDouble(value.replace(decimalSepa, '.'))));
 					} catch (Exception e) {
 						cell.setCellValue(value);
 					}
@@ -462,6 +466,9 @@ public class GridCsvExport {
 				((GridParamsSC) userSC).setFlipPage(count++);
 
 				Collection lstBodyData = ((CSVGridActionInt) userAction).getGridRecordsForCSV();
+				// an empty page ends the export when fewer records remain than counted
+				if (lstBodyData.isEmpty())
+					break;
 				totRec -= lstBodyData.size();
 				fo = new FileOutputStream(f, true);
 				generateGridCSV(lstBodyData.iterator(), null, heads, ctx, beanHandler, fo);
@@ -520,11 +527,11 @@ public class GridCsvExport {
 		long msec_to_days = 1000 * 60 * 60 * 24;
 		double msec_to_days_dt = 1000 * 60 * 60 * 24;
 		StringBuffer sb = new StringBuffer(1);
-		try { 
-			
-			while (lstData.hasNext()) { // for all the rows
-				sb = new StringBuffer(4096);
-				curRec = lstData.next();
+		// a failing record loses its own row only
+		while (lstData.hasNext()) { // for all the rows
+			sb = new StringBuffer(4096);
+			curRec = lstData.next();
+			try { 
 				cd = null;
 				t = null;
 
@@ -747,9 +754,9 @@ public class GridCsvExport {
 				} else
 					out.print(sb.toString());
 
+			} catch (Exception ex) {
+				log.error(ex, "");
 			}
-		} catch (Exception ex) {
-			log.error(ex, "");
 		}
 	}
 
