@@ -9,7 +9,7 @@ import evreren.util.logging.Log;
 
 /**
  * format and getFormatedDate share one static SimpleDateFormat and reapply their pattern on every
- * call before using it.
+ * call before using it, one thread at a time.
  */
 public class DateUtil {// Constants
 
@@ -151,7 +151,7 @@ public class DateUtil {// Constants
 	 * @param pattern
 	 * @return
 	 */
-	public static String format(Date zdate, String s) {
+	public static synchronized String format(Date zdate, String s) {
 		// The pattern is applied before the null check, so an invalid pattern is logged even for a
 		// null date. The output is HTML-escaped.
 		try {
@@ -281,7 +281,7 @@ public class DateUtil {// Constants
 	 * @return Date formated, or null if the string matches no known pattern
 	 */
 
-	public static Date getFormatedDate(String s) {
+	public static synchronized Date getFormatedDate(String s) {
 		// Returns null when no pattern fits or parsing fails, and a parse failure is logged. Day
 		// comes before month, so "31/12/2020" is 31 December 2020.
 		String pattern = getDatePattern(s);

@@ -146,9 +146,10 @@ public class StreamUtil
 			int len = 0;
 			int readUntilNow = 0;
 
+			if (cLength <= 0) cLength = 8196;
 			byte[] inBytes = new byte[cLength];
 			ByteArrayOutputStream bOut = new ByteArrayOutputStream(cLength);
-			while ((len = is.read(inBytes)) > 0 && readUntilNow < cLength)
+			while ((len = is.read(inBytes)) > 0)
 			{
 				bOut.write(inBytes, 0, len);
 				readUntilNow += len;
@@ -185,11 +186,12 @@ public class StreamUtil
 		{
 			String value = null;
 			param = param+"=";
-			if (post.indexOf (param) != -1)
+			// the name counts only at the start or after an "&", so "b" is not found in "ab=1"
+			if (("&" + post).indexOf ("&" + param) != -1)
 			{
 				if(!post.equals(""))
 				{
-					int valPos = post.indexOf (param) + param.length();
+					int valPos = ("&" + post).indexOf ("&" + param) + param.length();
 					if (post.indexOf("&", valPos) > 0)
 					{
 						value = post.substring (valPos, post.indexOf("&",valPos));

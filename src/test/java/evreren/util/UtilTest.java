@@ -15,7 +15,9 @@ import java.nio.file.Paths;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -57,6 +59,25 @@ public class UtilTest {
 	}
 
 	@Test
+	public void datesFormattedAndParsedByThreadsAtOnce() throws Exception {
+		final Date day = new GregorianCalendar(2021, Calendar.MARCH, 5, 14, 30, 0).getTime();
+		final AtomicInteger wrong = new AtomicInteger();
+		Thread parsing = new Thread() {
+			public void run() {
+				for (int i = 0; i < 20000; i++) {
+					if (!day.equals(DateUtil.getFormatedDate("05/03/2021 14:30:00"))) wrong.incrementAndGet();
+				}
+			}
+		};
+		parsing.start();
+		for (int i = 0; i < 20000; i++) {
+			if (!"2021".equals(DateUtil.format(day, "yyyy"))) wrong.incrementAndGet();
+		}
+		parsing.join();
+		assertEquals(0, wrong.get());
+	}
+
+	@Test
 	public void numbersParsedAndFormatted() {
 		assertEquals(12, NumberUtil.parseInt(""+12));
 		assertEquals(0, NumberUtil.parseInt(" "));
@@ -89,11 +110,13 @@ public class UtilTest {
 		};
 		post.setContent(big);
 		assertArrayEquals(big, StreamUtil.getPostStreamAsRawBytes(post));
+		assertArrayEquals(big, StreamUtil.getInputStreamAsBytes(new StreamUtil().getPostStreamAsInputStream(post)));
 		post.setContent("na\u00efve=\u00e9t\u00e9&b=2".getBytes("UTF-8"));
 		String body = StreamUtil.getPostStreamAsUTFString(post);
 		assertEquals("\u00e9t\u00e9", StreamUtil.getParameter(body, "na\u00efve"));
 		assertEquals("2", StreamUtil.getParameter(body, "b"));
 		assertNull(StreamUtil.getParameter(body, "c"));
+		assertEquals("2", StreamUtil.getParameter("ab=1&b=2", "b"));
 		byte[] gzip = StreamUtil.compressStream(new ByteArrayInputStream(big));
 		assertTrue(gzip.length < 100);
 		assertArrayEquals(big, StreamUtil.decompressStream(new ByteArrayInputStream(gzip)));

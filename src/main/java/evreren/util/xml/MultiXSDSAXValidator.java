@@ -35,9 +35,9 @@ public class MultiXSDSAXValidator {
         parser = new SAXParser();
 
         URL url = createURL(xsdURI);
-        // The schema's directory, without the leading "/" or the file name. A path "/a/b/x.xsd"
-        // gives "a/b". MissingFileResolver looks for referenced files there.
-        xsdPath = url.getPath().substring(1,url.getPath().lastIndexOf("/"));
+        // The schema's directory, without the file name. A path "/a/b/x.xsd" gives "/a/b".
+        // MissingFileResolver looks for referenced files there.
+        xsdPath = url.getPath().substring(0,url.getPath().lastIndexOf("/"));
 
 
         // do not resolve external entities of the parsed documents

@@ -1,7 +1,8 @@
 package evreren.xml.reader;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.Vector;
 
 import org.apache.xerces.parsers.DOMParser;
@@ -27,9 +28,9 @@ public class XmlReader
 	try
 	{
 	    File xmlFile = new File(this.docURI);
-	    // FileWriter encodes with the platform default charset, whatever encoding the serialized
-	    // text declares.
-	    FileWriter fw = new FileWriter(xmlFile);
+	    // The serialized text carries no XML declaration, so it is written in UTF-8, the encoding a
+	    // parser then assumes.
+	    OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(xmlFile), "UTF-8");
 	    String docString = XmlToString.xmlToString(xmlDoc);
 	    fw.write(docString);
 	    fw.close();
@@ -50,9 +51,8 @@ public class XmlReader
 	// A null URI leaves docURI and xmlDoc unchanged.
 	if(uri == null ) return;
 
-	// docURI is set before parsing. If the parse fails, save() targets the new URI while xmlDoc
-	// still holds the previous document.
-	this.docURI=uri;
+	// docURI is set only once the document is parsed. If the parse fails, docURI and xmlDoc both
+	// keep the previous document.
 	try {
 	    DOMParser parser = new DOMParser();
 	    // These three features stop the parser from reading external general entities, external
@@ -62,6 +62,7 @@ public class XmlReader
 	    parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 	    parser.parse(uri);
 	    this.xmlDoc= parser.getDocument();
+	    this.docURI=uri;
 	}
 	catch (Exception e) {
             System.err.println ("ERROR while creating DOM tree in XmlReader  "+e.toString());
@@ -156,9 +157,8 @@ public class XmlReader
 		Node tmpNode=null;	
 		for(int i=0; i < n;i++){
 		    tmpNode = lstNodes.item(i);
-		    // Only the first child's value is taken. An element with no children throws, and the
-		    // Vector keeps only the values gathered before it.
-		    lstNodesValue.addElement(tmpNode.getFirstChild().getNodeValue());	
+		    // Only the first child's value is taken. An element with no children gives "".
+		    lstNodesValue.addElement(tmpNode.getFirstChild() != null ? tmpNode.getFirstChild().getNodeValue() : "");	
 		} 	
 
 	}
@@ -261,9 +261,10 @@ public class XmlReader
     */
     public void setNodeValue(String XPathSelector, String newValue) {
         Node n = selectDomNode(XPathSelector);
-        // Only the first child is overwritten. An element with no children throws
-        // NullPointerException here.
-        if (n != null)
+        // Only the first child is overwritten. An element with no children gets a text child.
+        if (n != null && n.getFirstChild() == null)
+            n.appendChild(n.getOwnerDocument().createTextNode(newValue));
+        else if (n != null)
             n.getFirstChild().setNodeValue(newValue);
     }
     

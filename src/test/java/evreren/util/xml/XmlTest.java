@@ -95,6 +95,10 @@ public class XmlTest {
 		assertEquals("", validator.validate(good.getPath()));
 		String errors = validator.validate("<order><qty>three</qty></order>".getBytes());
 		assertTrue(errors, errors.startsWith("[Error] :1:") && errors.contains("'three'"));
+		// a name without a folder is looked for beside the schema
+		validator.errorMsgs = new StringBuffer();
+		validator.new MissingFileResolver().resolveEntity(null, "order.dtd");
+		assertEquals("", validator.errorMsgs.toString());
 	}
 
 	private static File write(File dir, String name, String text) throws Exception {

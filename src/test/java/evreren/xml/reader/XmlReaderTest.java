@@ -1,6 +1,7 @@
 package evreren.xml.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
@@ -47,5 +48,21 @@ public class XmlReaderTest {
 		assertEquals("changed", again.getNodeValue("//row[@id='2']/cell"));
 		again.loadXML(" <a><b>x</b></a>");
 		assertEquals("x", again.getNodeValue("/a/b"));
+	}
+
+	@Test
+	public void emptyElementsAndAFailedLoad() throws Exception {
+		File file = File.createTempFile("grid", ".xml");
+		Files.write(file.toPath(), "<grid><cell>a</cell><cell/></grid>".getBytes("UTF-8"));
+		XmlReader reader = new XmlReader();
+		reader.load(file.getPath());
+		assertEquals(Arrays.asList("a", ""), reader.selectNodesValue("//cell"));
+		reader.setNodeValue("/grid/cell[2]", "b");
+		assertEquals("b", reader.getNodeValue("/grid/cell[2]"));
+		File missing = new File(file.getPath() + ".missing");
+		reader.load(missing.getPath());
+		reader.save();
+		assertFalse(missing.exists());
+		assertEquals("<grid><cell>a</cell><cell>b</cell></grid>", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 }
