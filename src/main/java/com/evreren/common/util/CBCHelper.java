@@ -1042,10 +1042,11 @@ public class CBCHelper {
 				.toString();
 
 			db.executeUpdate(query);
-			db.freeResources();
 		} catch(Exception ex) {
 			ex.printStackTrace();
-		}		
+		} finally {
+			db.freeResources();
+		}
 	}
 	
 	/**

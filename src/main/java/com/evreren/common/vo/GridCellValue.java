@@ -48,7 +48,7 @@ public class GridCellValue extends GridUpdateValue {
             if (tmp.getNodeName().equals("updates")) {
                 tmp = XPathAPI.selectSingleNode(tmp, "./value");
                 if (tmp != null) {
-                    cellVal = tmp.getFirstChild().getNodeValue();
+                    cellVal = tmp.getFirstChild() != null ? tmp.getFirstChild().getNodeValue() : "";
                 }
             } else {
                 cellVal = tmp.getNodeValue();

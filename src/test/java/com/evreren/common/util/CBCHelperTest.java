@@ -9,7 +9,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
@@ -21,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
 import org.apache.ibatis.mapping.Environment;
@@ -191,7 +196,9 @@ public class CBCHelperTest {
 				+ "<td isForDropDown='true' style='border:0px none white; padding-left: 10px; padding-right: 10px;' nowrap=true>Tea \"green\"</td>"
 				+ "<td isForDropDown='true' style='border:none; border-left: 1px solid black; padding-left: 10px; padding-right: 10px;' nowrap=true>Ann</td></tr>",
 				dropDown(rows.subList(0, 1), filter, 0, "owner.name").trim());
-		assertTrue(dropDown(rows.subList(1, 2), filter, 0, null).contains("propId='A1'"));
+		assertTrue(dropDown(rows.subList(1, 2), filter, 0, "owner.name").contains("propId='A1'"));
+		// another list (other columns) with the same filter and page gets its own rows
+		assertTrue(dropDown(rows.subList(1, 2), filter, 0, null).contains("propId='A2'"));
 		String next = dropDown(rows.subList(1, 2), filter, 10, null);
 		assertTrue(next, next.contains("propId='A2'") && next.contains("nowrap=true></td></tr>"));
 	}
@@ -285,9 +292,9 @@ public class CBCHelperTest {
 		Item modified = (Item) updates.getLstModify().get(0);
 		assertEquals("N2|A2|A3", modified.getName() + "|" + modified.getCode() + "|" + ((Item) updates.getLstDelete().get(0)).getCode());
 
-		// by the class alone the list's elements have no type
+		// by the class alone the list's elements take the type its getter declares
 		added = (Item) CBCHelper.parseGridUpdate(xml, Item.class).getLstAdd().get(0);
-		assertEquals("Tea|null", added.getName() + "|" + added.getLines());
+		assertEquals("Tea|L1", added.getName() + "|" + ((Item) added.getLines().get(1)).getName());
 		assertEquals(0, CBCHelper.parseGridUpdate("", Item.class).getLstAdd().size());
 	}
 
@@ -349,5 +356,53 @@ public class CBCHelperTest {
 		String properties = CBCHelper.getVOProperties(body().get(0));
 		assertTrue(properties, properties.startsWith("\ncom.evreren.common.util.Item class property descriptor")
 				&& properties.contains("\n\t\t\tNAME:code - VALUE:A1 - TYPE:class java.lang.String") && !properties.contains("NAME:qty"));
+	}
+
+	/** A bean with a list of numbers. */
+	public static class Sized extends Item {
+		private List<Integer> sizes;
+
+		public List<Integer> getSizes() { return sizes; }
+		public void setSizes(List<Integer> sizes) { this.sizes = sizes; }
+	}
+
+	@Test
+	public void gridUpdatesWithoutTypeAndFailures() throws Exception {
+		GridUpdates updates = CBCHelper.parseGridUpdate("<grid><update><c property='name'>X</c></update>"
+				+ "<update type='add'><c property='sizes[1]'>7</c></update></grid>", Sized.class);
+		assertEquals("0|1|[null, 7]", updates.getLstModify().size() + "|" + updates.getLstAdd().size() + "|" + ((Sized) updates.getLstAdd().get(0)).getSizes());
+		// a list that the result map does not map to a nested statement
+		HashMap classMap = new HashMap();
+		classMap.put("s", Sized.class);
+		SqlMapClient sqlMap = SqlMapClientBuilder.buildSqlMapClient(Resources.getResourceAsReader("com/evreren/common/util/sqlmap-config.xml"));
+		updates = CBCHelper.parseGridUpdate("<grid gridId='s'><update type='add'><c property='sizes[0]'>7</c></update></grid>", classMap, sqlMap, "item.item");
+		assertEquals("[7]", ((Sized) updates.getLstAdd().get(0)).getSizes().toString());
+		try {
+			CBCHelper.parseGridUpdate("<grid gridId='other'><update type='add'/></grid>", classMap);
+			fail("a grid without class gave updates");
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@Test
+	public void formViewAuditReleasesItsConnection() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setSession(signedIn("ann"));
+		request.getSession().setAttribute("userLang", "1");
+		final DataSource dataSource = JndiDataSource.bind();
+		final List<Connection> opened = new ArrayList<Connection>();
+		new InitialContext().rebind("java:comp/env/SoftUsm", Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { DataSource.class }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				Object result = method.invoke(dataSource, args);
+				if (result instanceof Connection)
+					opened.add((Connection) result);
+				return result;
+			}
+		}));
+		// a menu without path
+		CBCHelper.logGridFormView(request, "NO_MENU", "other", "");
+		new InitialContext().rebind("java:comp/env/SoftUsm", dataSource);
+		assertEquals(1, opened.size());
+		assertTrue(opened.get(0).isClosed());
 	}
 }

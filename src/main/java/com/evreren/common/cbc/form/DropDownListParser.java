@@ -3,8 +3,9 @@ package com.evreren.common.cbc.form;
 import com.evreren.common.beantransform.NestedPropertyUtils;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -13,13 +14,13 @@ import evreren.util.StringUtil;
 
 /**
  * Builds the rows of a drop-down grid as HTML table rows and writes them straight to the response,
- * optionally caching the markup per filter and skip count.
+ * optionally caching the markup per filter, skip count, properties and columns.
  */
 public class DropDownListParser {
 
 	private static NestedPropertyUtils nestedBeanUtil	= new NestedPropertyUtils();
 
-	private static HashMap lstCache = new HashMap();
+	private static Map lstCache = new ConcurrentHashMap();
 
 	public static void printDropDownList(ServletRequest request, ServletResponse response, Collection lst, String idProperty, String property, boolean isOneShot, String filter, int nbRecToSkip, String columns) throws Exception{
 		String result = "";
@@ -35,9 +36,10 @@ public class DropDownListParser {
 		String colValue = null;
 
 		if(filter != null){
-			// The cache key joins filter and skip count, e.g. filter "ab" with nbRecToSkip 20
-			// gives "ab_20". On a hit, lst is not walked at all.
-			result = (String)lstCache.get(filter + "_" + nbRecToSkip);
+			// The cache key joins filter, skip count, properties and columns, e.g. filter "ab" with
+			// nbRecToSkip 20, idProperty "code", property "name" and no columns gives
+			// "ab_20_code_name_null". On a hit, lst is not walked at all.
+			result = (String)lstCache.get(filter + "_" + nbRecToSkip + "_" + idProperty + "_" + property + "_" + columns);
 		}
 
 		if(lst != null){
@@ -79,7 +81,7 @@ public class DropDownListParser {
 					result += "</tr>";
 				}
 				if(filter != null){
-					lstCache.put(filter + "_" + nbRecToSkip, result);
+					lstCache.put(filter + "_" + nbRecToSkip + "_" + idProperty + "_" + property + "_" + columns, result);
 				}
 			}
 		}

@@ -14,6 +14,7 @@ import com.thoughtworks.xstream.io.xml.xppdom.Xpp3DomBuilder;
 
 import java.io.StringReader;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.ParameterizedType;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,7 +90,7 @@ public class GridUpdatesParser
 
 				//if this "row" has an ID property, add it to the row (bean)
 				String rowEltID = updatesElt.getAttribute("id");
-				String type = updatesElt.getAttribute("type").toLowerCase();
+				String type = updatesElt.getAttribute("type")==null?"":updatesElt.getAttribute("type").toLowerCase();
 				String idPropertyAtt = updatesElt.getAttribute("idProperty");
 				if( rowEltID!=null && idPropertyAtt!=null )
 				{	
@@ -159,6 +160,7 @@ public class GridUpdatesParser
 
 		} catch (Exception ex) {
 			log.error(ex, "");
+			throw new IllegalArgumentException("Grid updates could not be parsed", ex);
 		} finally		{
 			log.exiting(gu);
 		}
@@ -267,7 +269,8 @@ public class GridUpdatesParser
 		if(sqlDelegate==null || resultMapping==null)
 		{
 			try {
-				return PropertyUtils.getPropertyType(dest,propName);
+				//the type of the list's elements, as its getter declares it (List<Type>)
+				return (Class) ((ParameterizedType) PropertyUtils.getPropertyDescriptor(dest,propName).getReadMethod().getGenericReturnType()).getActualTypeArguments()[0];
 			} catch (Exception e) {
 				return null;
 			}
@@ -297,7 +300,8 @@ public class GridUpdatesParser
 				break;
 			}
 		}
-		return nestedClass;
+		//not mapped to a nested statement: the type the getter declares
+		return nestedClass!=null?nestedClass:getPropertyType(null, null, propName, dest);
 	}
 	
 	

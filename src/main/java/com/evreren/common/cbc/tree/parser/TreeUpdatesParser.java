@@ -22,6 +22,7 @@ public class TreeUpdatesParser {
      * @param xml the update XML
      * @param voClass the value object class to instantiate
      * @return the collected updates
+     * @throws IllegalArgumentException if the XML, a node or a property cannot be parsed
      */
     public static TreeUpdates parseTreeUpdates(String xml, Class voClass) {
         TreeUpdates updates = new TreeUpdates();
@@ -86,6 +87,7 @@ public class TreeUpdatesParser {
 
         } catch (Exception e) {
             log.error(e, "");
+            throw new IllegalArgumentException("Tree updates could not be parsed", e);
         }
         return  updates;
     }

@@ -34,4 +34,9 @@ public class TreeUpdatesParserTest {
 		Item second = (Item) updates.getLstAdd().get(1);
 		assertEquals("N2|null|Old", second.getCode() + "|" + second.getName() + "|" + ((Item) updates.getLstDelete().get(0)).getName());
 	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void nodeOfAnUnknownPropertyFails() throws Exception {
+		TreeUpdatesParser.parseTreeUpdates("<tree><node type='add' id='N1' idProperty='code' pIdProperty='pic' property='colour'>Red</node></tree>", Item.class);
+	}
 }
