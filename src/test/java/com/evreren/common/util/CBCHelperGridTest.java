@@ -382,4 +382,51 @@ public class CBCHelperGridTest {
 		assertEquals("text/xml;charset=UTF-8", response.getContentType());
 		assertTrue(response.getContentAsString(), response.getContentAsString().startsWith("\nvar c9_categories = ['Jan']"));
 	}
+
+	/** A dynamic day, an amount with an indicator and a whole amount, both truncated, and a name. */
+	static final String DYN_HEADS = "<Grid tblVarName='g2' dateMask='yyyy-MM-dd' groupSepa=',' decimalSepa='.'>"
+			+ "<EltHeads id='day' type='DYN' property='day'><c>Day</c></EltHeads>"
+			+ "<EltHeads id='amount' type='N' nbFormat='#,##0.00' roundNumber='trunc' numIndicator='0' property='amount'><c>Amount</c></EltHeads>"
+			+ "<EltHeads id='whole' type='N' nbFormat='#,##0' roundNumber='trunc' property='amount'><c>Whole</c></EltHeads>"
+			+ "<EltHeads id='name' type='S' property='name'><c>Name</c></EltHeads></Grid>";
+
+	/** A1 (a date, a large amount) with its day as a date-time, A2 without values nor cell type. */
+	static final List<Item> DYN_ROWS = Arrays.asList(new Item("A1", "Tea", 12345678.987, new GregorianCalendar(2024, 0, 15).getTime(), null),
+			new Item("A2", null, null, null, null));
+
+	static final CBCGridHandler DYN_TYPES = new CBCGridHandler() {
+		public CellData getRowAttributes(Object data) {
+			return null;
+		}
+		public CellData getCellAttributes(String colId, Object data) {
+			CellData cell = new CellData();
+			if ("day".equals(colId) && "A1".equals(((Item) data).getCode()))
+				cell.setDynamicHeadCellType(7);
+			return cell;
+		}
+	};
+
+	/** The same rows through the grid, the rotated grid and the plain renderer. */
+	@Test
+	public void dynamicDateTimeTruncatedAndEmptyCells() throws Exception {
+		MockHttpServletResponse grid = new MockHttpServletResponse(), rotated = new MockHttpServletResponse(), plain = new MockHttpServletResponse();
+		CBCHelper.printGridXHTML(request("xHeads", DYN_HEADS), grid, DYN_ROWS, null, 2, DYN_TYPES);
+		CBCHelper.printGridXHTML(request("xHeads", DYN_HEADS, "isRotated", "true"), rotated, DYN_ROWS, null, 2, DYN_TYPES);
+		new com.evreren.common.cbc.grid.GridRenderer().renderTable(request("xHeads", DYN_HEADS), plain, DYN_ROWS, null, 2, DYN_TYPES);
+		String cells = "concat(//td[@id='0_RID_day']/@normalDateFormat, '|', //td[@id='0_RID_day']//td[1], '|', //td[@id='1_RID_day']/@cType, '|',"
+				+ " //td[@id='1_RID_amount'], '|', //td[@id='0_RID_amount'], '|', //td[@id='0_RID_whole'], '|', //td[@id='1_RID_name'])";
+		String text = xpath(parse(grid.getContentAsString()), cells);
+		assertTrue(text, text.startsWith("15/01/2024|2024-01-15|DYN|\u00a0|"));
+		assertEquals("15/01/2024|2024-01-15|DYN|\u00a0|12,345,678.98|12,345,678|\u00a0", xpath(parse(plain.getContentAsString()), cells));
+		assertEquals("15/01/2024|2024-01-15|DYN|\u00a0|12,345,678", xpath(parse(rotated.getContentAsString()), "concat(//tr[@id='dayBODY']/td[1]/@normalDateFormat,"
+				+ " '|', //tr[@id='dayBODY']/td[1]//td[1], '|', //tr[@id='dayBODY']/td[2]/@cType, '|', //tr[@id='amountBODY']/td[2], '|', //tr[@id='wholeBODY']/td[1])"));
+	}
+
+	@Test
+	public void headsWithoutCaptionOrWithApostrophe() throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		CBCHelper.printGridXHTML(request("xHeads", "<Grid groupSepa=',' decimalSepa='.'><EltHeads id='c' property='code' name='Code'/>"
+				+ "<EltHeads id='n' property='name' text=\"it's\"><c>Name</c></EltHeads></Grid>"), response, DYN_ROWS, null, 2);
+		assertEquals("A1|it's", xpath(parse(response.getContentAsString()), "concat(//td[@id='0_RID_c'], '|', //TD[@colId='n']/@text)"));
+	}
 }

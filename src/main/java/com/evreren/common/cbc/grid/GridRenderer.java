@@ -283,8 +283,8 @@ public class GridRenderer {
 						
 						if(cType != -1){							
 							headTypeToConst = cType;
-							curHead.setHeadType(curHead.getHeadType(cType));
 						}
+						curHead.setHeadType(curHead.getHeadType(headTypeToConst));
 					}
 					
 					//Render cells
@@ -509,6 +509,8 @@ public class GridRenderer {
 				
 				sdf.applyPattern(dFormat);
 				
+				if(zData.indexOf(" ") == -1) // a date without time
+					zData += " ";
 				int indexOfSpace = zData.indexOf(" ");
 				normalDateFormat = zData.substring(0, indexOfSpace);
 				zTime = zData.substring(indexOfSpace+1, zData.length());
@@ -719,7 +721,7 @@ public class GridRenderer {
 					
 				case 5:
 					// Truncate the decimal part as a string to the format's length
-					String strValue = String.valueOf(dZdata);
+					String strValue = java.math.BigDecimal.valueOf(dZdata).toPlainString();
 					
 					int decPos = strValue.indexOf(".");
 					if(decPos > -1){
@@ -728,7 +730,7 @@ public class GridRenderer {
 						String decVal = strValue.substring(decPos);
 						decVal = decVal.concat("0000000000");
 					
-						String postDecimal = nbFormat.substring(nbFormat.indexOf("."));
+						String postDecimal = nbFormat.indexOf(".") > -1 ? nbFormat.substring(nbFormat.indexOf(".")) : "";
 						strValue = rndNbre + decVal.substring(0, postDecimal.length());
 					}
 					dZdata = Double.parseDouble(strValue);
@@ -824,7 +826,7 @@ public class GridRenderer {
 					sb.append("</a>");
 					
 				} else {
-					if(zData.indexOf("ENC-&") != 0)
+					if(zData != null && zData.indexOf("ENC-&") != 0)
 						zData = StringUtil.toUnicode(zData);
 					sb.append((zData != null && !zData.equals("null") && zData.trim().length() != 0) ? zData.replaceAll(" ", SPACE_CHAR) : SPACE_CHAR);
 				}

@@ -346,8 +346,8 @@ public class GridRenderer {
 						int cType = cellData.getDynamicHeadCellType();
 						if (cType != -1) {
 							headTypeToConst = cType;
-							curHead.setHeadType(curHead.getHeadType(cType));
 						}
+						curHead.setHeadType(curHead.getHeadType(headTypeToConst));
 					}
 					switch (headTypeToConst) {
 					case 1: {
@@ -503,6 +503,9 @@ public class GridRenderer {
 				sdf.applyPattern(dFormat);
 
 				// extract date and time parts from date time object
+				if (zData.indexOf(" ") == -1) { // a date without time
+					zData += " ";
+				}
 				int indexOfSpace = zData.indexOf(" ");
 				normalDateFormat = zData.substring(0, indexOfSpace);
 				zTime = HtmlUtils.htmlEscapeDecimal(zData.substring(indexOfSpace + 1, zData.length()));
@@ -551,7 +554,7 @@ public class GridRenderer {
 
 			String origData = zData;
 			String imgIco = "arrTop.gif";
-			if (!SPACE_CHAR.equals(zData) && head.getNumIndicator() != null) {
+			if (zData != null && zData.trim().length() != 0 && !SPACE_CHAR.equals(zData) && head.getNumIndicator() != null) {
 				String nbStyle = "green";
 				double valNbre = Double.parseDouble(origData);
 				double numInd = Double.parseDouble(head.getNumIndicator());
@@ -1486,6 +1489,9 @@ public class GridRenderer {
 								}
 								sdf.applyPattern(dFormat);
 
+								if (zData.indexOf(" ") == -1) { // a date without time
+									zData += " ";
+								}
 								int indexOfSpace = zData.indexOf(" ");
 								String normalDateFormat = zData.substring(0, indexOfSpace);
 								String zTime = zData.substring(indexOfSpace + 1, zData.length());

@@ -281,8 +281,8 @@ public class
 					if (cType != -1)
 					{
 						headTypeToConst = cType;
-						curHead.setHeadType(curHead.getHeadType(cType)); //fix the head cell type
 					}
+					curHead.setHeadType(curHead.getHeadType(headTypeToConst)); //fix the head cell type
 				}
 				
 				switch (headTypeToConst)
@@ -542,8 +542,8 @@ public class
 						if (cType != -1)
 						{
 							headTypeToConst = cType;
-							curHead.setHeadType(curHead.getHeadType(cType)); //fix the head cell type
 						}
+						curHead.setHeadType(curHead.getHeadType(headTypeToConst)); //fix the head cell type
 					}
 					
 					switch (headTypeToConst)
@@ -711,6 +711,8 @@ public class
 				if (dFormat == null)
 					dFormat = ctx.getDateMask();
 				sdf.applyPattern(dFormat);
+				if (zData.indexOf(" ") == -1) // a date without time
+					zData += " ";
 				int indexOfSpace = zData.indexOf(" ");
 				normalDateFormat = zData.substring(0, indexOfSpace);
 				zTime = zData.substring(indexOfSpace + 1, zData.length());
@@ -773,7 +775,7 @@ public class
 			
 			String imgIco = "arrTop.gif";
 			
-			if (!SPACE_CHAR.equals(zData) && head.getNumIndicator() != null)
+			if (zData != null && zData.trim().length() != 0 && !SPACE_CHAR.equals(zData) && head.getNumIndicator() != null)
 			{
 				String nbStyle = "green";
 				double valNbre = Double.parseDouble(origData);
@@ -955,7 +957,7 @@ public class
 						String rndNbre = strValue.substring(0, decPos);
 						String decVal = strValue.substring(decPos);
 						decVal = decVal.concat("0000000000"); //just to be sure that substring will not fail
-						String postDecimal = nbFormat.substring(nbFormat.indexOf("."));
+						String postDecimal = nbFormat.indexOf(".") > -1 ? nbFormat.substring(nbFormat.indexOf(".")) : "";
 						strValue = new StringBuilder(String.valueOf(rndNbre)).append(decVal.substring(0, postDecimal.length())).toString();
 					}
 					

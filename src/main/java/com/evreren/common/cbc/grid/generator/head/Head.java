@@ -293,10 +293,10 @@ public class Head{
 
 					if ((globalVar = hCell.getNbFormatType()) != null)
 						headsBody.append(" nbFormatType='")
-								.append(globalVar).append("'");
+								.append(HtmlUtils.htmlEscape(globalVar)).append("'");
 
 					if ((globalVar = hCell.getFormatMap()) != null)
-						headsBody.append(" formatMap='").append(globalVar).append("'");
+						headsBody.append(" formatMap='").append(HtmlUtils.htmlEscape(globalVar)).append("'");
 
 					if ((globalVar = String.valueOf(hCell.isShowSec())) != null)
 						headsBody.append(" showSec='")
@@ -335,7 +335,7 @@ public class Head{
 					
 					if ((globalVar = hCell.getDataSource()) != null)
 						headsBody.append(" DataSource='")
-								.append(globalVar).append("'");
+								.append(HtmlUtils.htmlEscape(globalVar)).append("'");
 					
 					if ((globalVar = hCell.getMaxChar()) != null)
 						headsBody.append(" maxChar='")
@@ -364,7 +364,7 @@ public class Head{
 								.append(HtmlUtils.htmlEscape(globalVar)).append("'");
 					if ((globalVar = hCell.getText()) != null)
 						headsBody.append(" text='")
-								.append(globalVar).append("'");                                              
+								.append(HtmlUtils.htmlEscape(globalVar)).append("'");                                              
 					if ((globalVar = String.valueOf(hCell.getIsLink())) != null)
 						headsBody.append(" isLink='")
 								.append(HtmlUtils.htmlEscape(globalVar)).append("'");  
@@ -374,7 +374,7 @@ public class Head{
 								.append(HtmlUtils.htmlEscape(globalVar)).append("'");
 					if ((globalVar = hCell.getDependencySrc()) != null)
 						headsBody.append(" dependencySrc='")
-								.append(globalVar).append("'");
+								.append(HtmlUtils.htmlEscape(globalVar)).append("'");
                     if ((globalVar = hCell.getAllowSorting()) != null)
 	                    headsBody.append(" allowSorting='")
 								.append(HtmlUtils.htmlEscape(globalVar)) .append("'");
@@ -387,7 +387,7 @@ public class Head{
 						headsBody.append(" multiValue='")
 								.append(HtmlUtils.htmlEscape(globalVar)).append("'");
 					if ((globalVar = hCell.getXmlProperty()) != null)
-						headsBody.append(" xmlProperty='").append(globalVar).append("'");
+						headsBody.append(" xmlProperty='").append(HtmlUtils.htmlEscape(globalVar)).append("'");
 					
 					if ((globalVar = hCell.getIconProperty()) != null)
 						headsBody.append(" iconProperty='")
@@ -630,7 +630,7 @@ public class Head{
 					this.numberOfHeads++;
 
 					headCell = new HeadCell();
-					value = head.getChild(0).getValue();
+					value = head.getChildCount() > 0 ? head.getChild(0).getValue() : null;
 					tmpVer = head.getAttribute("verticalHead");
 
 					value = (value == null) ? SPACE_CHAR : 
@@ -694,7 +694,7 @@ public class Head{
 						this.labelsVect = new Vector();
 					this.labelsVect.add(headCell);
 				} else {
-					String value = head.getChild(0).getValue();
+					String value = head.getChildCount() > 0 ? head.getChild(0).getValue() : null;
 					value = (value == null) ? SPACE_CHAR : forCsv ? value : StringUtil.toUnicode(value);
 					headCell.setHeadOrLabel(TYPE_HEAD);
 					headCell.setHeadIndex(this.numberOfHeads);

@@ -764,9 +764,8 @@ public class HeadCell {
         }
 
         // The text of the first child element takes precedence over the name attribute. The
-        // attribute is only used when that text is null. getChild(0) indexes the child list, so
-        // the element is expected to carry at least one child.
-        tmp = headElemt.getChild(0).getValue();
+        // attribute is only used when that text is null or the element has no child.
+        tmp = headElemt.getChildCount() > 0 ? headElemt.getChild(0).getValue() : null;
         if ( tmp == null ) {
             tmp = headElemt.getAttribute("name");
         }
