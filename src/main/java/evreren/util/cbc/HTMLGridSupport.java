@@ -883,12 +883,12 @@ public class HTMLGridSupport extends GridSupport {
 				String strValue = java.math.BigDecimal.valueOf(dZdata).toPlainString();
 				int decPos    = strValue.indexOf(".");
 				int nbfDecPos = nbFormat.indexOf(".");
-				if (decPos > -1 && nbfDecPos > -1) {// If both numbers have decimals
+				if (decPos > -1) {// If the number has decimals; a format without any keeps none
 					String rndNbre = strValue.substring(0, decPos);
 					String decVal  = strValue.substring(decPos);
 					//add 10 zero digits if precision not satisfied, will get cropped in next step
 					decVal = decVal.concat("0000000000");
-					String postDecimal = nbFormat.substring(nbfDecPos);
+					String postDecimal = nbfDecPos > -1 ? nbFormat.substring(nbfDecPos) : "";
 					strValue = rndNbre + decVal.substring(0, postDecimal.length());
 				}
 				dZdata = Double.parseDouble(strValue);

@@ -9,8 +9,8 @@ import org.w3c.dom.Node;
 public class GridRowValue extends GridUpdateValue {
 
     /**
-     * This runs after the superclass constructor has stored nodeAttributes. The node must have a
-     * type attribute.
+     * This runs after the superclass constructor has stored nodeAttributes. A node without a type
+     * attribute is of unknown type.
      */
     private int updateType =  getRowUpdateType();
     
@@ -45,7 +45,7 @@ public class GridRowValue extends GridUpdateValue {
      */
     private int getRowUpdateType(){
         Node typeAtt =  nodeAttributes.getNamedItem("type");
-        String type = typeAtt.getNodeValue().toLowerCase(); 
+        String type = typeAtt == null ? "" : typeAtt.getNodeValue().toLowerCase(); 
         int intType = -1;
             
         if(type.equals("add")){            

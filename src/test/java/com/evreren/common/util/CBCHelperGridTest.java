@@ -496,8 +496,7 @@ public class CBCHelperGridTest {
 		new com.evreren.common.cbc.grid.GridRenderer().renderTable(request("xHeads", DYN_HEADS), plain, DYN_ROWS, null, 2, DYN_TYPES);
 		String cells = "concat(//td[@id='0_RID_day']/@normalDateFormat, '|', //td[@id='0_RID_day']//td[1], '|', //td[@id='1_RID_day']/@cType, '|',"
 				+ " //td[@id='1_RID_amount'], '|', //td[@id='0_RID_amount'], '|', //td[@id='0_RID_whole'], '|', //td[@id='1_RID_name'])";
-		String text = xpath(parse(grid.getContentAsString()), cells);
-		assertTrue(text, text.startsWith("15/01/2024|2024-01-15|DYN|\u00a0|"));
+		assertEquals("15/01/2024|2024-01-15|DYN|\u00a0|12,345,678.98\u00a0|12,345,678|\u00a0", xpath(parse(grid.getContentAsString()), cells));
 		assertEquals("15/01/2024|2024-01-15|DYN|\u00a0|12,345,678.98|12,345,678|\u00a0", xpath(parse(plain.getContentAsString()), cells));
 		assertEquals("15/01/2024|2024-01-15|DYN|\u00a0|12,345,678", xpath(parse(rotated.getContentAsString()), "concat(//tr[@id='dayBODY']/td[1]/@normalDateFormat,"
 				+ " '|', //tr[@id='dayBODY']/td[1]//td[1], '|', //tr[@id='dayBODY']/td[2]/@cType, '|', //tr[@id='amountBODY']/td[2], '|', //tr[@id='wholeBODY']/td[1])"));

@@ -17,4 +17,11 @@ public class GridCellValueTest {
 				.parse(new InputSource(new StringReader("<c id='7'><updates><value/></updates></c>"))).getDocumentElement());
 		assertEquals("7|", cell.getId() + "|" + cell.getValue());
 	}
+
+	@Test
+	public void updateRowWithoutTypeIsOfUnknownType() throws Exception {
+		GridRowValue row = new GridRowValue(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader("<update id='7'/>"))).getDocumentElement().getAttributes());
+		assertEquals(-1, row.getUpdateType());
+	}
 }
