@@ -2,6 +2,7 @@ package evreren.jspfilters;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,8 +17,10 @@ import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 import evreren.jspfilters.gzip.GZIPFilter;
+import evreren.jspfilters.session.SoftSolDwrSessionFilter;
 import evreren.server.WebAppTestCase;
 
 /**
@@ -114,6 +117,27 @@ public class FiltersTest extends WebAppTestCase {
 		Reply next = get("/index.jsp", "Cookie", cookie);
 		assertTrue(next.text().contains("The application is running"));
 		assertNotEquals(cookie, sessionCookie(next));
+	}
+
+	@Test
+	public void idleGuardStopsTheChainAndSparesSessionsWithoutLimit() throws Exception {
+		SoftSolDwrSessionFilter filter = new SoftSolDwrSessionFilter();
+		filter.init(new MockFilterConfig());
+		MockHttpServletRequest idle = new MockHttpServletRequest("GET", "/index.jsp");
+		idle.getSession().setMaxInactiveInterval(1);
+		idle.getSession().setAttribute("LAST_ACTIVITY", System.currentTimeMillis() - 5000);
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		MockFilterChain chain = new MockFilterChain();
+		filter.doFilter(idle, res, chain);
+		assertEquals("/desktop/login/LockAccess.html", res.getForwardedUrl());
+		assertNull(chain.getRequest());
+		// a session that never expires
+		MockHttpServletRequest endless = new MockHttpServletRequest("GET", "/index.jsp");
+		endless.getSession().setMaxInactiveInterval(-1);
+		chain = new MockFilterChain();
+		filter.doFilter(endless, new MockHttpServletResponse(), chain);
+		assertSame(endless, chain.getRequest());
+		assertFalse(((MockHttpSession) endless.getSession()).isInvalid());
 	}
 
 	@Test

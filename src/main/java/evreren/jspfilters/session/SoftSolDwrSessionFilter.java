@@ -67,19 +67,18 @@ public class SoftSolDwrSessionFilter implements Filter {
 				// never trips the check.
 				if (lastActivity == null) lastActivity = now; //If it's null, the last activity is now
 
-					// Test for intrusion
-					if (now - lastActivity > timeOut * 1000L) {
+					// Test for intrusion (none when the session never expires)
+					if (timeOut > 0 && now - lastActivity > timeOut * 1000L) {
 						// Intrusion detected
 						String errMsg = "[SSIDPS] module [SSHttpSessionFilter] class had detected an intrusion. "
 								+ "\nThe Following request ["
 								+ httpRequest.getRequestURL() + "]";
 						log.error(errMsg);
 
-						// The filter chain below still runs after this forward, with the session
-						// already invalidated.
 						session.invalidate();
-						// Forward to the error page
+						// Forward to the error page, instead of the chain
 						httpRequest.getRequestDispatcher(redirectOnError).forward(httpRequest, httpResponse);
+						return;
 					} else if (isUserCall(httpRequest)) { //If it isn't an intrusion, then we put the current date in session
 						// Set last acces time only when user is calling
 						session.setAttribute(LAST_ACTIVITY, now);

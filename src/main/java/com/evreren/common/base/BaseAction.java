@@ -950,21 +950,21 @@ public class BaseAction extends DispatchAction
 				}
 				if (add)
 				{
-					if ((!securityVO.canAdd()) && (!securityVO.canDisplay()))
+					if (!securityVO.canAdd())
 					{
 						return false;
 					}
 				}
 				if (modify)
 				{
-					if ((!securityVO.canModify()) && (!securityVO.canDisplay()))
+					if (!securityVO.canModify())
 					{
 						return false;
 					}
 				}
 				if (delete)
 				{
-					if ((!securityVO.canDelete()) && (!securityVO.canDisplay()))
+					if (!securityVO.canDelete())
 					{
 						return false;
 					}
@@ -1298,7 +1298,7 @@ public class BaseAction extends DispatchAction
 								{
 									verticalHeadValue = trHeads[j].getValue();
 								}
-								verticalHeadValue = verticalHeadValue.replaceAll(groupSepa, "");
+								verticalHeadValue = verticalHeadValue.replace(groupSepa, "");
 								verticalHeadValue = verticalHeadValue.replace(decimalSepa.toCharArray()[0], '.');
 							}
 							if (verticalHeadValue != null && headValue != null)
@@ -1320,7 +1320,7 @@ public class BaseAction extends DispatchAction
 					boolean isNumber = false;
 					try
 					{
-						headValueTemp = headValue.replaceAll(groupSepa, "");
+						headValueTemp = headValue.replace(groupSepa, "");
 						headValueTemp = headValueTemp.replace(decimalSepa.toCharArray()[0], '.');
 
 						Double.parseDouble(headValueTemp);
@@ -1774,6 +1774,21 @@ public class BaseAction extends DispatchAction
 		return value == null ? null : value.replace("'", "''");
 	}
 	
+	// the forms of the request's parts that are put in the query as they are
+	private static final String SQL_NAME = "[A-Za-z_][\\w.]*", SQL_DIRECTION = "(?i)asc|desc", SQL_OPERATOR = "<=|>=|<>|<|>|=",
+			SQL_NUMBER = "[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?",
+			SQL_LIST = "\\s*('[^']*+(''[^']*+)*+'|" + SQL_NUMBER + ")(\\s*,\\s*('[^']*+(''[^']*+)*+'|" + SQL_NUMBER + "))*\\s*";
+	
+	// a column name, sort direction, operator, number or list of the request put in the query as it is must have its form
+	private static String sqlPart(String value, String form)
+	{
+		if (value != null && !value.matches(form))
+		{
+			throw new IllegalArgumentException("Not a query part of the form " + form + ": " + value);
+		}
+		return value;
+	}
+	
 	/**
 	 * Builds the grouping, pivot, sort and filter parts of the query from an
 	 * AG Grid server side request
@@ -1792,7 +1807,7 @@ public class BaseAction extends DispatchAction
 		ServerSideGetRowsRequest theRequestVO = gson.fromJson(jsonParames, ServerSideGetRowsRequest.class);
 
 		theRequestVO.getRowGroupCols().forEach(colVO -> {
-			rowGroups.add(colVO.getField());
+			rowGroups.add(sqlPart(colVO.getField(), SQL_NAME));
 		});
 		
 		List<String> groupKeys = theRequestVO.getGroupKeys();
@@ -1883,7 +1898,7 @@ public class BaseAction extends DispatchAction
 					pivotCols += ",";
 					propertyValue += "||'~'||";
 				}
-				pivotCols += pivotColsVO.getField();					
+				pivotCols += sqlPart(pivotColsVO.getField(), SQL_NAME);					
 				propertyValue += pivotColsVO.getField();		
 			}
 		}
@@ -1898,7 +1913,8 @@ public class BaseAction extends DispatchAction
 				valueColsHeader += ",";
 			}
 			
-			valueCol = valueColsVO.getField();
+			valueCol = sqlPart(valueColsVO.getField(), SQL_NAME);
+			sqlPart(valueColsVO.getAggFunc(), SQL_NAME);
 			
 			if (theSC.getAllCols() != null){
 				theSC.setAllCols(theSC.getAllCols().replace(", '' " + valueCol + " ", ""));
@@ -1980,10 +1996,10 @@ public class BaseAction extends DispatchAction
 			if (isGrouping)
 			{
 				if(currentRowGroup.contains(sortCol))
-					order += ", " + sortCol + " " + sortVO.getSort();
+					order += ", " + sortCol + " " + sqlPart(sortVO.getSort(), SQL_DIRECTION);
 			}
 			else
-				order += ", " + sortCol + " " + sortVO.getSort();
+				order += ", " + sqlPart(sortCol, SQL_NAME) + " " + sqlPart(sortVO.getSort(), SQL_DIRECTION);
 			
 		}
 		
@@ -2001,6 +2017,7 @@ public class BaseAction extends DispatchAction
 		
 		for (String name : theRequestVO.getFilterModel().keySet()){
 			log.trace("key: " + name);
+			sqlPart(name, SQL_NAME);
 			
 			ColumnFilter filters = theRequestVO.getFilterModel().get(name);
 			
@@ -2065,7 +2082,7 @@ public class BaseAction extends DispatchAction
             	}
             	// in number range
             	else{
-            		whereQuery += " AND " + name +" between "+ filter + " AND "+filters.getFilterTo();
+            		whereQuery += " AND " + name +" between "+ sqlPart(filter, SQL_NUMBER) + " AND "+sqlPart(filters.getFilterTo(), SQL_NUMBER);
             	}
                 break;
                 
@@ -2077,19 +2094,19 @@ public class BaseAction extends DispatchAction
 			if(defaultOperator){
 				switch (filters.getFilterType()) {
 	            case "text":
-	            	whereQuery += " AND UPPER(" + name + ") " + operator + " UPPER('" + escapeSqlLiteral(filter) + "')";
+	            	whereQuery += " AND UPPER(" + name + ") " + sqlPart(operator, SQL_OPERATOR) + " UPPER('" + escapeSqlLiteral(filter) + "')";
 	                break;
 
 	            case "number":
-	            	whereQuery += " AND " + name + " " + operator + " " + filter;
+	            	whereQuery += " AND " + name + " " + sqlPart(operator, SQL_OPERATOR) + " " + sqlPart(filter, SQL_NUMBER);
 	                break;
 	                
 	            case "set":
-	            	whereQuery += " AND " + name + " in (" + filter + ")";                    
+	            	whereQuery += " AND " + name + " in (" + sqlPart(filter, SQL_LIST) + ")";                    
 	                break;
 	                
 	            default:
-	            	whereQuery += " AND " + name + " " + operator + " '" + escapeSqlLiteral(filter) + "'";
+	            	whereQuery += " AND " + name + " " + sqlPart(operator, SQL_OPERATOR) + " '" + escapeSqlLiteral(filter) + "'";
 	                break;
 				}
 				defaultOperator = false;
@@ -2205,7 +2222,7 @@ public class BaseAction extends DispatchAction
 		if(!"".equals(searchValue)) {
 			theRequestVO.getColumns().forEach(vo -> { 
 				if(vo.getSearchable())
-					whereQueryBuffer.append(" or upper(" + vo.getData() + ") like" + " upper('%" + escapeSqlLiteral(searchValue) +"%')");
+					whereQueryBuffer.append(" or upper(" + sqlPart(vo.getData(), SQL_NAME) + ") like" + " upper('%" + escapeSqlLiteral(searchValue) +"%')");
 				});
 			whereQuery = whereQueryBuffer.toString().substring(3); 
 		}
@@ -2215,7 +2232,7 @@ public class BaseAction extends DispatchAction
 		{
 			theRequestVO.getOrder().forEach(vo -> {
 				String data = theRequestVO.getColumns().get(vo.getColumn()).getData(); 
-				sortOrderBuffer.append(" , " + data + " " + vo.getDir()) ;
+				sortOrderBuffer.append(" , " + sqlPart(data, SQL_NAME) + " " + sqlPart(vo.getDir(), SQL_DIRECTION)) ;
 			});
 			sortOrder = " order by " + sortOrderBuffer.toString().substring(3); 
 				

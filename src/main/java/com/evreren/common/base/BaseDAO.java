@@ -220,7 +220,7 @@ public class BaseDAO {
     
     /**
      * Builds the opening of an anonymous block. With an empty or null map, only "BEGIN \n" is
-     * produced. With no DBVendor set, the error is logged and "" is returned.
+     * produced ("DO $$ BEGIN \n" on PostgreSQL). With no DBVendor set, the error is logged and "" is returned.
      */
     public String generateDeclareBlock(HashMap declaration){
         String declareBlock = "";
@@ -256,6 +256,8 @@ public class BaseDAO {
                         declareBlock += entry.getKey() + " INTEGER := " + entry.getValue() + "; \n";
                     }
                 }
+            }else if(rdbms.contains(dbPostgres)){
+                declareBlock += "DO $$ ";
             }
             declareBlock += "BEGIN \n";
         }catch(Exception e){

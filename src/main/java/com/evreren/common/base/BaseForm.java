@@ -386,10 +386,11 @@ public class BaseForm extends ValidatorActionForm {
     		if(null != header){
     			augConfig.put("header", header.getFirstChild().getNodeValue());
     		}
-    		// Every child of fields is treated as a field. It must carry dataType, position,
+    		// Every element child of fields is treated as a field. It must carry dataType, position,
     		// element, rowIndex, colIndex, use and size. The label and dbName default to "".
     		for (int k = 0; k < fieldsNodes.getLength(); k++) {
     			fieldNode = fieldsNodes.item(k);
+    			if (fieldNode.getNodeType() != Node.ELEMENT_NODE) continue;
     			String fieldName = fieldNode.getNodeName();
     			labelNode = XPathAPI.selectSingleNode(fieldNode, "./label");
     			String label = (labelNode != null)?labelNode.getFirstChild().getNodeValue():"";

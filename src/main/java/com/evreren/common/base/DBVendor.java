@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.rmi.PortableRemoteObject;
 import javax.sql.DataSource;
 
@@ -90,7 +91,12 @@ public class DBVendor {
 		// go and get it from JNDI
 		try {
 			InitialContext ctx = new InitialContext();
-			Object objref = ctx.lookup(zName);
+			Object objref;
+			try {
+				objref = ctx.lookup(zName);
+			} catch (NamingException e) {
+				objref = null;
+			}
 			if (objref == null) {
 				objref = ctx.lookup(name);
 				flag = true;

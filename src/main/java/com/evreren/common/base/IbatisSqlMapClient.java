@@ -89,7 +89,7 @@ public class IbatisSqlMapClient {
   }
 
   /**
-   * Executes the batched SQL and ends the transaction.
+   * Executes the batched SQL, commits and ends the transaction.
    * 
    * @param isBatch not used
    * 
@@ -100,6 +100,7 @@ public class IbatisSqlMapClient {
     try {
 
         result = sqlMapClient.executeBatch();
+        sqlMapClient.commitTransaction();
     } catch (SQLException ex) {
       throw new SoftSolDAOException(ex.getMessage(), ex);
     } finally {

@@ -58,7 +58,8 @@ public abstract class AbstractDataTransformer implements DataTransformerInterfac
 			String so = ((DefaultGridForm) src).getSortOrder();
 			if (so != null){
 				so = so.trim();
-				if (so.startsWith("order by") && (so.endsWith("asc") || so.endsWith("desc"))){
+				// order by, then columns, the last one with its direction
+				if (so.matches("order by\\s+([\\w.]+(\\s+(asc|desc))?\\s*,\\s*)*[\\w.]+\\s+(asc|desc)")){
 				} else { ((DefaultGridForm) src).setSortOrder(null);}
 			}
 			String wq = ((DefaultGridForm) src).getWhereQuery();
@@ -83,11 +84,12 @@ public abstract class AbstractDataTransformer implements DataTransformerInterfac
 	}
 	private Boolean stringContainsFromList(String str) {
 		String[] BLACKLIST = {
-				"DELETE", "INSERT", "UPDATE", "DROP", "EXECUTE", "TRUNCATE", "DECLARE", "BEGIN", "END", "EXEC", "SLEEP", "GRANT", "+"
+				"DELETE", "INSERT", "UPDATE", "DROP", "EXECUTE", "TRUNCATE", "DECLARE", "BEGIN", "END", "EXEC", "SLEEP", "GRANT", "+", ";", "--", "/*"
 		};
 		str = str.toUpperCase();
 		final String str1 = str; // Necessario per evitare l'errore "local variables referenced from a lambda expression must be final or effectively final"
-		return Arrays.stream(BLACKLIST).anyMatch(word -> str1.contains(word));
+		// nor a subquery or a union
+		return Arrays.stream(BLACKLIST).anyMatch(word -> str1.contains(word)) || str1.matches("(?s).*\\b(SELECT|UNION)\\b.*");
 	}
 	private void checkDependeces() {
 		if (valueConverter==null){

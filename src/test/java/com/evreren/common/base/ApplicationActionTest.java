@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -110,6 +111,15 @@ public class ApplicationActionTest extends WebAppTestCase {
 	}
 
 	@Test
+	public void augmentationOfIndentedXml() throws Exception {
+		BaseForm form = new BaseForm();
+		form.setFieldsXML("<augconfig type='1'>\n  <table><dataSource>ITEM_EXT</dataSource>\n    <fields>\n"
+				+ "      <COLOR dataType='varchar' position='top' element='itemCode' rowIndex='1' colIndex='1' use='0' size='10'/>\n"
+				+ "    </fields>\n  </table>\n</augconfig>");
+		assertEquals("[COLOR]", form.getAugEltsMap().get("top").keySet().toString());
+	}
+
+	@Test
 	public void externalFieldsAndHooks() throws Exception {
 		BaseForm form = new BaseForm();
 		form.setDpXML("<dp><screenEvents><onLoad><js>init</js></onLoad></screenEvents><table name='ACC'><fields>"
@@ -192,6 +202,35 @@ public class ApplicationActionTest extends WebAppTestCase {
 				Arrays.asList(sc.getWhereQuery(), sc.getSortOrder(), sc.getNbRec(), sc.getDraw()));
 		assertEquals("{\"draw\": 3,\"recordsTotal\": 42,\"recordsFiltered\": 42,\"data\":[{\"name\":\"Bob\"}]}",
 				action.prepareDataTableResults(Arrays.asList(Collections.singletonMap("name", "Bob")), 42, sc));
+	}
+
+	@Test
+	public void gridRequestPartsPutInTheQueryKeepTheirForm() throws Exception {
+		String request = "{\"startRow\":0,\"endRow\":10,\"rowGroupCols\":[],\"valueCols\":[],\"pivotCols\":[],\"groupKeys\":[],";
+		String[] refused = { "\"filterModel\":{},\"sortModel\":[{\"colId\":\"name\",\"sort\":\"desc nulls first\"}]}",
+				"\"filterModel\":{},\"sortModel\":[{\"colId\":\"length(name)\",\"sort\":\"asc\"}]}",
+				"\"filterModel\":{\"length(name)\":{\"filterType\":\"text\",\"type\":\"contains\",\"filter\":\"a\"}},\"sortModel\":[]}",
+				"\"filterModel\":{\"qty\":{\"filterType\":\"number\",\"type\":\"equals\",\"filter\":\"qty\"}},\"sortModel\":[]}",
+				"\"filterModel\":{\"qty\":{\"filterType\":\"number\",\"type\":\"inRange\",\"filter\":1,\"filterTo\":\"qty\"}},\"sortModel\":[]}",
+				"\"filterModel\":{\"kind\":{\"filterType\":\"set\",\"type\":\"in\",\"filter\":\"kind\"}},\"sortModel\":[]}" };
+		for (String json : refused) {
+			try {
+				action.prepareAGGridParams(request + json, new GridParamsSCImpl());
+				fail(json);
+			} catch (IllegalArgumentException e) {
+				// refused
+			}
+		}
+		String columns = "{\"draw\":1,\"start\":0,\"length\":10,\"search\":{\"value\":\"a\"},\"columns\":[{\"data\":\"%s\",\"searchable\":true}],"
+				+ "\"order\":[{\"column\":0,\"dir\":\"%s\"}]}";
+		for (String json : new String[] { String.format(columns, "length(name)", "asc"), String.format(columns, "name", "asc nulls first") }) {
+			try {
+				action.prepareDataTableParams(json, new GridParamsSCImpl());
+				fail(json);
+			} catch (IllegalArgumentException e) {
+				// refused
+			}
+		}
 	}
 
 	@Test

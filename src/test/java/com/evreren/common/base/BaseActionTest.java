@@ -111,6 +111,11 @@ public class BaseActionTest extends WebAppTestCase {
 		String refused = signIn(newUser(1));
 		assertTrue(post(refused, "actionType", "saveDefaultPreferences", "menuVar", "m", "appName", app + "x", "uri", "u", "xmlData", "<p/>")
 				.text().contains("You are not allowed"));
+		// the right to display only: no modify
+		int viewer = newUser(1);
+		db.update("insert into stubs.usm_privilege (user_code, menu_var, can_display) values (?, 'defaultPreferences', '1')", viewer);
+		assertTrue(post(signIn(viewer), "actionType", "saveDefaultPreferences", "menuVar", "m", "appName", app + "v", "uri", "u", "xmlData", "<p/>")
+				.text().contains("You are not allowed"));
 		assertEquals(1, db.queryForInt("select count(*) from stubs.usm_default_preference where app_name like ?", app + "%"));
 		// the same login signed in on a new session kicks the older one off
 		int user = newUser(1);
@@ -229,6 +234,10 @@ public class BaseActionTest extends WebAppTestCase {
 				assertArrayEquals(expected.toByteArray(), image.body);
 			}
 		}
+		// a dot as the group separator and a comma as the decimal one
+		assertEquals("/common/charts/grid/" + user + ".jpg", post(cookie, "actionType", "generateChart", "chartData",
+				data.replace(",", "#").replace(".", ",").replace("#", "."), "vertical", "c2", "horizontal", "c1",
+				"chartType", "1", "imgWidth", "300", "imgHeight", "200").text());
 	}
 
 	@Test

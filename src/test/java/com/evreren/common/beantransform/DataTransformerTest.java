@@ -100,6 +100,15 @@ public class DataTransformerTest {
 		assertNull(form.getSortOrder());
 		assertNull(form.getWhereQuery());
 		assertEquals(" AND 1=1", form.getSqlCond());
+		// the sort only of columns, the conditions without a query of their own
+		form.setSortOrder("order by length(name) asc");
+		form.setWhereQuery("( ( code in (select code from items) ) )");
+		transformer.copyObject(new GridParamsSCImpl(), form, Locale.ENGLISH);
+		assertNull(form.getSortOrder());
+		assertNull(form.getWhereQuery());
+		form.setSortOrder("order by code, name desc");
+		transformer.copyObject(new GridParamsSCImpl(), form, Locale.ENGLISH);
+		assertEquals("order by code, name desc", form.getSortOrder());
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Arrays;
@@ -21,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
 import org.apache.ibatis.mapping.Environment;
@@ -37,6 +40,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.w3c.dom.Document;
 
+import com.evreren.common.base.BaseDAO;
+import com.evreren.common.base.DBVendor;
 import com.evreren.common.base.IbatisSqlMapClient;
 import com.evreren.common.vo.GridParamsSCImpl;
 import com.evreren.common.vo.GridUpdates;
@@ -317,6 +322,28 @@ public class CBCHelperTest {
 		sc.setSortOrder("code asc, name");
 		CBCHelper.fixGridMaps(sc, new SqlSessionTemplate(new DefaultSqlSessionFactory(configuration)), "itemMap");
 		assertEquals("null| ITEM_CODE asc, ITEM_NAME", sc.getWhereQuery() + "|" + sc.getSortOrder());
+	}
+
+	@Test
+	public void dataAccessOfTheBaseClasses() throws Exception {
+		DataSource dataSource = JndiDataSource.bind();
+		// a PostgreSQL block without declarations runs
+		BaseDAO dao = new BaseDAO();
+		dao.setDbVendor(new DBVendor(dataSource));
+		try (Connection con = dataSource.getConnection(); Statement st = con.createStatement()) {
+			st.execute(dao.generateDeclareBlock(new HashMap()) + "PERFORM 1; " + dao.generateEndBlock(new HashMap()));
+		}
+		// a data source bound under its own name, not under java:comp/env
+		new InitialContext().bind("jdbc/direct", dataSource);
+		assertSame(dataSource, new DBVendor(dataSource).getDataSource("jdbc/direct"));
+		// the batch is committed before its transaction ends
+		List<String> calls = new ArrayList<String>();
+		IbatisSqlMapClient ibatis = new IbatisSqlMapClient();
+		ibatis.setSqlMapClient((SqlMapClient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { SqlMapClient.class },
+				(proxy, method, args) -> calls.add(method.getName()) && method.getName().equals("executeBatch") ? Integer.valueOf(2) : null));
+		ibatis.startBatch(true);
+		assertEquals(2, ibatis.executeBatch(true));
+		assertEquals(Arrays.asList("startTransaction", "startBatch", "executeBatch", "commitTransaction", "endTransaction"), calls);
 	}
 
 	@Test

@@ -17,12 +17,13 @@ public class IndexationUpdatesWS implements IndexationUpdates {
 	public void setUpdateDate(String indexName, Date date) {
 		try {
 			log.info("**********Index Update Date**********");
-			// infoSearchBO must be injected first. A SoftSolException is logged and printed but
-			// not rethrown, so the caller sees no failure.
+			// infoSearchBO must be injected first. A SoftSolException is logged, printed and
+			// rethrown, so the caller gets a fault.
 			infoSearchBO.updateSearchIndex(indexName, date);
 		} catch (SoftSolException e) {
 			log.error(e, "Error in Class : IndexationUpdatesWS");
 			System.out.println("*Error in Class " + " IndexationUpdatesWS  " +  " : " + e.getMessage());
+			throw new IllegalStateException(e.getMessage(), e);
 		}	
 	}
 

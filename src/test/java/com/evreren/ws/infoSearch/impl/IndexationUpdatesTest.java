@@ -2,6 +2,7 @@ package com.evreren.ws.infoSearch.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -14,6 +15,9 @@ import org.apache.ws.security.message.token.UsernameToken;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.evreren.common.exception.SoftSolException;
+import com.evreren.usm.bo.util.InfoSearchBO;
 
 import evreren.server.Start;
 import evreren.server.WebAppTestCase;
@@ -71,6 +75,22 @@ public class IndexationUpdatesTest extends WebAppTestCase {
 		// stored as the time of day of this JVM's zone
 		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1714979289000L));
 		assertEquals(Arrays.asList(date), db.queryForList(SELECT_DATE, String.class, index));
+	}
+
+	@Test
+	public void failedUpdateIsNotReportedAsDone() throws Exception {
+		IndexationUpdatesWS ws = new IndexationUpdatesWS();
+		ws.setInfoSearchBO(new InfoSearchBO() {
+			public void updateSearchIndex(String indexName, Date date) throws SoftSolException {
+				throw new SoftSolException("index unknown");
+			}
+		});
+		try {
+			ws.setUpdateDate("i", new Date());
+			fail();
+		} catch (IllegalStateException e) {
+			assertEquals("index unknown", e.getMessage());
+		}
 	}
 
 	@Test
