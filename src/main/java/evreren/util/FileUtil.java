@@ -161,9 +161,10 @@ import weblogic.io.common.T3FileSystem;
 		{
 			res = res.replace(s, "");
 		}
-		// Paths that do not start with the repository path come back as null, so callers must
-		// handle null.
-		if(!res.startsWith(FileUtil.getFileURLByName("repository")))
+		// Paths that do not lie in the repository folder (or are not the folder itself) come back
+		// as null, so callers must handle null.
+		String repository = FileUtil.getFileURLByName("repository");
+		if(!(res + File.separator).startsWith(repository.endsWith(File.separator) ? repository : repository + File.separator))
 		{
 			res=null;
 		}

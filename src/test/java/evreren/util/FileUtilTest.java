@@ -52,6 +52,7 @@ public class FileUtilTest {
 	public void pathsLoseTheirDotSegments() {
 		assertEquals("target/repository/x/y.csv", FileUtil.escapePathTraversal("target/repository/../x/./y.csv"));
 		assertNull(FileUtil.escapePathTraversal("/etc/passwd"));
+		assertNull(FileUtil.escapePathTraversal("target/repositoryX/y.csv"));
 		assertEquals("/a/etc/passwd", FileUtil.escapePathTraversalNoRepo("/a/%2E%2E%2Fetc/../passwd"));
 	}
 
