@@ -198,10 +198,10 @@ public class GridRenderer {
 					if (property != null && cellData.getValue() == null) {
 						Object t = pUtil.getProperty(curRec, property);
 						if (t != null && t instanceof Date) {
-							if(curHead.hType == 7 || curHead.hType == 6){
+							if(curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME){
 								dtFormat = "";
 								
-								if(curHead.hType == 7)
+								if(curHead.hType == HeadCell.DATE_TIME)
 									dtFormat = "dd/MM/yyyy ";
 								
 								String secRegXp = curHead.showSec?":ss":"";
@@ -278,7 +278,7 @@ public class GridRenderer {
 					int headTypeToConst = curHead.hType;					
 					
 					//Change head cell type on the fly if type is dynamic
-					if(headTypeToConst == 8){
+					if(headTypeToConst == HeadCell.DYN){
 						int cType = cellData.getDynamicHeadCellType();
 						
 						if(cType != -1){							
@@ -290,45 +290,45 @@ public class GridRenderer {
 					//Render cells
 					switch (headTypeToConst) {
 					
-					case 1:
+					case HeadCell.NUMBER:
 						constructNumber(curHead, htmlGrid, df, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					
-					case 9:
+					case HeadCell.LOOKUP:
 						constructLookup(curHead, htmlGrid, ctx, cellData, rowData, rowId, df, forFooter);
 						break;
 												
-					case 3:
+					case HeadCell.DATE:
 						constructDate(curHead, htmlGrid, sdf, defParser, ctx, cellData,rowData, rowId, forFooter);
 						break;
 	
-					case 10:
+					case HeadCell.COMBO:
 						constructCombo(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 	
-					case 4:
+					case HeadCell.CHECKBOX:
 						constructCheckBox(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					
-					case 5:
+					case HeadCell.DESC:
 						constructDesc(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					
-					case 11:
+					case HeadCell.SEPA:
 						constructSeparator(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					
-					case 7:
+					case HeadCell.DATE_TIME:
 						constructDateTime(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					
-					case 12:
+					case HeadCell.IMG:
 						// An image cell is followed by a separator cell
 						constructImg(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						constructSeparator(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 												
-					case 13:
+					case HeadCell.COLOR:
 						constructColor(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 
@@ -666,9 +666,9 @@ public class GridRenderer {
 				isLink = cData.isLink();
 			
 			if (!forFooter && isLink == 1 &&
-				(head.hType != 4) &&
-				(head.hType != 9) &&
-				(head.hType != 5)) {
+				(head.hType != HeadCell.CHECKBOX) &&
+				(head.hType != HeadCell.LOOKUP) &&
+				(head.hType != HeadCell.DESC)) {
 				
 				sb.append("<a href='javascript:");
 				sb.append(ctx.getTblVarName());
@@ -815,9 +815,9 @@ public class GridRenderer {
 			sb.append(">");
 			
 			if (!forFooter && isLink == 1 &&
-					(head.hType != 4) &&
-					(head.hType != 9) &&
-					(head.hType != 5)) {
+					(head.hType != HeadCell.CHECKBOX) &&
+					(head.hType != HeadCell.LOOKUP) &&
+					(head.hType != HeadCell.DESC)) {
 					
 					sb.append("<a href='javascript:");
 					sb.append(ctx.getTblVarName());
@@ -870,9 +870,9 @@ public class GridRenderer {
 				isLink = cData.isLink();
 			
 			if (!forFooter && isLink == 1 &&
-				(head.hType != 4) &&
-				(head.hType != 9) &&
-				(head.hType != 5)) {
+				(head.hType != HeadCell.CHECKBOX) &&
+				(head.hType != HeadCell.LOOKUP) &&
+				(head.hType != HeadCell.DESC)) {
 				
 				sb.append("<a href='javascript:");
 				sb.append(ctx.getTblVarName());
@@ -1176,7 +1176,7 @@ public class GridRenderer {
 	private void constructDefaultTD(HeadCell head, StringBuffer sb, CellData cData, CellData rowData,
 			GridContext ctx, String rId, boolean forFooter){
 		
-		String align = (head.hType == 4) ? "center" : head.getAlign();
+		String align = (head.hType == HeadCell.CHECKBOX) ? "center" : head.getAlign();
 		String required = head.getRequired();
 		String cellType = head.getHeadType();
 		
@@ -1191,7 +1191,7 @@ public class GridRenderer {
 		  .append("' ");
 		
 		// Separators get no further attributes
-		if(head.hType != 11){
+		if(head.hType != HeadCell.SEPA){
 			
 			String dbName = head.dbName;
 			String property = head.getProperty();
@@ -1251,9 +1251,9 @@ public class GridRenderer {
 				isLink = cData.isLink();
 			
 			if(isLink == 1 && !modCell && !forFooter && 
-					(head.hType != 4) && 
-					(head.hType != 9) && 
-					(head.hType != 5)){
+					(head.hType != HeadCell.CHECKBOX) && 
+					(head.hType != HeadCell.LOOKUP) && 
+					(head.hType != HeadCell.DESC)){
 				
 				sb.append(" isLink='true' ");
 				cData.setTextDecoration(null);

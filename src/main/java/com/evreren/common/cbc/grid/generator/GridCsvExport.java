@@ -219,15 +219,15 @@ public class GridCsvExport {
 					// Type 3 is a date, 6 a time, 7 a date and time. The date mask falls back from
 					// the head to the grid context to "dd/MM/yyyy". With am/pm and seconds, type 7
 					// yields "dd/MM/yyyy hh:mm:ssa" and type 6 yields "hh:mm:ss a".
-					if (curHead.hType == 3 || curHead.hType == 7 || curHead.hType == 6) { // date type, get the date mask
-						if (curHead.hType == 3) {
+					if (curHead.hType == HeadCell.DATE || curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME) { // date type, get the date mask
+						if (curHead.hType == HeadCell.DATE) {
 							dateMask = curHead.getDateMask();
 							if (dateMask == null) {
 								dateMask = ctx.getDateMask();
 								if (dateMask == null)
 									dateMask = "dd/MM/yyyy";
 							}
-						} else if (curHead.hType == 6) {
+						} else if (curHead.hType == HeadCell.TIME) {
 							// define pattern
 							if (curHead.useAmPm)
 								dateMask = "hh:mm";
@@ -238,7 +238,7 @@ public class GridCsvExport {
 							if (curHead.useAmPm)
 								dateMask += " a";
 
-						} else if (curHead.hType == 7) {
+						} else if (curHead.hType == HeadCell.DATE_TIME) {
 							dateMask = curHead.getDateMask();
 							if (dateMask == null) {
 								dateMask = ctx.getDateMask();
@@ -264,7 +264,7 @@ public class GridCsvExport {
 						else
 							value = "";
 					}
-					else if (curHead.hType == 1 || ((curHead.hType == 8 || curHead.hType == 9) && curHead.nbFormat != null && NumberUtil.isNumber(t))) {
+					else if (curHead.hType == HeadCell.NUMBER || ((curHead.hType == HeadCell.DYN || curHead.hType == HeadCell.LOOKUP) && curHead.nbFormat != null && NumberUtil.isNumber(t))) {
 						// Type 1 is always numeric. Types 8 and 9 are numeric only when the head
 						// has a number format and the value is a number; otherwise they fall
 						// through to text. A cell-level zero setting other than 2 decides: 0
@@ -367,7 +367,7 @@ public class GridCsvExport {
 
 				cell = row.createCell(k);
 
-				if (curHead.hType == 1) {
+				if (curHead.hType == HeadCell.NUMBER) {
 					// The style is chosen from the formatted string: a comma selects "#,##0.00", a
 					// point "0.00", otherwise "0", all right-aligned (3). The four styles are
 					// shared by every cell, but each is always set to the same format, so reusing
@@ -564,15 +564,15 @@ public class GridCsvExport {
 					} else // get the cell value
 					{
 						t = (cd != null && cd.getValue() != null ? cd.getValue() : pUtil.getProperty(curRec, curHead.getProperty()));
-						if (curHead.hType == 3 || curHead.hType == 7 || curHead.hType == 6) { // date type, get the date mask
-							if (curHead.hType == 3) {
+						if (curHead.hType == HeadCell.DATE || curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME) { // date type, get the date mask
+							if (curHead.hType == HeadCell.DATE) {
 								dateMask = curHead.getDateMask();
 								if (dateMask == null) {
 									dateMask = ctx.getDateMask();
 									if (dateMask == null)
 										dateMask = "dd/MM/yyyy";
 								}
-							} else if (curHead.hType == 6) {
+							} else if (curHead.hType == HeadCell.TIME) {
 								// define pattern
 								if (curHead.useAmPm)
 									dateMask = "hh:mm";
@@ -583,7 +583,7 @@ public class GridCsvExport {
 								if (curHead.useAmPm)
 									dateMask += " a";
 
-							} else if (curHead.hType == 7) {
+							} else if (curHead.hType == HeadCell.DATE_TIME) {
 								dateMask = curHead.getDateMask();
 								if (dateMask == null) {
 									dateMask = ctx.getDateMask();
@@ -611,7 +611,7 @@ public class GridCsvExport {
 							else
 								value = "";
 						}
-						else if (curHead.hType == 1 || ((curHead.hType == 8 || curHead.hType == 9) && curHead.nbFormat != null && NumberUtil.isNumber(t))) {
+						else if (curHead.hType == HeadCell.NUMBER || ((curHead.hType == HeadCell.DYN || curHead.hType == HeadCell.LOOKUP) && curHead.nbFormat != null && NumberUtil.isNumber(t))) {
 							allowZero = false;
 							zeroType = 2;
 							if (cd != null) {
@@ -703,9 +703,9 @@ public class GridCsvExport {
 					if (!"".equals(msoNbFormat))
 						msoNbFormat = "style='mso-number-format:" + msoNbFormat + "'";
 
-					if (curHead.hType == 1)
+					if (curHead.hType == HeadCell.NUMBER)
 						sb.append("<td align='right' " + msoNbFormat + ">" + escapeString(value) + "</td>");
-					else if (curHead.hType == 3) {
+					else if (curHead.hType == HeadCell.DATE) {
 						// written as a spreadsheet serial day number
 						sb.append("<td align='right' " + msoNbFormat + ">");
 						if (t != null) {
@@ -719,7 +719,7 @@ public class GridCsvExport {
 						sb.append("</td>");
 					}
 
-					else if (curHead.hType == 7) {
+					else if (curHead.hType == HeadCell.DATE_TIME) {
 
 						// The date part is taken up to the first space and the time part after it.
 						// Index 1 always exists because a space is appended before the time part
@@ -739,7 +739,7 @@ public class GridCsvExport {
 						} else
 							sb.append("&nbsp;");
 						sb.append("</td>");
-					} else if (curHead.hType == 6)
+					} else if (curHead.hType == HeadCell.TIME)
 						sb.append("<td align='right' " + msoNbFormat + ">" + escapeString(value) + "</td>");
 					else {
 						// Text cells get class strNb, and their inner spaces become &nbsp;.

@@ -257,9 +257,9 @@ public class GridRenderer {
 						if (cellData.getValue() == null) {
 							Object t = pUtil.getProperty(curRec, property);
 							if (t != null && t instanceof java.util.Date) {
-								if (curHead.hType == 7 || curHead.hType == 6) {
+								if (curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME) {
 									dtFormat = "";
-									if (curHead.hType == 7) {
+									if (curHead.hType == HeadCell.DATE_TIME) {
 										dtFormat = "dd/MM/yyyy ";
 									}
 									String secRegXp = curHead.showSec ? ":ss" : "";
@@ -342,7 +342,7 @@ public class GridRenderer {
 					}
 					int headTypeToConst = curHead.hType;
 					// dynamic cells take their type from the cell data
-					if (headTypeToConst == 8) {
+					if (headTypeToConst == HeadCell.DYN) {
 						int cType = cellData.getDynamicHeadCellType();
 						if (cType != -1) {
 							headTypeToConst = cType;
@@ -350,43 +350,43 @@ public class GridRenderer {
 						curHead.setHeadType(curHead.getHeadType(headTypeToConst));
 					}
 					switch (headTypeToConst) {
-					case 1: {
+					case HeadCell.NUMBER: {
 						constructNumber(curHead, htmlGrid, df, ctx, cellData, rowData, rowId, forFooter, numberFormats);
 						break;
 					}
-					case 3: {
+					case HeadCell.DATE: {
 						constructDate(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 4: {
+					case HeadCell.CHECKBOX: {
 						constructCheckBox(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 5: {
+					case HeadCell.DESC: {
 						constructDesc(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 7: {
+					case HeadCell.DATE_TIME: {
 						constructDateTime(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 9: {
+					case HeadCell.LOOKUP: {
 						constructLookup(curHead, htmlGrid, ctx, cellData, rowData, rowId, df, forFooter);
 						break;
 					}
-					case 10: {
+					case HeadCell.COMBO: {
 						constructCombo(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 11: {
+					case HeadCell.SEPA: {
 						constructSeparator(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 12: {
+					case HeadCell.IMG: {
 						constructImg(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 13: {
+					case HeadCell.COLOR: {
 						constructColor(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
@@ -1087,7 +1087,7 @@ public class GridRenderer {
 
 	private void constructDefaultTD(HeadCell head, StringBuffer sb, CellData cData, CellData rowData, GridContext ctx,
 			String rId, boolean forFooter) {
-		String align = (head.hType != 4 && head.hType != 12) ? head.getAlign()
+		String align = (head.hType != HeadCell.CHECKBOX && head.hType != HeadCell.IMG) ? head.getAlign()
 				: "center";
 		if (cData.getAlign() != null) {
 			align = cData.getAlign();
@@ -1119,7 +1119,7 @@ public class GridRenderer {
 		sb.append(" cType='").append(HtmlUtils.htmlEscape(cellType)).append("'");
 		sb.append(" id='").append(HtmlUtils.htmlEscape(rId)).append("_").append(HtmlUtils.htmlEscape(head.headId)).append("' ");
 		// separator cells get no further attributes
-		if (head.hType != 11) {
+		if (head.hType != HeadCell.SEPA) {
 
 			String dbName = head.dbName;
 			String property = head.getProperty();
@@ -1181,8 +1181,8 @@ public class GridRenderer {
 			if (isLink == 2) {
 				isLink = cData.isLink();
 			}
-			if (isLink == 1 && !modCell && !forFooter && head.hType != 4 && head.hType != 9
-					&& head.hType != 5) {
+			if (isLink == 1 && !modCell && !forFooter && head.hType != HeadCell.CHECKBOX && head.hType != HeadCell.LOOKUP
+					&& head.hType != HeadCell.DESC) {
 				sb.append(" isLink='true' removeEmptyLink='" + head.isRemoveEmptyLink() + "'");
 				cData.setTextDecoration(null);
 
@@ -1218,7 +1218,7 @@ public class GridRenderer {
 				sb.append(" userDefId='").append(HtmlUtils.htmlEscape(userDefId)).append("' ");
 			}
 
-			if (head.hType == 1 || head.hType == 9) {
+			if (head.hType == HeadCell.NUMBER || head.hType == HeadCell.LOOKUP) {
 				boolean allowEmpty = (head.getAllowEmpty() == 0) ? true : false;
 				sb.append(" allowEmpty='" + allowEmpty + "' ");
 			}
@@ -1409,9 +1409,9 @@ public class GridRenderer {
 						out.print("<td><![CDATA[");
 						Object t = pUtil.getProperty(rw, curHead.getProperty());
 						if (t != null && t instanceof java.util.Date) {
-							if (curHead.hType == 7 || curHead.hType == 6) {
+							if (curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME) {
 								String dtFormat = "";
-								if (curHead.hType == 7) {
+								if (curHead.hType == HeadCell.DATE_TIME) {
 									dtFormat = "dd/MM/yyyy ";
 								}
 								String secRegXp = curHead.showSec ? ":ss" : "";
@@ -1436,7 +1436,7 @@ public class GridRenderer {
 						if (zData == null || zData.trim().length() == 0) {
 							zData = SPACE_CHAR;
 						} else {
-							if (curHead.hType == 1) {
+							if (curHead.hType == HeadCell.NUMBER) {
 								// get the postfix from the cell
 								String postFix = cellData.getPostFix();
 								// get the postfix specified in the xml definition if it does not
@@ -1473,7 +1473,7 @@ public class GridRenderer {
 									zData = HtmlUtils.htmlEscape(zDate);
 								}
 
-							} else if (curHead.hType == 3) {
+							} else if (curHead.hType == HeadCell.DATE) {
 								String dFormat = curHead.getDateMask();
 								if (dFormat == null) {
 									dFormat = ctx.getDateMask();
@@ -1482,7 +1482,7 @@ public class GridRenderer {
 
 								String zDate = sdf.format(defParser.parse(zData));
 								zData = HtmlUtils.htmlEscape(zDate);
-							} else if (curHead.hType == 7) {
+							} else if (curHead.hType == HeadCell.DATE_TIME) {
 								String dFormat = curHead.getDateMask();
 								if (dFormat == null) {
 									dFormat = ctx.getDateMask();

@@ -186,11 +186,10 @@ public class
 					Object t = pUtil.getProperty(curRec, property);
 					if (t != null && t instanceof Date)
 					{
-						// 7 = date time, 6 = time only
-						if (curHead.hType == 7 || curHead.hType == 6)
+						if (curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME)
 						{
 							dtFormat = "";
-							if (curHead.hType == 7)
+							if (curHead.hType == HeadCell.DATE_TIME)
 								dtFormat = "dd/MM/yyyy ";
 							String secRegXp = curHead.showSec ? ":ss" : "";
 							if (curHead.useAmPm)
@@ -275,7 +274,7 @@ public class
 				
 				int headTypeToConst = curHead.hType;
 				
-				if (headTypeToConst == 8) //dynamic head
+				if (headTypeToConst == HeadCell.DYN)
 				{
 					int cType = cellData.getDynamicHeadCellType();
 					if (cType != -1)
@@ -287,32 +286,32 @@ public class
 				
 				switch (headTypeToConst)
 				{
-					case 3: // date
+					case HeadCell.DATE:
 						constructDate(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 						break;
-					case 1: // number
+					case HeadCell.NUMBER:
 						constructNumber(curHead, htmlGrid, df, ctx, cellData, rowData, rowId, forFooter);
 						break;
-					case 9: // lookup
+					case HeadCell.LOOKUP:
 						constructLookup(curHead, htmlGrid, ctx, cellData, rowData, rowId, df, forFooter);
 						break;
-					case 4: // check box
+					case HeadCell.CHECKBOX:
 						constructCheckBox(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
-					case 10: // combo
+					case HeadCell.COMBO:
 						constructCombo(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					
-					case 12: // image
+					case HeadCell.IMG:
 						constructImg(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
-					case 11: // separator
+					case HeadCell.SEPA:
 						constructSeparator(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
-					case 5: // description
+					case HeadCell.DESC:
 						constructDesc(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
-					case 7: // date time
+					case HeadCell.DATE_TIME:
 						constructDateTime(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					default: // text
@@ -462,11 +461,10 @@ public class
 						Object t = pUtil.getProperty(curRec, property);
 						if (t != null && t instanceof Date)
 						{
-							// 7 = date time, 6 = time only
-							if (curHead.hType == 7 || curHead.hType == 6)
+							if (curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME)
 							{
 								dtFormat = "";
-								if (curHead.hType == 7)
+								if (curHead.hType == HeadCell.DATE_TIME)
 									dtFormat = "dd/MM/yyyy ";
 								String secRegXp = curHead.showSec ? ":ss" : "";
 								if (curHead.useAmPm)
@@ -536,7 +534,7 @@ public class
 					
 					int headTypeToConst = curHead.hType;
 					
-					if (headTypeToConst == 8) //dynamic head
+					if (headTypeToConst == HeadCell.DYN)
 					{
 						int cType = cellData.getDynamicHeadCellType();
 						if (cType != -1)
@@ -548,31 +546,31 @@ public class
 					
 					switch (headTypeToConst)
 					{
-						case 3: // date
+						case HeadCell.DATE:
 							constructDate(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 1: // number
+						case HeadCell.NUMBER:
 							constructNumber(curHead, htmlGrid, df, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 9: // lookup
+						case HeadCell.LOOKUP:
 							constructLookup(curHead, htmlGrid, ctx, cellData, rowData, rowId, df, forFooter);
 							break;
-						case 4: // check box
+						case HeadCell.CHECKBOX:
 							constructCheckBox(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 10: // combo
+						case HeadCell.COMBO:
 							constructCombo(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 12: // image
+						case HeadCell.IMG:
 							constructImg(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 11: // separator
+						case HeadCell.SEPA:
 							constructSeparator(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 5: // description
+						case HeadCell.DESC:
 							constructDesc(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 7: // date time
+						case HeadCell.DATE_TIME:
 							constructDateTime(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 							break;
 						default: // text
@@ -1479,8 +1477,8 @@ public class
 	//here we use the Cell to check for style .. and the row to check for allowing to edit or not
 	private void constructDefaultTD(HeadCell head, StringBuffer sb, CellData cData, CellData rowData, GridContext ctx, String rId, boolean forFooter)
 	{
-		// check box (4) and image (12) cells are always centered
-		String align = (head.hType == 4 || head.hType == 12) ? "center" : head.getAlign();
+		// check box and image cells are always centered
+		String align = (head.hType == HeadCell.CHECKBOX || head.hType == HeadCell.IMG) ? "center" : head.getAlign();
 		String required = head.getRequired();
 		String cellType = head.getHeadType();
 		
@@ -1492,7 +1490,7 @@ public class
 		
 		sb.append(" id='").append(rId).append("_").append(head.headId).append("' ");
 		
-		if (head.hType == 11) // separator
+		if (head.hType == HeadCell.SEPA)
 		{
 			//nothing
 		}
@@ -1573,9 +1571,9 @@ public class
 				isLink = cData.isLink();
 			}
 			
-			// no link for check box (4), lookup (9) and description (5) cells
-			if ((isLink == 1) && !modCell && !forFooter && head.hType != 4 && head.hType != 9
-					&& head.hType != 5)
+			// no link for check box, lookup and description cells
+			if ((isLink == 1) && !modCell && !forFooter && head.hType != HeadCell.CHECKBOX && head.hType != HeadCell.LOOKUP
+					&& head.hType != HeadCell.DESC)
 			{
 				sb.append(" isLink='true' ");
 				cData.setTextDecoration(null); //try to erase this attribute from the cell if found
