@@ -599,15 +599,15 @@ public class GridRenderer {
 				if( !head.isNoFormat() ){
 					
 					boolean allowZero = false;
-					if(cData.getAllowZero() == 2){
+					if(cData.getAllowZero() == CellData.DEFALLOWZERO){
 						
-						if(head.getAllowZero() == 2)
+						if(head.getAllowZero() == HeadCell.DEFALLOWZERO)
 							allowZero = true;
 						else
-							allowZero = head.getAllowZero() == 0;
+							allowZero = head.getAllowZero() == HeadCell.ALLOWZERO;
 					}
 					else{
-						allowZero = cData.getAllowZero() == 0;
+						allowZero = cData.getAllowZero() == CellData.ALLOWZERO;
 						sb.append(" allowZero='")
 				   	  .append(allowZero)
 				   	  .append("' ");
@@ -638,10 +638,10 @@ public class GridRenderer {
 				  .append("' ");
 			}
 			
-			if(cData.getAllowNegative() == 0){
+			if(cData.getAllowNegative() == CellData.ALLOW_NEGATIVE){
 				sb.append(" allowNegative='true' ");
 			}
-			else if(cData.getAllowNegative() == 1){
+			else if(cData.getAllowNegative() == CellData.BAR_NEGATIVE){
 				sb.append(" allowNegative='false' ");
 			}
 			if(cData.getMaximumValue() != null){
@@ -662,10 +662,10 @@ public class GridRenderer {
 			//checkbox, lookup and description
 			int isLink = head.getIsLink();
 			
-			if(isLink == 2)
+			if(isLink == HeadCell.DEFISLINK)
 				isLink = cData.isLink();
 			
-			if (!forFooter && isLink == 1 &&
+			if (!forFooter && isLink == HeadCell.ISLINK &&
 				(head.hType != HeadCell.CHECKBOX) &&
 				(head.hType != HeadCell.LOOKUP) &&
 				(head.hType != HeadCell.DESC)) {
@@ -797,7 +797,7 @@ public class GridRenderer {
 			//checkbox, lookup and description
 			int isLink = head.getIsLink();
 			
-			if(isLink == 2)
+			if(isLink == HeadCell.DEFISLINK)
 				isLink = cData.isLink();
 			
 			preFix = cData.getPreFix();
@@ -814,7 +814,7 @@ public class GridRenderer {
 		
 			sb.append(">");
 			
-			if (!forFooter && isLink == 1 &&
+			if (!forFooter && isLink == HeadCell.ISLINK &&
 					(head.hType != HeadCell.CHECKBOX) &&
 					(head.hType != HeadCell.LOOKUP) &&
 					(head.hType != HeadCell.DESC)) {
@@ -866,10 +866,10 @@ public class GridRenderer {
 			sb.append(">");
 						
 			int isLink = head.getIsLink();
-			if(isLink == 2)
+			if(isLink == HeadCell.DEFISLINK)
 				isLink = cData.isLink();
 			
-			if (!forFooter && isLink == 1 &&
+			if (!forFooter && isLink == HeadCell.ISLINK &&
 				(head.hType != HeadCell.CHECKBOX) &&
 				(head.hType != HeadCell.LOOKUP) &&
 				(head.hType != HeadCell.DESC)) {
@@ -972,15 +972,15 @@ public class GridRenderer {
 					if( !head.isNoFormat() ){
 						
 						boolean allowZero = false;
-						if(cData.getAllowZero() == 2){
+						if(cData.getAllowZero() == CellData.DEFALLOWZERO){
 							
-							if(head.getAllowZero() == 2)
+							if(head.getAllowZero() == HeadCell.DEFALLOWZERO)
 								allowZero = true;
 							else
-								allowZero = head.getAllowZero() == 0;
+								allowZero = head.getAllowZero() == HeadCell.ALLOWZERO;
 						}
 						else{
-							allowZero = cData.getAllowZero() == 0;
+							allowZero = cData.getAllowZero() == CellData.ALLOWZERO;
 							sb.append(" allowZero='")
 					   	  .append(allowZero)
 					   	  .append("' ");
@@ -1247,10 +1247,10 @@ public class GridRenderer {
 			
 			//Check if the cell is a clickable link
 			int isLink = head.getIsLink();
-			if(isLink == 2)
+			if(isLink == HeadCell.DEFISLINK)
 				isLink = cData.isLink();
 			
-			if(isLink == 1 && !modCell && !forFooter && 
+			if(isLink == HeadCell.ISLINK && !modCell && !forFooter && 
 					(head.hType != HeadCell.CHECKBOX) && 
 					(head.hType != HeadCell.LOOKUP) && 
 					(head.hType != HeadCell.DESC)){

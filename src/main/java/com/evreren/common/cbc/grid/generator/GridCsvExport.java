@@ -177,7 +177,7 @@ public class GridCsvExport {
 		pUtil = new NestedPropertyUtils();
 		String nbFormat = null;
 		boolean allowZero = false;
-		int zeroType = 2;
+		int zeroType = CellData.DEFALLOWZERO;
 
 		try {
 
@@ -271,15 +271,15 @@ public class GridCsvExport {
 						// allows zero, anything else does not. A setting of 2 defers to the head,
 						// and a head value of 2 means zero is allowed.
 						allowZero = false;
-						zeroType = 2;
+						zeroType = CellData.DEFALLOWZERO;
 						if (cd != null) {
 							zeroType = cd.getAllowZero();
-							if (zeroType != 2)
-								allowZero = (zeroType == 0);
+							if (zeroType != CellData.DEFALLOWZERO)
+								allowZero = (zeroType == CellData.ALLOWZERO);
 						}
-						if (zeroType == 2) {
-							if (curHead.getAllowZero() != 2)
-								allowZero = (curHead.getAllowZero() == 0);
+						if (zeroType == CellData.DEFALLOWZERO) {
+							if (curHead.getAllowZero() != HeadCell.DEFALLOWZERO)
+								allowZero = (curHead.getAllowZero() == HeadCell.ALLOWZERO);
 							else
 								allowZero = true;
 						}
@@ -519,7 +519,7 @@ public class GridCsvExport {
 		String nbFormat = null;
 		String msoNbFormat = "";
 		boolean allowZero = false;
-		int zeroType = 2;
+		int zeroType = CellData.DEFALLOWZERO;
 
 		// Added to epoch-based day counts when dates are written as serial day numbers. Epoch day
 		// 0 at local midnight is written as 25569.
@@ -613,15 +613,15 @@ public class GridCsvExport {
 						}
 						else if (curHead.hType == HeadCell.NUMBER || ((curHead.hType == HeadCell.DYN || curHead.hType == HeadCell.LOOKUP) && curHead.nbFormat != null && NumberUtil.isNumber(t))) {
 							allowZero = false;
-							zeroType = 2;
+							zeroType = CellData.DEFALLOWZERO;
 							if (cd != null) {
 								zeroType = cd.getAllowZero();
-								if (zeroType != 2)
-									allowZero = (zeroType == 0);
+								if (zeroType != CellData.DEFALLOWZERO)
+									allowZero = (zeroType == CellData.ALLOWZERO);
 							}
-							if (zeroType == 2) {
-								if (curHead.getAllowZero() != 2)
-									allowZero = (curHead.getAllowZero() == 0);
+							if (zeroType == CellData.DEFALLOWZERO) {
+								if (curHead.getAllowZero() != HeadCell.DEFALLOWZERO)
+									allowZero = (curHead.getAllowZero() == HeadCell.ALLOWZERO);
 								else
 									allowZero = true;
 							}

@@ -463,13 +463,13 @@ public class GridRenderer {
 			sb.append(">");
 
 			int isLink = head.getIsLink();
-			if (isLink == 2) {
+			if (isLink == HeadCell.DEFISLINK) {
 				isLink = cData.isLink();
 			}
 
 			boolean isReadOnly = "true".equalsIgnoreCase(head.getReadOnly()) || "true".equalsIgnoreCase(ctx.getReadOnly()) || rowData.isReadOnly()
 					|| cData.isReadOnly();
-			if (isLink == 1 && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
+			if (isLink == HeadCell.ISLINK && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
 				sb.append("<A href='#' style='color:blue'>").append(zData).append("</A>");
 			} else {
 				sb.append("<span style='white-space:nowrap;'>").append(zData).append("</span>");
@@ -592,14 +592,14 @@ public class GridRenderer {
 
 				if (!head.isNoFormat()) {
 					boolean allowZero = false;
-					if (cData.getAllowZero() == 2) {
-						if (head.getAllowZero() == 2) {
+					if (cData.getAllowZero() == CellData.DEFALLOWZERO) {
+						if (head.getAllowZero() == HeadCell.DEFALLOWZERO) {
 							allowZero = true;
 						} else {
-							allowZero = head.getAllowZero() == 0;
+							allowZero = head.getAllowZero() == HeadCell.ALLOWZERO;
 						}
 					} else {
-						allowZero = cData.getAllowZero() == 0;
+						allowZero = cData.getAllowZero() == CellData.ALLOWZERO;
 						sb.append(" allowZero='" + allowZero + "' ");
 					}
 					origData = zData;
@@ -631,9 +631,9 @@ public class GridRenderer {
 				sb.append(" nbFormat='" + HtmlUtils.htmlEscapeDecimal(cData.getNumberFormat()) + "' ");
 			}
 
-			if (cData.getAllowNegative() == 0) {
+			if (cData.getAllowNegative() == CellData.ALLOW_NEGATIVE) {
 				sb.append(" allowNegative='true' ");
-			} else if (cData.getAllowNegative() == 1) {
+			} else if (cData.getAllowNegative() == CellData.BAR_NEGATIVE) {
 				sb.append(" allowNegative='false' ");
 			}
 			if (cData.getMaximumValue() != null) {
@@ -645,13 +645,13 @@ public class GridRenderer {
 			sb.append(" nbrIndicatorIco='" + imgIco + "'>");
 
 			int isLink = head.getIsLink();
-			if (isLink == 2) {
+			if (isLink == HeadCell.DEFISLINK) {
 				isLink = cData.isLink();
 			}
 
 			boolean isReadOnly = "true".equalsIgnoreCase(head.getReadOnly()) || "true".equalsIgnoreCase(ctx.getReadOnly()) || rowData.isReadOnly()
 					|| cData.isReadOnly();
-			if (isLink == 1 && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
+			if (isLink == HeadCell.ISLINK && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
 				sb.append("<a href='#' style='color:blue;'>");
 				sb.append(zData);
 				sb.append("</a>");
@@ -693,7 +693,7 @@ public class GridRenderer {
 			String zData = cData.getValue();
 
 			int isLink = head.getIsLink();
-			if (isLink == 2) {
+			if (isLink == HeadCell.DEFISLINK) {
 				isLink = cData.isLink();
 			}
 
@@ -707,7 +707,7 @@ public class GridRenderer {
 			}
 			boolean isReadOnly = "true".equalsIgnoreCase(head.getReadOnly()) || "true".equalsIgnoreCase(ctx.getReadOnly()) || rowData.isReadOnly()
 					|| cData.isReadOnly();
-			if (isLink == 1 && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
+			if (isLink == HeadCell.ISLINK && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
 				sb.append("><a href='#' style='color:blue'>");
 				sb.append((zData != null && !zData.equals("null") && zData.trim().length() != 0) ? returnUnicodeIfNotArEnc(zData).replaceAll(" ", "&#160;")
 						: "&#160;");
@@ -744,12 +744,12 @@ public class GridRenderer {
 			sb.append(">");
 
 			int isLink = head.getIsLink();
-			if (isLink == 2) {
+			if (isLink == HeadCell.DEFISLINK) {
 				isLink = cData.isLink();
 			}
 			boolean isReadOnly = "true".equalsIgnoreCase(head.getReadOnly()) || "true".equalsIgnoreCase(ctx.getReadOnly()) || rowData.isReadOnly()
 					|| cData.isReadOnly();
-			if (isLink == 1 && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
+			if (isLink == HeadCell.ISLINK && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
 				sb.append("<a href='#' style='color:blue'>");
 				sb.append((zData != null && zData.trim().length() != 0) ? StringUtil.toUnicode(HtmlUtils.htmlEscapeDecimal(zData)) : SPACE_CHAR);
 				sb.append("</a>");
@@ -849,14 +849,14 @@ public class GridRenderer {
 					if (!head.isNoFormat()) {
 
 						boolean allowZero = false;
-						if (cData.getAllowZero() == 2) {
-							if (head.getAllowZero() == 2) {
+						if (cData.getAllowZero() == CellData.DEFALLOWZERO) {
+							if (head.getAllowZero() == HeadCell.DEFALLOWZERO) {
 								allowZero = true;
 							} else {
-								allowZero = head.getAllowZero() == 0;
+								allowZero = head.getAllowZero() == HeadCell.ALLOWZERO;
 							}
 						} else {
-							allowZero = cData.getAllowZero() == 0;
+							allowZero = cData.getAllowZero() == CellData.ALLOWZERO;
 							sb.append(" allowZero='" + allowZero + "' ");
 						}
 
@@ -1178,10 +1178,10 @@ public class GridRenderer {
 			}
 
 			int isLink = head.getIsLink();
-			if (isLink == 2) {
+			if (isLink == HeadCell.DEFISLINK) {
 				isLink = cData.isLink();
 			}
-			if (isLink == 1 && !modCell && !forFooter && head.hType != HeadCell.CHECKBOX && head.hType != HeadCell.LOOKUP
+			if (isLink == HeadCell.ISLINK && !modCell && !forFooter && head.hType != HeadCell.CHECKBOX && head.hType != HeadCell.LOOKUP
 					&& head.hType != HeadCell.DESC) {
 				sb.append(" isLink='true' removeEmptyLink='" + head.isRemoveEmptyLink() + "'");
 				cData.setTextDecoration(null);
@@ -1219,7 +1219,7 @@ public class GridRenderer {
 			}
 
 			if (head.hType == HeadCell.NUMBER || head.hType == HeadCell.LOOKUP) {
-				boolean allowEmpty = (head.getAllowEmpty() == 0) ? true : false;
+				boolean allowEmpty = (head.getAllowEmpty() == HeadCell.ALLOWEMPTY) ? true : false;
 				sb.append(" allowEmpty='" + allowEmpty + "' ");
 			}
 		}
@@ -1460,14 +1460,14 @@ public class GridRenderer {
 										.getNumberFormat() : curHead.nbFormat;
 								if (!curHead.isNoFormat()) {
 									boolean allowZero = false;
-									if (cellData.getAllowZero() == 2) {
-										if (curHead.getAllowZero() == 2) {
+									if (cellData.getAllowZero() == CellData.DEFALLOWZERO) {
+										if (curHead.getAllowZero() == HeadCell.DEFALLOWZERO) {
 											allowZero = true;
 										} else {
-											allowZero = curHead.getAllowZero() == 0;
+											allowZero = curHead.getAllowZero() == HeadCell.ALLOWZERO;
 										}
 									} else {
-										allowZero = cellData.getAllowZero() == 0;
+										allowZero = cellData.getAllowZero() == CellData.ALLOWZERO;
 									}
 									String zDate = formatNumber(nbFormat, df, round, zData, allowZero, postFix, preFix);
 									zData = HtmlUtils.htmlEscape(zDate);

@@ -651,7 +651,7 @@ public class
 			sb.append(">");
 			
 			int isLink = head.getIsLink();
-			if (isLink == 2)
+			if (isLink == HeadCell.DEFISLINK)
 			{
 				isLink = cData.isLink();
 			}
@@ -674,7 +674,7 @@ public class
 				isReadOnly = true;
 			}
 			
-			if ((isLink == 1) && !forFooter && isReadOnly)
+			if ((isLink == HeadCell.ISLINK) && !forFooter && isReadOnly)
 			{
 				sb.append("<A href='#' style='color:blue'>").append(zData).append("</A>");
 			}
@@ -807,20 +807,20 @@ public class
 				{
 					boolean allowZero = false; //false by default
 					
-					if (cData.getAllowZero() == 2) // not defined on the cell
+					if (cData.getAllowZero() == CellData.DEFALLOWZERO) // not defined on the cell
 					{
-						if (head.getAllowZero() == 2) // not defined on the head
+						if (head.getAllowZero() == HeadCell.DEFALLOWZERO) // not defined on the head
 						{
 							allowZero = true;
 						}
 						else
 						{
-							allowZero = (head.getAllowZero() == 0);
+							allowZero = (head.getAllowZero() == HeadCell.ALLOWZERO);
 						}
 					}
 					else
 					{
-						allowZero = (cData.getAllowZero() == 0);
+						allowZero = (cData.getAllowZero() == CellData.ALLOWZERO);
 						sb.append(" allowZero='").append(allowZero).append("' ");
 					}
 					
@@ -850,11 +850,11 @@ public class
 			
 			//this part to add the attribute allowNegative to be used later in the attached java script. This attribute will indicate if the cell
 			//can or cannot content negative number.
-			if (cData.getAllowNegative() == 0)
+			if (cData.getAllowNegative() == CellData.ALLOW_NEGATIVE)
 			{
 				sb.append(" allowNegative='true' ");
 			}
-			else if (cData.getAllowNegative() == 1)
+			else if (cData.getAllowNegative() == CellData.BAR_NEGATIVE)
 			{
 				sb.append(" allowNegative='false' ");
 			}
@@ -873,7 +873,7 @@ public class
 			sb.append(new StringBuilder(" nbrIndicatorIco='").append(imgIco).append("'>").toString());
 			
 			int isLink = head.getIsLink();
-			if (isLink == 2)
+			if (isLink == HeadCell.DEFISLINK)
 			{
 				isLink = cData.isLink();
 			}
@@ -896,7 +896,7 @@ public class
 				isReadOnly = true;
 			}
 			
-			if ((isLink == 1) && !forFooter && isReadOnly)
+			if ((isLink == HeadCell.ISLINK) && !forFooter && isReadOnly)
 			{
 				sb.append("<a href='#' style='color:blue'>");
 				sb.append(zData);
@@ -1030,7 +1030,7 @@ public class
 			String zData = cData.getValue();
 			
 			int isLink = head.getIsLink();
-			if (isLink == 2)
+			if (isLink == HeadCell.DEFISLINK)
 			{
 				isLink = cData.isLink();
 			}
@@ -1053,7 +1053,7 @@ public class
 				isReadOnly = true;
 			}
 			
-			if ((isLink == 1) && !forFooter && isReadOnly)
+			if ((isLink == HeadCell.ISLINK) && !forFooter && isReadOnly)
 			{
 				sb.append("<a href='#' style='color:blue'>");
 				sb.append((zData != null && !zData.equals("null") && zData.trim().length() != 0) ? returnUnicodeIfNotArEnc(zData).replaceAll(" ", SPACE_CHAR)
@@ -1093,7 +1093,7 @@ public class
 			
 			sb.append(">");
 			int isLink = head.getIsLink();
-			if (isLink == 2)
+			if (isLink == HeadCell.DEFISLINK)
 			{
 				isLink = cData.isLink();
 			}
@@ -1116,7 +1116,7 @@ public class
 				isReadOnly = true;
 			}
 			
-			if ((isLink == 1) && !forFooter && isReadOnly)
+			if ((isLink == HeadCell.ISLINK) && !forFooter && isReadOnly)
 			{
 				sb.append("<a href='#' style='color:blue'>");
 				sb.append((zData != null && zData.trim().length() != 0) ? StringUtil.toUnicode(zData) : SPACE_CHAR);
@@ -1217,20 +1217,20 @@ public class
 					if (!head.isNoFormat())
 					{
 						boolean allowZero = false; //false by default
-						if (cData.getAllowZero() == 2) // not defined on the cell
+						if (cData.getAllowZero() == CellData.DEFALLOWZERO) // not defined on the cell
 						{
-							if (head.getAllowZero() == 2) // not defined on the head
+							if (head.getAllowZero() == HeadCell.DEFALLOWZERO) // not defined on the head
 							{
 								allowZero = true;
 							}
 							else
 							{
-								allowZero = (head.getAllowZero() == 0);
+								allowZero = (head.getAllowZero() == HeadCell.ALLOWZERO);
 							}
 						}
 						else
 						{
-							allowZero = (cData.getAllowZero() == 0);
+							allowZero = (cData.getAllowZero() == CellData.ALLOWZERO);
 							sb.append(" allowZero='").append(allowZero).append("' ");
 						}
 						zData = formatNumber(nbFormat, df, round, zData, allowZero, postFix, preFix);
@@ -1566,13 +1566,13 @@ public class
 			}
 			
 			int isLink = head.getIsLink();
-			if (isLink == 2)
+			if (isLink == HeadCell.DEFISLINK)
 			{
 				isLink = cData.isLink();
 			}
 			
 			// no link for check box, lookup and description cells
-			if ((isLink == 1) && !modCell && !forFooter && head.hType != HeadCell.CHECKBOX && head.hType != HeadCell.LOOKUP
+			if ((isLink == HeadCell.ISLINK) && !modCell && !forFooter && head.hType != HeadCell.CHECKBOX && head.hType != HeadCell.LOOKUP
 					&& head.hType != HeadCell.DESC)
 			{
 				sb.append(" isLink='true' ");
