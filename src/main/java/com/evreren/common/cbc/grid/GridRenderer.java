@@ -700,26 +700,26 @@ public class GridRenderer {
 			double dZdata = Double.parseDouble(zData);
 			int mDeciDegit = df.getMaximumFractionDigits();
 
-			if(round != 5){
+			if(round != HeadCell.TRUNC_NUM){
 				dZdata *= Math.pow(10, mDeciDegit);
 			}
 			StringBuffer zDataSb = new StringBuffer(128);
 			
 			switch (round) {
 
-				case 1 :
+				case HeadCell.ROUND_NUM :
 					dZdata = Math.round(dZdata);
 					break;
 					
-				case 2 :
+				case HeadCell.CEILLING_NUM :
 					dZdata = Math.ceil(dZdata);
 					break;
 					
-				case 3 :
+				case HeadCell.FLOOR_NUM :
 					dZdata = Math.floor(dZdata);
 					break;
 					
-				case 5:
+				case HeadCell.TRUNC_NUM:
 					// Truncate the decimal part as a string to the format's length
 					String strValue = java.math.BigDecimal.valueOf(dZdata).toPlainString();
 					
@@ -741,7 +741,7 @@ public class GridRenderer {
 					break;
 			}
 
-			if(round != 5){
+			if(round != HeadCell.TRUNC_NUM){
 				dZdata /= Math.pow(10, mDeciDegit);
 			}
 			zData = df.format(dZdata);

@@ -931,22 +931,22 @@ public class
 			
 			double dZdata = Double.parseDouble(zData);
 			int mDeciDegit = df.getMaximumFractionDigits();
-			if (round != 5) // 5 = exact, handled on the string value
+			if (round != HeadCell.TRUNC_NUM) // exact, handled on the string value
 				dZdata = dZdata * Math.pow(10, mDeciDegit);
 			
 			StringBuffer zDataSb = new StringBuffer(256 / 2); //arabic char -> 6-8 bytes+ span tag+ may be some aditional text -> use 128-256
 			switch (round)
 			{
-				case 1: // approximating
+				case HeadCell.ROUND_NUM: // approximating
 					dZdata = Math.round(dZdata);
 					break;
-				case 2: // exceeding
+				case HeadCell.CEILLING_NUM: // exceeding
 					dZdata = Math.ceil(dZdata);
 					break;
-				case 3: // lacking
+				case HeadCell.FLOOR_NUM: // lacking
 					dZdata = Math.floor(dZdata);
 					break;
-				case 5: // exact
+				case HeadCell.TRUNC_NUM: // exact
 				{
 					String strValue = java.math.BigDecimal.valueOf(dZdata).toPlainString();
 					int decPos = strValue.indexOf(".");
@@ -967,7 +967,7 @@ public class
 					break;
 			}
 			
-			if (round != 5)
+			if (round != HeadCell.TRUNC_NUM)
 				dZdata = dZdata / Math.pow(10, mDeciDegit);
 			
 			zData = df.format(dZdata);
