@@ -429,19 +429,19 @@ public class GridRenderer {
 		String code = null;
 		String profile = null;
 		switch(icon){
-			case 0 :
+			case CellData.DEFAULT_ICON :
 				code = SPACE_CHAR;
 				profile = null;
 				break;
-			case 1:
+			case CellData.ADD_ICON:
 				code = "+";
 				profile = "add";
 				break;
-			case 3:
+			case CellData.DELETE_ICON:
 				code = "x";
 				profile = "delete";
 				break;
-			case 2:
+			case CellData.MODIFY_ICON:
 				code = "/";
 				profile = "modify";
 				break;
@@ -1324,7 +1324,7 @@ public class GridRenderer {
 		HeadCell[] headArray = hd.getHeadCellsArray();
 		
 		if (beanHandler != null)// Render as body cells if defined
-			beanHandler.setRenderer(0);
+			beanHandler.setRenderer(CBCGridHandler.BODY_RENDERER);
 		
 		Iterator bodyItr = (lstBodyData == null)?null:lstBodyData.iterator();
 
@@ -1334,7 +1334,7 @@ public class GridRenderer {
 			
 			//Render the footer data
 			if (beanHandler != null)// Render as footer cells if defined
-				beanHandler.setRenderer(1);
+				beanHandler.setRenderer(CBCGridHandler.FOOTER_RENDERER);
 			
 			generateGridHTML(lstFooterData.iterator(), headArray, true, false, beanHandler, sb, hd.getGridContext());
 		}
@@ -1372,7 +1372,7 @@ public class GridRenderer {
 		HeadCell[] headArray = hd.getHeadCellsArray();
 		
 		if (beanHandler != null)// Render as olap cells if defined
-			beanHandler.setRenderer(2);
+			beanHandler.setRenderer(CBCGridHandler.OLAP_RENDERER);
 				
 		generateGridHTML(lstOlapData.iterator(), headArray, false, true, beanHandler, sb, hd.getGridContext());
 

@@ -408,19 +408,19 @@ public class GridRenderer {
 		String code = null;
 		String profile = null;
 		switch (icon) {
-		case 0:
+		case CellData.DEFAULT_ICON:
 			code = SPACE_CHAR;
 			profile = null;
 			break;
-		case 1:
+		case CellData.ADD_ICON:
 			code = "+";
 			profile = "add";
 			break;
-		case 2:
+		case CellData.MODIFY_ICON:
 			code = "/";
 			profile = "modify";
 			break;
-		case 3:
+		case CellData.DELETE_ICON:
 			code = "x";
 			profile = "delete";
 			break;
@@ -1281,7 +1281,7 @@ public class GridRenderer {
 
 		// Initialize Some Components
 		if (beanHandler != null) {
-			beanHandler.setRenderer(0);
+			beanHandler.setRenderer(CBCGridHandler.BODY_RENDERER);
 		}
 		Iterator bodyItr = (lstBodyData == null) ? null : lstBodyData.iterator();
 
@@ -1297,7 +1297,7 @@ public class GridRenderer {
 		// The footer
 		if (lstFooterData != null) {
 			if (beanHandler != null) {
-				beanHandler.setRenderer(1);
+				beanHandler.setRenderer(CBCGridHandler.FOOTER_RENDERER);
 			}
 			generateGridHTML(lstFooterData.iterator(), headArray, true, false, beanHandler, sb, hd.getGridContext(), map);
 		}
@@ -1340,7 +1340,7 @@ public class GridRenderer {
 
 		// Initialize Some Components
 		if (beanHandler != null) {
-			beanHandler.setRenderer(2);
+			beanHandler.setRenderer(CBCGridHandler.OLAP_RENDERER);
 		}
 		// Body
 		int parentColor = Integer.parseInt(request.getParameter("parentColor"));

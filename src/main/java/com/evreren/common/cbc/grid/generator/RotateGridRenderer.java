@@ -597,19 +597,19 @@ public class
 		
 		switch (icon)
 		{
-			case 0:
+			case CellData.DEFAULT_ICON:
 				code = SPACE_CHAR;
 				profile = null;
 				break;
-			case 1:
+			case CellData.ADD_ICON:
 				code = "+";
 				profile = "add";
 				break;
-			case 2:
+			case CellData.MODIFY_ICON:
 				code = "/";
 				profile = "modify";
 				break;
-			case 3:
+			case CellData.DELETE_ICON:
 				code = "x";
 				profile = "delete";
 				break;
@@ -1636,14 +1636,14 @@ public class
 		HeadCell headArray[] = hd.getHeadCellsArray();
 		
 		if (beanHandler != null)
-			beanHandler.setRenderer(0); // body renderer
+			beanHandler.setRenderer(CBCGridHandler.BODY_RENDERER);
 		//render body
 		generateGridHTML(lstBodyData, headArray, false, false, beanHandler, sb, hd.getGridContext());
 		
 		if (lstFooterData != null)
 		{
 			if (beanHandler != null)
-				beanHandler.setRenderer(1); // footer renderer
+				beanHandler.setRenderer(CBCGridHandler.FOOTER_RENDERER);
 			
 			generateGridHTML(lstFooterData, headArray, true, false, beanHandler, sb, hd.getGridContext());
 		}
