@@ -259,16 +259,16 @@ public class HeadCell {
     protected String readOnly = null;
 
     /** rounding mode: round (default), ceiling, floor, trunc or truncate */
-    protected int roundNumber = 1;
+    protected int roundNumber = ROUND_NUM;
 
     /** allowZero? 0 allow, 1 allow only when no value exists, 2 default */
-    int allowZero = 2;
+    int allowZero = DEFALLOWZERO;
 
     /** isLink? 0 no Link, 1 Link, 2 default */
-    int isLink = 2;
+    int isLink = DEFISLINK;
 
     /** allowEmpty? 0 - allow (default), 1 - no empty */
-    int allowEmpty = 0;
+    int allowEmpty = ALLOWEMPTY;
 
     /** Constant define Number type column */
     public static final int NUMBER = 1;
