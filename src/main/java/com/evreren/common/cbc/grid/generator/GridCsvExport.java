@@ -158,7 +158,7 @@ public class GridCsvExport {
 		int k = 0;
 		Row row = sheet.createRow(0);
 		CellStyle style = sheet.getWorkbook().createCellStyle();
-		style.setAlignment((short) 2);
+		style.setAlignment(CellStyle.ALIGN_CENTER);
 		Iterator itr = heads.iterator();
 		while (itr.hasNext()) {
 			HeadCell head = (HeadCell) itr.next();
@@ -374,15 +374,15 @@ public class GridCsvExport {
 					// them leaves earlier cells unchanged.
 					if (value.indexOf(",") > -1) {
 						style1.setDataFormat(HSSFDataFormat.getBuiltinFormat("#,##0.00"));
-						style1.setAlignment((short) 3);
+						style1.setAlignment(CellStyle.ALIGN_RIGHT);
 						cell.setCellStyle(style1);
 					} else if (value.indexOf(".") > -1) {
 						style2.setDataFormat(HSSFDataFormat.getBuiltinFormat("0.00"));
-						style2.setAlignment((short) 3);
+						style2.setAlignment(CellStyle.ALIGN_RIGHT);
 						cell.setCellStyle(style2);
 					} else {
 						style3.setDataFormat(HSSFDataFormat.getBuiltinFormat("0"));
-						style3.setAlignment((short) 3);
+						style3.setAlignment(CellStyle.ALIGN_RIGHT);
 						cell.setCellStyle(style3);
 					}
 
@@ -402,7 +402,7 @@ public class GridCsvExport {
 					// Non-numeric columns, dates included, are written as text with the built-in
 					// "text" format and general alignment (0).
 					style4.setDataFormat(HSSFDataFormat.getBuiltinFormat("text"));
-					style4.setAlignment((short) 0);
+					style4.setAlignment(CellStyle.ALIGN_GENERAL);
 					cell.setCellStyle(style4);
 					cell.setCellValue(value);
 				}
