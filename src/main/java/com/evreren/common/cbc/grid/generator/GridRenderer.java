@@ -1106,7 +1106,7 @@ public class GridRenderer {
 
 		// Check security permissions and apply appropriate class to HTML object
 		if (myProperty != null && secFieldsMap != null && secFieldsMap.get(myProperty) != null) {
-			SecurityVO secVO = (SecurityVO) secFieldsMap.get(myProperty);
+			SecurityVO secVO = secFieldsMap.get(myProperty);
 
 			// If the field may not be displayed, make it invisible using the appropriate class
 			if (!secVO.canDisplay()) {

@@ -194,7 +194,7 @@ public class GridUpdatesParser
 						Object o=PropertyUtils.getProperty(parent,FilterPropertyName);
 						int indexVal=Integer.parseInt(propertyName.substring(bracketVal+1,propertyName.length()-1));
 						List list;
-						if(o==null) list = (List) new ArrayList();
+						if(o==null) list = new ArrayList();
 						else list = (List) o;
 						o=null;
 						

@@ -596,7 +596,7 @@ public class Head{
 			int headCount = 0;
 			String tmpVer = "";
 			for (int i = 0; i < headsList.length; i++) {
-				head = (Xpp3Dom) headsList[i];
+				head = headsList[i];
 				this.level++;
 				headRowsNbre = headRowsNbre <= level ? level : headRowsNbre;
 				if (level > rowsNbre)
@@ -673,7 +673,7 @@ public class Head{
 			int rowsNbre = headRowsList.size();
 			int headCount = 0, rowspan = 0;
 			for (int i=0; i< headsList.length;i++) {
-				 head = (Xpp3Dom) headsList[i];
+				 head = headsList[i];
 				 headCell = new HeadCell();
 				 headCell.setHeadId(head.getAttribute("id"));
 				 headCell.setLevel(level);
