@@ -183,7 +183,7 @@ public class GridChartExport {
 			series[i] = new HighChartData(vertical[i]);
 		}
 		
-		String value, cValue, s;
+		String value, cValue;
 		try {
 			while (it.hasNext()) {
 				rowData = (Object[])it.next();
@@ -195,11 +195,9 @@ public class GridChartExport {
 					value =	toJsNumber(rowData[((Integer)colIdx.get(vertical[i])).intValue()]);
 
 					if (isPie){
-						s = values[i];
-						values[i] = s + "{name:'" + toJsLiteral(cValue) + "', y:" + value + "},";
+						values[i] = values[i] + "{name:'" + toJsLiteral(cValue) + "', y:" + value + "},";
 					} else {
-						s =  values[i];
-						values[i] = s +  value +",";
+						values[i] = values[i] +  value +",";
 					}
 				}
 			}

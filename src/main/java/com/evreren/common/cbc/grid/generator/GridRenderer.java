@@ -1469,8 +1469,7 @@ public class GridRenderer {
 									} else {
 										allowZero = cellData.getAllowZero() == CellData.ALLOWZERO;
 									}
-									String zDate = formatNumber(nbFormat, df, round, zData, allowZero, postFix, preFix);
-									zData = HtmlUtils.htmlEscape(zDate);
+									zData = HtmlUtils.htmlEscape(formatNumber(nbFormat, df, round, zData, allowZero, postFix, preFix));
 								}
 
 							} else if (curHead.hType == HeadCell.DATE) {

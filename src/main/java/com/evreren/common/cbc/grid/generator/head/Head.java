@@ -541,7 +541,6 @@ public class Head{
 			return String.valueOf(1);
 		} else {
 			int colSpanVal = 0;
-			String colSpanValStr = null;
 			Xpp3Dom[] ChildsDom = null;
 			Xpp3Dom ChildDom = null;
 
@@ -551,8 +550,7 @@ public class Head{
 				colSpanVal += Integer
 						.parseInt(catchLabelColSpan(ChildDom));
 			}
-			colSpanValStr = String.valueOf(colSpanVal);
-			return colSpanValStr;
+			return String.valueOf(colSpanVal);
 		}
 
 	}
@@ -798,8 +796,7 @@ public class Head{
 			return null;
 		HeadCell[] heads = new HeadCell[this.numberOfHeads];
 		this.headsVect.toArray(heads);
-		List<HeadCell> list = Arrays.asList(heads);
-		return list;
+		return Arrays.asList(heads);
 	}
 
 	/**
