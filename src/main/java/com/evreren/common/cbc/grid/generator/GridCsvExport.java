@@ -99,11 +99,11 @@ public class GridCsvExport {
 			long start = System.currentTimeMillis();
 			// Row 0 holds the header, so records start at row 1. Footer rows continue the same
 			// counter right after the body.
-			AtomicInteger d = new AtomicInteger(1);
-			lstBodyData.forEach(theVO -> generateSheet(d.getAndIncrement(), heads, ctx, beanHandler, sheet, theVO, style1, style2, style3, style4, dateFormat, df, pUtil));
+			AtomicInteger rowNum = new AtomicInteger(1);
+			lstBodyData.forEach(theVO -> generateSheet(rowNum.getAndIncrement(), heads, ctx, beanHandler, sheet, theVO, style1, style2, style3, style4, dateFormat, df, pUtil));
 
 			if (lstFooterData != null) {
-				lstFooterData.forEach(theVO -> generateSheet(d.getAndIncrement(), heads, ctx, beanHandler, sheet, theVO, style1, style2, style3, style4, dateFormat, df, pUtil));
+				lstFooterData.forEach(theVO -> generateSheet(rowNum.getAndIncrement(), heads, ctx, beanHandler, sheet, theVO, style1, style2, style3, style4, dateFormat, df, pUtil));
 			}
 			long end = System.currentTimeMillis();
 			System.out.println("\n Create Excel = " + ((end - start) / 1000) + "sec.");
@@ -173,7 +173,7 @@ public class GridCsvExport {
 		}
 	}
 
-	private void generateSheet(int d, List heads, GridContext ctx, CBCGridHandler beanHandler, Sheet sheet, Object curRec, CellStyle style1, CellStyle style2, CellStyle style3, CellStyle style4, SimpleDateFormat dateFormat, DecimalFormat df, PropertyUtilsInterface pUtil) {
+	private void generateSheet(int rowNum, List heads, GridContext ctx, CBCGridHandler beanHandler, Sheet sheet, Object curRec, CellStyle style1, CellStyle style2, CellStyle style3, CellStyle style4, SimpleDateFormat dateFormat, DecimalFormat df, PropertyUtilsInterface pUtil) {
 		pUtil = new NestedPropertyUtils();
 		String nbFormat = null;
 		boolean allowZero = false;
@@ -181,7 +181,7 @@ public class GridCsvExport {
 
 		try {
 
-			Row row = sheet.createRow(d);
+			Row row = sheet.createRow(rowNum);
 			// Row attributes are requested once per record, before the per-column cell lookups.
 			if (beanHandler != null)
 

@@ -505,11 +505,11 @@ public class Head{
 		String headEvent = "";
 		if(hasHeadEvent){
 			fullHeadStyle = "<u style='color:navy'>"+ headCaption +"</u>";
-			String str = hCell.getOnHeadClick();
-			if(str.indexOf("javascript:")>-1){
-				str =str.substring(str.indexOf(":")+1 ,str.length());	
+			String onHeadClick = hCell.getOnHeadClick();
+			if(onHeadClick.indexOf("javascript:")>-1){
+				onHeadClick =onHeadClick.substring(onHeadClick.indexOf(":")+1 ,onHeadClick.length());	
 			}
-			headEvent = "headEvent='"+str+"'";
+			headEvent = "headEvent='"+onHeadClick+"'";
 		}
 		if (hCell.getVerticalHead()!=null && "true".equals(hCell.getVerticalHead())){
 			algn = "center";
