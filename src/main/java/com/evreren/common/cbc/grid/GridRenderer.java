@@ -198,10 +198,10 @@ public class GridRenderer {
 					if (property != null && cellData.getValue() == null) {
 						Object t = pUtil.getProperty(curRec, property);
 						if (t != null && t instanceof Date) {
-							if(curHead.hType == 7 || curHead.hType == 6){
+							if(curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME){
 								dtFormat = "";
 								
-								if(curHead.hType == 7)
+								if(curHead.hType == HeadCell.DATE_TIME)
 									dtFormat = "dd/MM/yyyy ";
 								
 								String secRegXp = curHead.showSec?":ss":"";
@@ -278,7 +278,7 @@ public class GridRenderer {
 					int headTypeToConst = curHead.hType;					
 					
 					//Change head cell type on the fly if type is dynamic
-					if(headTypeToConst == 8){
+					if(headTypeToConst == HeadCell.DYN){
 						int cType = cellData.getDynamicHeadCellType();
 						
 						if(cType != -1){							
@@ -290,45 +290,45 @@ public class GridRenderer {
 					//Render cells
 					switch (headTypeToConst) {
 					
-					case 1:
+					case HeadCell.NUMBER:
 						constructNumber(curHead, htmlGrid, df, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					
-					case 9:
+					case HeadCell.LOOKUP:
 						constructLookup(curHead, htmlGrid, ctx, cellData, rowData, rowId, df, forFooter);
 						break;
 												
-					case 3:
+					case HeadCell.DATE:
 						constructDate(curHead, htmlGrid, sdf, defParser, ctx, cellData,rowData, rowId, forFooter);
 						break;
 	
-					case 10:
+					case HeadCell.COMBO:
 						constructCombo(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 	
-					case 4:
+					case HeadCell.CHECKBOX:
 						constructCheckBox(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					
-					case 5:
+					case HeadCell.DESC:
 						constructDesc(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					
-					case 11:
+					case HeadCell.SEPA:
 						constructSeparator(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					
-					case 7:
+					case HeadCell.DATE_TIME:
 						constructDateTime(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					
-					case 12:
+					case HeadCell.IMG:
 						// An image cell is followed by a separator cell
 						constructImg(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						constructSeparator(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 												
-					case 13:
+					case HeadCell.COLOR:
 						constructColor(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 
@@ -429,19 +429,19 @@ public class GridRenderer {
 		String code = null;
 		String profile = null;
 		switch(icon){
-			case 0 :
+			case CellData.DEFAULT_ICON :
 				code = SPACE_CHAR;
 				profile = null;
 				break;
-			case 1:
+			case CellData.ADD_ICON:
 				code = "+";
 				profile = "add";
 				break;
-			case 3:
+			case CellData.DELETE_ICON:
 				code = "x";
 				profile = "delete";
 				break;
-			case 2:
+			case CellData.MODIFY_ICON:
 				code = "/";
 				profile = "modify";
 				break;
@@ -599,15 +599,15 @@ public class GridRenderer {
 				if( !head.isNoFormat() ){
 					
 					boolean allowZero = false;
-					if(cData.getAllowZero() == 2){
+					if(cData.getAllowZero() == CellData.DEFALLOWZERO){
 						
-						if(head.getAllowZero() == 2)
+						if(head.getAllowZero() == HeadCell.DEFALLOWZERO)
 							allowZero = true;
 						else
-							allowZero = head.getAllowZero() == 0;
+							allowZero = head.getAllowZero() == HeadCell.ALLOWZERO;
 					}
 					else{
-						allowZero = cData.getAllowZero() == 0;
+						allowZero = cData.getAllowZero() == CellData.ALLOWZERO;
 						sb.append(" allowZero='")
 				   	  .append(allowZero)
 				   	  .append("' ");
@@ -638,10 +638,10 @@ public class GridRenderer {
 				  .append("' ");
 			}
 			
-			if(cData.getAllowNegative() == 0){
+			if(cData.getAllowNegative() == CellData.ALLOW_NEGATIVE){
 				sb.append(" allowNegative='true' ");
 			}
-			else if(cData.getAllowNegative() == 1){
+			else if(cData.getAllowNegative() == CellData.BAR_NEGATIVE){
 				sb.append(" allowNegative='false' ");
 			}
 			if(cData.getMaximumValue() != null){
@@ -662,13 +662,13 @@ public class GridRenderer {
 			//checkbox, lookup and description
 			int isLink = head.getIsLink();
 			
-			if(isLink == 2)
+			if(isLink == HeadCell.DEFISLINK)
 				isLink = cData.isLink();
 			
-			if (!forFooter && isLink == 1 &&
-				(head.hType != 4) &&
-				(head.hType != 9) &&
-				(head.hType != 5)) {
+			if (!forFooter && isLink == HeadCell.ISLINK &&
+				(head.hType != HeadCell.CHECKBOX) &&
+				(head.hType != HeadCell.LOOKUP) &&
+				(head.hType != HeadCell.DESC)) {
 				
 				sb.append("<a href='javascript:");
 				sb.append(ctx.getTblVarName());
@@ -700,26 +700,26 @@ public class GridRenderer {
 			double dZdata = Double.parseDouble(zData);
 			int mDeciDegit = df.getMaximumFractionDigits();
 
-			if(round != 5){
+			if(round != HeadCell.TRUNC_NUM){
 				dZdata *= Math.pow(10, mDeciDegit);
 			}
 			StringBuffer zDataSb = new StringBuffer(128);
 			
 			switch (round) {
 
-				case 1 :
+				case HeadCell.ROUND_NUM :
 					dZdata = Math.round(dZdata);
 					break;
 					
-				case 2 :
+				case HeadCell.CEILLING_NUM :
 					dZdata = Math.ceil(dZdata);
 					break;
 					
-				case 3 :
+				case HeadCell.FLOOR_NUM :
 					dZdata = Math.floor(dZdata);
 					break;
 					
-				case 5:
+				case HeadCell.TRUNC_NUM:
 					// Truncate the decimal part as a string to the format's length
 					String strValue = java.math.BigDecimal.valueOf(dZdata).toPlainString();
 					
@@ -741,7 +741,7 @@ public class GridRenderer {
 					break;
 			}
 
-			if(round != 5){
+			if(round != HeadCell.TRUNC_NUM){
 				dZdata /= Math.pow(10, mDeciDegit);
 			}
 			zData = df.format(dZdata);
@@ -797,7 +797,7 @@ public class GridRenderer {
 			//checkbox, lookup and description
 			int isLink = head.getIsLink();
 			
-			if(isLink == 2)
+			if(isLink == HeadCell.DEFISLINK)
 				isLink = cData.isLink();
 			
 			preFix = cData.getPreFix();
@@ -814,10 +814,10 @@ public class GridRenderer {
 		
 			sb.append(">");
 			
-			if (!forFooter && isLink == 1 &&
-					(head.hType != 4) &&
-					(head.hType != 9) &&
-					(head.hType != 5)) {
+			if (!forFooter && isLink == HeadCell.ISLINK &&
+					(head.hType != HeadCell.CHECKBOX) &&
+					(head.hType != HeadCell.LOOKUP) &&
+					(head.hType != HeadCell.DESC)) {
 					
 					sb.append("<a href='javascript:");
 					sb.append(ctx.getTblVarName());
@@ -866,13 +866,13 @@ public class GridRenderer {
 			sb.append(">");
 						
 			int isLink = head.getIsLink();
-			if(isLink == 2)
+			if(isLink == HeadCell.DEFISLINK)
 				isLink = cData.isLink();
 			
-			if (!forFooter && isLink == 1 &&
-				(head.hType != 4) &&
-				(head.hType != 9) &&
-				(head.hType != 5)) {
+			if (!forFooter && isLink == HeadCell.ISLINK &&
+				(head.hType != HeadCell.CHECKBOX) &&
+				(head.hType != HeadCell.LOOKUP) &&
+				(head.hType != HeadCell.DESC)) {
 				
 				sb.append("<a href='javascript:");
 				sb.append(ctx.getTblVarName());
@@ -972,15 +972,15 @@ public class GridRenderer {
 					if( !head.isNoFormat() ){
 						
 						boolean allowZero = false;
-						if(cData.getAllowZero() == 2){
+						if(cData.getAllowZero() == CellData.DEFALLOWZERO){
 							
-							if(head.getAllowZero() == 2)
+							if(head.getAllowZero() == HeadCell.DEFALLOWZERO)
 								allowZero = true;
 							else
-								allowZero = head.getAllowZero() == 0;
+								allowZero = head.getAllowZero() == HeadCell.ALLOWZERO;
 						}
 						else{
-							allowZero = cData.getAllowZero() == 0;
+							allowZero = cData.getAllowZero() == CellData.ALLOWZERO;
 							sb.append(" allowZero='")
 					   	  .append(allowZero)
 					   	  .append("' ");
@@ -1176,7 +1176,7 @@ public class GridRenderer {
 	private void constructDefaultTD(HeadCell head, StringBuffer sb, CellData cData, CellData rowData,
 			GridContext ctx, String rId, boolean forFooter){
 		
-		String align = (head.hType == 4) ? "center" : head.getAlign();
+		String align = (head.hType == HeadCell.CHECKBOX) ? "center" : head.getAlign();
 		String required = head.getRequired();
 		String cellType = head.getHeadType();
 		
@@ -1191,7 +1191,7 @@ public class GridRenderer {
 		  .append("' ");
 		
 		// Separators get no further attributes
-		if(head.hType != 11){
+		if(head.hType != HeadCell.SEPA){
 			
 			String dbName = head.dbName;
 			String property = head.getProperty();
@@ -1247,13 +1247,13 @@ public class GridRenderer {
 			
 			//Check if the cell is a clickable link
 			int isLink = head.getIsLink();
-			if(isLink == 2)
+			if(isLink == HeadCell.DEFISLINK)
 				isLink = cData.isLink();
 			
-			if(isLink == 1 && !modCell && !forFooter && 
-					(head.hType != 4) && 
-					(head.hType != 9) && 
-					(head.hType != 5)){
+			if(isLink == HeadCell.ISLINK && !modCell && !forFooter && 
+					(head.hType != HeadCell.CHECKBOX) && 
+					(head.hType != HeadCell.LOOKUP) && 
+					(head.hType != HeadCell.DESC)){
 				
 				sb.append(" isLink='true' ");
 				cData.setTextDecoration(null);
@@ -1324,7 +1324,7 @@ public class GridRenderer {
 		HeadCell[] headArray = hd.getHeadCellsArray();
 		
 		if (beanHandler != null)// Render as body cells if defined
-			beanHandler.setRenderer(0);
+			beanHandler.setRenderer(CBCGridHandler.BODY_RENDERER);
 		
 		Iterator bodyItr = (lstBodyData == null)?null:lstBodyData.iterator();
 
@@ -1334,7 +1334,7 @@ public class GridRenderer {
 			
 			//Render the footer data
 			if (beanHandler != null)// Render as footer cells if defined
-				beanHandler.setRenderer(1);
+				beanHandler.setRenderer(CBCGridHandler.FOOTER_RENDERER);
 			
 			generateGridHTML(lstFooterData.iterator(), headArray, true, false, beanHandler, sb, hd.getGridContext());
 		}
@@ -1372,7 +1372,7 @@ public class GridRenderer {
 		HeadCell[] headArray = hd.getHeadCellsArray();
 		
 		if (beanHandler != null)// Render as olap cells if defined
-			beanHandler.setRenderer(2);
+			beanHandler.setRenderer(CBCGridHandler.OLAP_RENDERER);
 				
 		generateGridHTML(lstOlapData.iterator(), headArray, false, true, beanHandler, sb, hd.getGridContext());
 

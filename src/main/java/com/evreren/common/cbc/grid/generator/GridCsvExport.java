@@ -99,11 +99,11 @@ public class GridCsvExport {
 			long start = System.currentTimeMillis();
 			// Row 0 holds the header, so records start at row 1. Footer rows continue the same
 			// counter right after the body.
-			AtomicInteger d = new AtomicInteger(1);
-			lstBodyData.forEach(theVO -> generateSheet(d.getAndIncrement(), heads, ctx, beanHandler, sheet, theVO, style1, style2, style3, style4, dateFormat, df, pUtil));
+			AtomicInteger rowNum = new AtomicInteger(1);
+			lstBodyData.forEach(theVO -> generateSheet(rowNum.getAndIncrement(), heads, ctx, beanHandler, sheet, theVO, style1, style2, style3, style4, dateFormat, df, pUtil));
 
 			if (lstFooterData != null) {
-				lstFooterData.forEach(theVO -> generateSheet(d.getAndIncrement(), heads, ctx, beanHandler, sheet, theVO, style1, style2, style3, style4, dateFormat, df, pUtil));
+				lstFooterData.forEach(theVO -> generateSheet(rowNum.getAndIncrement(), heads, ctx, beanHandler, sheet, theVO, style1, style2, style3, style4, dateFormat, df, pUtil));
 			}
 			long end = System.currentTimeMillis();
 			System.out.println("\n Create Excel = " + ((end - start) / 1000) + "sec.");
@@ -158,7 +158,7 @@ public class GridCsvExport {
 		int k = 0;
 		Row row = sheet.createRow(0);
 		CellStyle style = sheet.getWorkbook().createCellStyle();
-		style.setAlignment((short) 2);
+		style.setAlignment(CellStyle.ALIGN_CENTER);
 		Iterator itr = heads.iterator();
 		while (itr.hasNext()) {
 			HeadCell head = (HeadCell) itr.next();
@@ -173,15 +173,15 @@ public class GridCsvExport {
 		}
 	}
 
-	private void generateSheet(int d, List heads, GridContext ctx, CBCGridHandler beanHandler, Sheet sheet, Object curRec, CellStyle style1, CellStyle style2, CellStyle style3, CellStyle style4, SimpleDateFormat dateFormat, DecimalFormat df, PropertyUtilsInterface pUtil) {
+	private void generateSheet(int rowNum, List heads, GridContext ctx, CBCGridHandler beanHandler, Sheet sheet, Object curRec, CellStyle style1, CellStyle style2, CellStyle style3, CellStyle style4, SimpleDateFormat dateFormat, DecimalFormat df, PropertyUtilsInterface pUtil) {
 		pUtil = new NestedPropertyUtils();
 		String nbFormat = null;
 		boolean allowZero = false;
-		int zeroType = 2;
+		int zeroType = CellData.DEFALLOWZERO;
 
 		try {
 
-			Row row = sheet.createRow(d);
+			Row row = sheet.createRow(rowNum);
 			// Row attributes are requested once per record, before the per-column cell lookups.
 			if (beanHandler != null)
 
@@ -219,15 +219,15 @@ public class GridCsvExport {
 					// Type 3 is a date, 6 a time, 7 a date and time. The date mask falls back from
 					// the head to the grid context to "dd/MM/yyyy". With am/pm and seconds, type 7
 					// yields "dd/MM/yyyy hh:mm:ssa" and type 6 yields "hh:mm:ss a".
-					if (curHead.hType == 3 || curHead.hType == 7 || curHead.hType == 6) { // date type, get the date mask
-						if (curHead.hType == 3) {
+					if (curHead.hType == HeadCell.DATE || curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME) { // date type, get the date mask
+						if (curHead.hType == HeadCell.DATE) {
 							dateMask = curHead.getDateMask();
 							if (dateMask == null) {
 								dateMask = ctx.getDateMask();
 								if (dateMask == null)
 									dateMask = "dd/MM/yyyy";
 							}
-						} else if (curHead.hType == 6) {
+						} else if (curHead.hType == HeadCell.TIME) {
 							// define pattern
 							if (curHead.useAmPm)
 								dateMask = "hh:mm";
@@ -238,7 +238,7 @@ public class GridCsvExport {
 							if (curHead.useAmPm)
 								dateMask += " a";
 
-						} else if (curHead.hType == 7) {
+						} else if (curHead.hType == HeadCell.DATE_TIME) {
 							dateMask = curHead.getDateMask();
 							if (dateMask == null) {
 								dateMask = ctx.getDateMask();
@@ -264,22 +264,22 @@ public class GridCsvExport {
 						else
 							value = "";
 					}
-					else if (curHead.hType == 1 || ((curHead.hType == 8 || curHead.hType == 9) && curHead.nbFormat != null && NumberUtil.isNumber(t))) {
+					else if (curHead.hType == HeadCell.NUMBER || ((curHead.hType == HeadCell.DYN || curHead.hType == HeadCell.LOOKUP) && curHead.nbFormat != null && NumberUtil.isNumber(t))) {
 						// Type 1 is always numeric. Types 8 and 9 are numeric only when the head
 						// has a number format and the value is a number; otherwise they fall
 						// through to text. A cell-level zero setting other than 2 decides: 0
 						// allows zero, anything else does not. A setting of 2 defers to the head,
 						// and a head value of 2 means zero is allowed.
 						allowZero = false;
-						zeroType = 2;
+						zeroType = CellData.DEFALLOWZERO;
 						if (cd != null) {
 							zeroType = cd.getAllowZero();
-							if (zeroType != 2)
-								allowZero = (zeroType == 0);
+							if (zeroType != CellData.DEFALLOWZERO)
+								allowZero = (zeroType == CellData.ALLOWZERO);
 						}
-						if (zeroType == 2) {
-							if (curHead.getAllowZero() != 2)
-								allowZero = (curHead.getAllowZero() == 0);
+						if (zeroType == CellData.DEFALLOWZERO) {
+							if (curHead.getAllowZero() != HeadCell.DEFALLOWZERO)
+								allowZero = (curHead.getAllowZero() == HeadCell.ALLOWZERO);
 							else
 								allowZero = true;
 						}
@@ -367,22 +367,22 @@ public class GridCsvExport {
 
 				cell = row.createCell(k);
 
-				if (curHead.hType == 1) {
+				if (curHead.hType == HeadCell.NUMBER) {
 					// The style is chosen from the formatted string: a comma selects "#,##0.00", a
 					// point "0.00", otherwise "0", all right-aligned (3). The four styles are
 					// shared by every cell, but each is always set to the same format, so reusing
 					// them leaves earlier cells unchanged.
 					if (value.indexOf(",") > -1) {
 						style1.setDataFormat(HSSFDataFormat.getBuiltinFormat("#,##0.00"));
-						style1.setAlignment((short) 3);
+						style1.setAlignment(CellStyle.ALIGN_RIGHT);
 						cell.setCellStyle(style1);
 					} else if (value.indexOf(".") > -1) {
 						style2.setDataFormat(HSSFDataFormat.getBuiltinFormat("0.00"));
-						style2.setAlignment((short) 3);
+						style2.setAlignment(CellStyle.ALIGN_RIGHT);
 						cell.setCellStyle(style2);
 					} else {
 						style3.setDataFormat(HSSFDataFormat.getBuiltinFormat("0"));
-						style3.setAlignment((short) 3);
+						style3.setAlignment(CellStyle.ALIGN_RIGHT);
 						cell.setCellStyle(style3);
 					}
 
@@ -402,7 +402,7 @@ public class GridCsvExport {
 					// Non-numeric columns, dates included, are written as text with the built-in
 					// "text" format and general alignment (0).
 					style4.setDataFormat(HSSFDataFormat.getBuiltinFormat("text"));
-					style4.setAlignment((short) 0);
+					style4.setAlignment(CellStyle.ALIGN_GENERAL);
 					cell.setCellStyle(style4);
 					cell.setCellValue(value);
 				}
@@ -519,7 +519,7 @@ public class GridCsvExport {
 		String nbFormat = null;
 		String msoNbFormat = "";
 		boolean allowZero = false;
-		int zeroType = 2;
+		int zeroType = CellData.DEFALLOWZERO;
 
 		// Added to epoch-based day counts when dates are written as serial day numbers. Epoch day
 		// 0 at local midnight is written as 25569.
@@ -564,15 +564,15 @@ public class GridCsvExport {
 					} else // get the cell value
 					{
 						t = (cd != null && cd.getValue() != null ? cd.getValue() : pUtil.getProperty(curRec, curHead.getProperty()));
-						if (curHead.hType == 3 || curHead.hType == 7 || curHead.hType == 6) { // date type, get the date mask
-							if (curHead.hType == 3) {
+						if (curHead.hType == HeadCell.DATE || curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME) { // date type, get the date mask
+							if (curHead.hType == HeadCell.DATE) {
 								dateMask = curHead.getDateMask();
 								if (dateMask == null) {
 									dateMask = ctx.getDateMask();
 									if (dateMask == null)
 										dateMask = "dd/MM/yyyy";
 								}
-							} else if (curHead.hType == 6) {
+							} else if (curHead.hType == HeadCell.TIME) {
 								// define pattern
 								if (curHead.useAmPm)
 									dateMask = "hh:mm";
@@ -583,7 +583,7 @@ public class GridCsvExport {
 								if (curHead.useAmPm)
 									dateMask += " a";
 
-							} else if (curHead.hType == 7) {
+							} else if (curHead.hType == HeadCell.DATE_TIME) {
 								dateMask = curHead.getDateMask();
 								if (dateMask == null) {
 									dateMask = ctx.getDateMask();
@@ -611,17 +611,17 @@ public class GridCsvExport {
 							else
 								value = "";
 						}
-						else if (curHead.hType == 1 || ((curHead.hType == 8 || curHead.hType == 9) && curHead.nbFormat != null && NumberUtil.isNumber(t))) {
+						else if (curHead.hType == HeadCell.NUMBER || ((curHead.hType == HeadCell.DYN || curHead.hType == HeadCell.LOOKUP) && curHead.nbFormat != null && NumberUtil.isNumber(t))) {
 							allowZero = false;
-							zeroType = 2;
+							zeroType = CellData.DEFALLOWZERO;
 							if (cd != null) {
 								zeroType = cd.getAllowZero();
-								if (zeroType != 2)
-									allowZero = (zeroType == 0);
+								if (zeroType != CellData.DEFALLOWZERO)
+									allowZero = (zeroType == CellData.ALLOWZERO);
 							}
-							if (zeroType == 2) {
-								if (curHead.getAllowZero() != 2)
-									allowZero = (curHead.getAllowZero() == 0);
+							if (zeroType == CellData.DEFALLOWZERO) {
+								if (curHead.getAllowZero() != HeadCell.DEFALLOWZERO)
+									allowZero = (curHead.getAllowZero() == HeadCell.ALLOWZERO);
 								else
 									allowZero = true;
 							}
@@ -703,9 +703,9 @@ public class GridCsvExport {
 					if (!"".equals(msoNbFormat))
 						msoNbFormat = "style='mso-number-format:" + msoNbFormat + "'";
 
-					if (curHead.hType == 1)
+					if (curHead.hType == HeadCell.NUMBER)
 						sb.append("<td align='right' " + msoNbFormat + ">" + escapeString(value) + "</td>");
-					else if (curHead.hType == 3) {
+					else if (curHead.hType == HeadCell.DATE) {
 						// written as a spreadsheet serial day number
 						sb.append("<td align='right' " + msoNbFormat + ">");
 						if (t != null) {
@@ -719,7 +719,7 @@ public class GridCsvExport {
 						sb.append("</td>");
 					}
 
-					else if (curHead.hType == 7) {
+					else if (curHead.hType == HeadCell.DATE_TIME) {
 
 						// The date part is taken up to the first space and the time part after it.
 						// Index 1 always exists because a space is appended before the time part
@@ -739,7 +739,7 @@ public class GridCsvExport {
 						} else
 							sb.append("&nbsp;");
 						sb.append("</td>");
-					} else if (curHead.hType == 6)
+					} else if (curHead.hType == HeadCell.TIME)
 						sb.append("<td align='right' " + msoNbFormat + ">" + escapeString(value) + "</td>");
 					else {
 						// Text cells get class strNb, and their inner spaces become &nbsp;.

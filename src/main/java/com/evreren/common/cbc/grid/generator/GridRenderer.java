@@ -257,9 +257,9 @@ public class GridRenderer {
 						if (cellData.getValue() == null) {
 							Object t = pUtil.getProperty(curRec, property);
 							if (t != null && t instanceof java.util.Date) {
-								if (curHead.hType == 7 || curHead.hType == 6) {
+								if (curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME) {
 									dtFormat = "";
-									if (curHead.hType == 7) {
+									if (curHead.hType == HeadCell.DATE_TIME) {
 										dtFormat = "dd/MM/yyyy ";
 									}
 									String secRegXp = curHead.showSec ? ":ss" : "";
@@ -342,7 +342,7 @@ public class GridRenderer {
 					}
 					int headTypeToConst = curHead.hType;
 					// dynamic cells take their type from the cell data
-					if (headTypeToConst == 8) {
+					if (headTypeToConst == HeadCell.DYN) {
 						int cType = cellData.getDynamicHeadCellType();
 						if (cType != -1) {
 							headTypeToConst = cType;
@@ -350,43 +350,43 @@ public class GridRenderer {
 						curHead.setHeadType(curHead.getHeadType(headTypeToConst));
 					}
 					switch (headTypeToConst) {
-					case 1: {
+					case HeadCell.NUMBER: {
 						constructNumber(curHead, htmlGrid, df, ctx, cellData, rowData, rowId, forFooter, numberFormats);
 						break;
 					}
-					case 3: {
+					case HeadCell.DATE: {
 						constructDate(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 4: {
+					case HeadCell.CHECKBOX: {
 						constructCheckBox(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 5: {
+					case HeadCell.DESC: {
 						constructDesc(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 7: {
+					case HeadCell.DATE_TIME: {
 						constructDateTime(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 9: {
+					case HeadCell.LOOKUP: {
 						constructLookup(curHead, htmlGrid, ctx, cellData, rowData, rowId, df, forFooter);
 						break;
 					}
-					case 10: {
+					case HeadCell.COMBO: {
 						constructCombo(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 11: {
+					case HeadCell.SEPA: {
 						constructSeparator(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 12: {
+					case HeadCell.IMG: {
 						constructImg(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
-					case 13: {
+					case HeadCell.COLOR: {
 						constructColor(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					}
@@ -408,19 +408,19 @@ public class GridRenderer {
 		String code = null;
 		String profile = null;
 		switch (icon) {
-		case 0:
+		case CellData.DEFAULT_ICON:
 			code = SPACE_CHAR;
 			profile = null;
 			break;
-		case 1:
+		case CellData.ADD_ICON:
 			code = "+";
 			profile = "add";
 			break;
-		case 2:
+		case CellData.MODIFY_ICON:
 			code = "/";
 			profile = "modify";
 			break;
-		case 3:
+		case CellData.DELETE_ICON:
 			code = "x";
 			profile = "delete";
 			break;
@@ -463,13 +463,13 @@ public class GridRenderer {
 			sb.append(">");
 
 			int isLink = head.getIsLink();
-			if (isLink == 2) {
+			if (isLink == HeadCell.DEFISLINK) {
 				isLink = cData.isLink();
 			}
 
 			boolean isReadOnly = "true".equalsIgnoreCase(head.getReadOnly()) || "true".equalsIgnoreCase(ctx.getReadOnly()) || rowData.isReadOnly()
 					|| cData.isReadOnly();
-			if (isLink == 1 && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
+			if (isLink == HeadCell.ISLINK && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
 				sb.append("<A href='#' style='color:blue'>").append(zData).append("</A>");
 			} else {
 				sb.append("<span style='white-space:nowrap;'>").append(zData).append("</span>");
@@ -592,14 +592,14 @@ public class GridRenderer {
 
 				if (!head.isNoFormat()) {
 					boolean allowZero = false;
-					if (cData.getAllowZero() == 2) {
-						if (head.getAllowZero() == 2) {
+					if (cData.getAllowZero() == CellData.DEFALLOWZERO) {
+						if (head.getAllowZero() == HeadCell.DEFALLOWZERO) {
 							allowZero = true;
 						} else {
-							allowZero = head.getAllowZero() == 0;
+							allowZero = head.getAllowZero() == HeadCell.ALLOWZERO;
 						}
 					} else {
-						allowZero = cData.getAllowZero() == 0;
+						allowZero = cData.getAllowZero() == CellData.ALLOWZERO;
 						sb.append(" allowZero='" + allowZero + "' ");
 					}
 					origData = zData;
@@ -631,9 +631,9 @@ public class GridRenderer {
 				sb.append(" nbFormat='" + HtmlUtils.htmlEscapeDecimal(cData.getNumberFormat()) + "' ");
 			}
 
-			if (cData.getAllowNegative() == 0) {
+			if (cData.getAllowNegative() == CellData.ALLOW_NEGATIVE) {
 				sb.append(" allowNegative='true' ");
-			} else if (cData.getAllowNegative() == 1) {
+			} else if (cData.getAllowNegative() == CellData.BAR_NEGATIVE) {
 				sb.append(" allowNegative='false' ");
 			}
 			if (cData.getMaximumValue() != null) {
@@ -645,13 +645,13 @@ public class GridRenderer {
 			sb.append(" nbrIndicatorIco='" + imgIco + "'>");
 
 			int isLink = head.getIsLink();
-			if (isLink == 2) {
+			if (isLink == HeadCell.DEFISLINK) {
 				isLink = cData.isLink();
 			}
 
 			boolean isReadOnly = "true".equalsIgnoreCase(head.getReadOnly()) || "true".equalsIgnoreCase(ctx.getReadOnly()) || rowData.isReadOnly()
 					|| cData.isReadOnly();
-			if (isLink == 1 && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
+			if (isLink == HeadCell.ISLINK && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
 				sb.append("<a href='#' style='color:blue;'>");
 				sb.append(zData);
 				sb.append("</a>");
@@ -693,7 +693,7 @@ public class GridRenderer {
 			String zData = cData.getValue();
 
 			int isLink = head.getIsLink();
-			if (isLink == 2) {
+			if (isLink == HeadCell.DEFISLINK) {
 				isLink = cData.isLink();
 			}
 
@@ -707,7 +707,7 @@ public class GridRenderer {
 			}
 			boolean isReadOnly = "true".equalsIgnoreCase(head.getReadOnly()) || "true".equalsIgnoreCase(ctx.getReadOnly()) || rowData.isReadOnly()
 					|| cData.isReadOnly();
-			if (isLink == 1 && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
+			if (isLink == HeadCell.ISLINK && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
 				sb.append("><a href='#' style='color:blue'>");
 				sb.append((zData != null && !zData.equals("null") && zData.trim().length() != 0) ? returnUnicodeIfNotArEnc(zData).replaceAll(" ", "&#160;")
 						: "&#160;");
@@ -744,12 +744,12 @@ public class GridRenderer {
 			sb.append(">");
 
 			int isLink = head.getIsLink();
-			if (isLink == 2) {
+			if (isLink == HeadCell.DEFISLINK) {
 				isLink = cData.isLink();
 			}
 			boolean isReadOnly = "true".equalsIgnoreCase(head.getReadOnly()) || "true".equalsIgnoreCase(ctx.getReadOnly()) || rowData.isReadOnly()
 					|| cData.isReadOnly();
-			if (isLink == 1 && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
+			if (isLink == HeadCell.ISLINK && !forFooter && isReadOnly && ((zData != null && zData.length() > 0) || (!head.isRemoveEmptyLink()))) {
 				sb.append("<a href='#' style='color:blue'>");
 				sb.append((zData != null && zData.trim().length() != 0) ? StringUtil.toUnicode(HtmlUtils.htmlEscapeDecimal(zData)) : SPACE_CHAR);
 				sb.append("</a>");
@@ -849,14 +849,14 @@ public class GridRenderer {
 					if (!head.isNoFormat()) {
 
 						boolean allowZero = false;
-						if (cData.getAllowZero() == 2) {
-							if (head.getAllowZero() == 2) {
+						if (cData.getAllowZero() == CellData.DEFALLOWZERO) {
+							if (head.getAllowZero() == HeadCell.DEFALLOWZERO) {
 								allowZero = true;
 							} else {
-								allowZero = head.getAllowZero() == 0;
+								allowZero = head.getAllowZero() == HeadCell.ALLOWZERO;
 							}
 						} else {
-							allowZero = cData.getAllowZero() == 0;
+							allowZero = cData.getAllowZero() == CellData.ALLOWZERO;
 							sb.append(" allowZero='" + allowZero + "' ");
 						}
 
@@ -1087,7 +1087,7 @@ public class GridRenderer {
 
 	private void constructDefaultTD(HeadCell head, StringBuffer sb, CellData cData, CellData rowData, GridContext ctx,
 			String rId, boolean forFooter) {
-		String align = (head.hType != 4 && head.hType != 12) ? head.getAlign()
+		String align = (head.hType != HeadCell.CHECKBOX && head.hType != HeadCell.IMG) ? head.getAlign()
 				: "center";
 		if (cData.getAlign() != null) {
 			align = cData.getAlign();
@@ -1106,7 +1106,7 @@ public class GridRenderer {
 
 		// Check security permissions and apply appropriate class to HTML object
 		if (myProperty != null && secFieldsMap != null && secFieldsMap.get(myProperty) != null) {
-			SecurityVO secVO = (SecurityVO) secFieldsMap.get(myProperty);
+			SecurityVO secVO = secFieldsMap.get(myProperty);
 
 			// If the field may not be displayed, make it invisible using the appropriate class
 			if (!secVO.canDisplay()) {
@@ -1119,7 +1119,7 @@ public class GridRenderer {
 		sb.append(" cType='").append(HtmlUtils.htmlEscape(cellType)).append("'");
 		sb.append(" id='").append(HtmlUtils.htmlEscape(rId)).append("_").append(HtmlUtils.htmlEscape(head.headId)).append("' ");
 		// separator cells get no further attributes
-		if (head.hType != 11) {
+		if (head.hType != HeadCell.SEPA) {
 
 			String dbName = head.dbName;
 			String property = head.getProperty();
@@ -1178,11 +1178,11 @@ public class GridRenderer {
 			}
 
 			int isLink = head.getIsLink();
-			if (isLink == 2) {
+			if (isLink == HeadCell.DEFISLINK) {
 				isLink = cData.isLink();
 			}
-			if (isLink == 1 && !modCell && !forFooter && head.hType != 4 && head.hType != 9
-					&& head.hType != 5) {
+			if (isLink == HeadCell.ISLINK && !modCell && !forFooter && head.hType != HeadCell.CHECKBOX && head.hType != HeadCell.LOOKUP
+					&& head.hType != HeadCell.DESC) {
 				sb.append(" isLink='true' removeEmptyLink='" + head.isRemoveEmptyLink() + "'");
 				cData.setTextDecoration(null);
 
@@ -1218,8 +1218,8 @@ public class GridRenderer {
 				sb.append(" userDefId='").append(HtmlUtils.htmlEscape(userDefId)).append("' ");
 			}
 
-			if (head.hType == 1 || head.hType == 9) {
-				boolean allowEmpty = (head.getAllowEmpty() == 0) ? true : false;
+			if (head.hType == HeadCell.NUMBER || head.hType == HeadCell.LOOKUP) {
+				boolean allowEmpty = (head.getAllowEmpty() == HeadCell.ALLOWEMPTY) ? true : false;
 				sb.append(" allowEmpty='" + allowEmpty + "' ");
 			}
 		}
@@ -1281,7 +1281,7 @@ public class GridRenderer {
 
 		// Initialize Some Components
 		if (beanHandler != null) {
-			beanHandler.setRenderer(0);
+			beanHandler.setRenderer(CBCGridHandler.BODY_RENDERER);
 		}
 		Iterator bodyItr = (lstBodyData == null) ? null : lstBodyData.iterator();
 
@@ -1297,7 +1297,7 @@ public class GridRenderer {
 		// The footer
 		if (lstFooterData != null) {
 			if (beanHandler != null) {
-				beanHandler.setRenderer(1);
+				beanHandler.setRenderer(CBCGridHandler.FOOTER_RENDERER);
 			}
 			generateGridHTML(lstFooterData.iterator(), headArray, true, false, beanHandler, sb, hd.getGridContext(), map);
 		}
@@ -1340,7 +1340,7 @@ public class GridRenderer {
 
 		// Initialize Some Components
 		if (beanHandler != null) {
-			beanHandler.setRenderer(2);
+			beanHandler.setRenderer(CBCGridHandler.OLAP_RENDERER);
 		}
 		// Body
 		int parentColor = Integer.parseInt(request.getParameter("parentColor"));
@@ -1409,9 +1409,9 @@ public class GridRenderer {
 						out.print("<td><![CDATA[");
 						Object t = pUtil.getProperty(rw, curHead.getProperty());
 						if (t != null && t instanceof java.util.Date) {
-							if (curHead.hType == 7 || curHead.hType == 6) {
+							if (curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME) {
 								String dtFormat = "";
-								if (curHead.hType == 7) {
+								if (curHead.hType == HeadCell.DATE_TIME) {
 									dtFormat = "dd/MM/yyyy ";
 								}
 								String secRegXp = curHead.showSec ? ":ss" : "";
@@ -1436,7 +1436,7 @@ public class GridRenderer {
 						if (zData == null || zData.trim().length() == 0) {
 							zData = SPACE_CHAR;
 						} else {
-							if (curHead.hType == 1) {
+							if (curHead.hType == HeadCell.NUMBER) {
 								// get the postfix from the cell
 								String postFix = cellData.getPostFix();
 								// get the postfix specified in the xml definition if it does not
@@ -1460,20 +1460,19 @@ public class GridRenderer {
 										.getNumberFormat() : curHead.nbFormat;
 								if (!curHead.isNoFormat()) {
 									boolean allowZero = false;
-									if (cellData.getAllowZero() == 2) {
-										if (curHead.getAllowZero() == 2) {
+									if (cellData.getAllowZero() == CellData.DEFALLOWZERO) {
+										if (curHead.getAllowZero() == HeadCell.DEFALLOWZERO) {
 											allowZero = true;
 										} else {
-											allowZero = curHead.getAllowZero() == 0;
+											allowZero = curHead.getAllowZero() == HeadCell.ALLOWZERO;
 										}
 									} else {
-										allowZero = cellData.getAllowZero() == 0;
+										allowZero = cellData.getAllowZero() == CellData.ALLOWZERO;
 									}
-									String zDate = formatNumber(nbFormat, df, round, zData, allowZero, postFix, preFix);
-									zData = HtmlUtils.htmlEscape(zDate);
+									zData = HtmlUtils.htmlEscape(formatNumber(nbFormat, df, round, zData, allowZero, postFix, preFix));
 								}
 
-							} else if (curHead.hType == 3) {
+							} else if (curHead.hType == HeadCell.DATE) {
 								String dFormat = curHead.getDateMask();
 								if (dFormat == null) {
 									dFormat = ctx.getDateMask();
@@ -1482,7 +1481,7 @@ public class GridRenderer {
 
 								String zDate = sdf.format(defParser.parse(zData));
 								zData = HtmlUtils.htmlEscape(zDate);
-							} else if (curHead.hType == 7) {
+							} else if (curHead.hType == HeadCell.DATE_TIME) {
 								String dFormat = curHead.getDateMask();
 								if (dFormat == null) {
 									dFormat = ctx.getDateMask();

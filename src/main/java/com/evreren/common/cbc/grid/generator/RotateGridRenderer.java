@@ -186,11 +186,10 @@ public class
 					Object t = pUtil.getProperty(curRec, property);
 					if (t != null && t instanceof Date)
 					{
-						// 7 = date time, 6 = time only
-						if (curHead.hType == 7 || curHead.hType == 6)
+						if (curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME)
 						{
 							dtFormat = "";
-							if (curHead.hType == 7)
+							if (curHead.hType == HeadCell.DATE_TIME)
 								dtFormat = "dd/MM/yyyy ";
 							String secRegXp = curHead.showSec ? ":ss" : "";
 							if (curHead.useAmPm)
@@ -275,7 +274,7 @@ public class
 				
 				int headTypeToConst = curHead.hType;
 				
-				if (headTypeToConst == 8) //dynamic head
+				if (headTypeToConst == HeadCell.DYN)
 				{
 					int cType = cellData.getDynamicHeadCellType();
 					if (cType != -1)
@@ -287,32 +286,32 @@ public class
 				
 				switch (headTypeToConst)
 				{
-					case 3: // date
+					case HeadCell.DATE:
 						constructDate(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 						break;
-					case 1: // number
+					case HeadCell.NUMBER:
 						constructNumber(curHead, htmlGrid, df, ctx, cellData, rowData, rowId, forFooter);
 						break;
-					case 9: // lookup
+					case HeadCell.LOOKUP:
 						constructLookup(curHead, htmlGrid, ctx, cellData, rowData, rowId, df, forFooter);
 						break;
-					case 4: // check box
+					case HeadCell.CHECKBOX:
 						constructCheckBox(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
-					case 10: // combo
+					case HeadCell.COMBO:
 						constructCombo(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					
-					case 12: // image
+					case HeadCell.IMG:
 						constructImg(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
-					case 11: // separator
+					case HeadCell.SEPA:
 						constructSeparator(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
-					case 5: // description
+					case HeadCell.DESC:
 						constructDesc(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 						break;
-					case 7: // date time
+					case HeadCell.DATE_TIME:
 						constructDateTime(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 						break;
 					default: // text
@@ -462,11 +461,10 @@ public class
 						Object t = pUtil.getProperty(curRec, property);
 						if (t != null && t instanceof Date)
 						{
-							// 7 = date time, 6 = time only
-							if (curHead.hType == 7 || curHead.hType == 6)
+							if (curHead.hType == HeadCell.DATE_TIME || curHead.hType == HeadCell.TIME)
 							{
 								dtFormat = "";
-								if (curHead.hType == 7)
+								if (curHead.hType == HeadCell.DATE_TIME)
 									dtFormat = "dd/MM/yyyy ";
 								String secRegXp = curHead.showSec ? ":ss" : "";
 								if (curHead.useAmPm)
@@ -536,7 +534,7 @@ public class
 					
 					int headTypeToConst = curHead.hType;
 					
-					if (headTypeToConst == 8) //dynamic head
+					if (headTypeToConst == HeadCell.DYN)
 					{
 						int cType = cellData.getDynamicHeadCellType();
 						if (cType != -1)
@@ -548,31 +546,31 @@ public class
 					
 					switch (headTypeToConst)
 					{
-						case 3: // date
+						case HeadCell.DATE:
 							constructDate(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 1: // number
+						case HeadCell.NUMBER:
 							constructNumber(curHead, htmlGrid, df, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 9: // lookup
+						case HeadCell.LOOKUP:
 							constructLookup(curHead, htmlGrid, ctx, cellData, rowData, rowId, df, forFooter);
 							break;
-						case 4: // check box
+						case HeadCell.CHECKBOX:
 							constructCheckBox(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 10: // combo
+						case HeadCell.COMBO:
 							constructCombo(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 12: // image
+						case HeadCell.IMG:
 							constructImg(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 11: // separator
+						case HeadCell.SEPA:
 							constructSeparator(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 5: // description
+						case HeadCell.DESC:
 							constructDesc(curHead, htmlGrid, ctx, cellData, rowData, rowId, forFooter);
 							break;
-						case 7: // date time
+						case HeadCell.DATE_TIME:
 							constructDateTime(curHead, htmlGrid, sdf, defParser, ctx, cellData, rowData, rowId, forFooter);
 							break;
 						default: // text
@@ -599,19 +597,19 @@ public class
 		
 		switch (icon)
 		{
-			case 0:
+			case CellData.DEFAULT_ICON:
 				code = SPACE_CHAR;
 				profile = null;
 				break;
-			case 1:
+			case CellData.ADD_ICON:
 				code = "+";
 				profile = "add";
 				break;
-			case 2:
+			case CellData.MODIFY_ICON:
 				code = "/";
 				profile = "modify";
 				break;
-			case 3:
+			case CellData.DELETE_ICON:
 				code = "x";
 				profile = "delete";
 				break;
@@ -653,7 +651,7 @@ public class
 			sb.append(">");
 			
 			int isLink = head.getIsLink();
-			if (isLink == 2)
+			if (isLink == HeadCell.DEFISLINK)
 			{
 				isLink = cData.isLink();
 			}
@@ -676,7 +674,7 @@ public class
 				isReadOnly = true;
 			}
 			
-			if ((isLink == 1) && !forFooter && isReadOnly)
+			if ((isLink == HeadCell.ISLINK) && !forFooter && isReadOnly)
 			{
 				sb.append("<A href='#' style='color:blue'>").append(zData).append("</A>");
 			}
@@ -809,20 +807,20 @@ public class
 				{
 					boolean allowZero = false; //false by default
 					
-					if (cData.getAllowZero() == 2) // not defined on the cell
+					if (cData.getAllowZero() == CellData.DEFALLOWZERO) // not defined on the cell
 					{
-						if (head.getAllowZero() == 2) // not defined on the head
+						if (head.getAllowZero() == HeadCell.DEFALLOWZERO) // not defined on the head
 						{
 							allowZero = true;
 						}
 						else
 						{
-							allowZero = (head.getAllowZero() == 0);
+							allowZero = (head.getAllowZero() == HeadCell.ALLOWZERO);
 						}
 					}
 					else
 					{
-						allowZero = (cData.getAllowZero() == 0);
+						allowZero = (cData.getAllowZero() == CellData.ALLOWZERO);
 						sb.append(" allowZero='").append(allowZero).append("' ");
 					}
 					
@@ -852,11 +850,11 @@ public class
 			
 			//this part to add the attribute allowNegative to be used later in the attached java script. This attribute will indicate if the cell
 			//can or cannot content negative number.
-			if (cData.getAllowNegative() == 0)
+			if (cData.getAllowNegative() == CellData.ALLOW_NEGATIVE)
 			{
 				sb.append(" allowNegative='true' ");
 			}
-			else if (cData.getAllowNegative() == 1)
+			else if (cData.getAllowNegative() == CellData.BAR_NEGATIVE)
 			{
 				sb.append(" allowNegative='false' ");
 			}
@@ -875,7 +873,7 @@ public class
 			sb.append(new StringBuilder(" nbrIndicatorIco='").append(imgIco).append("'>").toString());
 			
 			int isLink = head.getIsLink();
-			if (isLink == 2)
+			if (isLink == HeadCell.DEFISLINK)
 			{
 				isLink = cData.isLink();
 			}
@@ -898,7 +896,7 @@ public class
 				isReadOnly = true;
 			}
 			
-			if ((isLink == 1) && !forFooter && isReadOnly)
+			if ((isLink == HeadCell.ISLINK) && !forFooter && isReadOnly)
 			{
 				sb.append("<a href='#' style='color:blue'>");
 				sb.append(zData);
@@ -933,22 +931,22 @@ public class
 			
 			double dZdata = Double.parseDouble(zData);
 			int mDeciDegit = df.getMaximumFractionDigits();
-			if (round != 5) // 5 = exact, handled on the string value
+			if (round != HeadCell.TRUNC_NUM) // exact, handled on the string value
 				dZdata = dZdata * Math.pow(10, mDeciDegit);
 			
 			StringBuffer zDataSb = new StringBuffer(256 / 2); //arabic char -> 6-8 bytes+ span tag+ may be some aditional text -> use 128-256
 			switch (round)
 			{
-				case 1: // approximating
+				case HeadCell.ROUND_NUM: // approximating
 					dZdata = Math.round(dZdata);
 					break;
-				case 2: // exceeding
+				case HeadCell.CEILLING_NUM: // exceeding
 					dZdata = Math.ceil(dZdata);
 					break;
-				case 3: // lacking
+				case HeadCell.FLOOR_NUM: // lacking
 					dZdata = Math.floor(dZdata);
 					break;
-				case 5: // exact
+				case HeadCell.TRUNC_NUM: // exact
 				{
 					String strValue = java.math.BigDecimal.valueOf(dZdata).toPlainString();
 					int decPos = strValue.indexOf(".");
@@ -969,7 +967,7 @@ public class
 					break;
 			}
 			
-			if (round != 5)
+			if (round != HeadCell.TRUNC_NUM)
 				dZdata = dZdata / Math.pow(10, mDeciDegit);
 			
 			zData = df.format(dZdata);
@@ -1032,7 +1030,7 @@ public class
 			String zData = cData.getValue();
 			
 			int isLink = head.getIsLink();
-			if (isLink == 2)
+			if (isLink == HeadCell.DEFISLINK)
 			{
 				isLink = cData.isLink();
 			}
@@ -1055,7 +1053,7 @@ public class
 				isReadOnly = true;
 			}
 			
-			if ((isLink == 1) && !forFooter && isReadOnly)
+			if ((isLink == HeadCell.ISLINK) && !forFooter && isReadOnly)
 			{
 				sb.append("<a href='#' style='color:blue'>");
 				sb.append((zData != null && !zData.equals("null") && zData.trim().length() != 0) ? returnUnicodeIfNotArEnc(zData).replaceAll(" ", SPACE_CHAR)
@@ -1095,7 +1093,7 @@ public class
 			
 			sb.append(">");
 			int isLink = head.getIsLink();
-			if (isLink == 2)
+			if (isLink == HeadCell.DEFISLINK)
 			{
 				isLink = cData.isLink();
 			}
@@ -1118,7 +1116,7 @@ public class
 				isReadOnly = true;
 			}
 			
-			if ((isLink == 1) && !forFooter && isReadOnly)
+			if ((isLink == HeadCell.ISLINK) && !forFooter && isReadOnly)
 			{
 				sb.append("<a href='#' style='color:blue'>");
 				sb.append((zData != null && zData.trim().length() != 0) ? StringUtil.toUnicode(zData) : SPACE_CHAR);
@@ -1219,20 +1217,20 @@ public class
 					if (!head.isNoFormat())
 					{
 						boolean allowZero = false; //false by default
-						if (cData.getAllowZero() == 2) // not defined on the cell
+						if (cData.getAllowZero() == CellData.DEFALLOWZERO) // not defined on the cell
 						{
-							if (head.getAllowZero() == 2) // not defined on the head
+							if (head.getAllowZero() == HeadCell.DEFALLOWZERO) // not defined on the head
 							{
 								allowZero = true;
 							}
 							else
 							{
-								allowZero = (head.getAllowZero() == 0);
+								allowZero = (head.getAllowZero() == HeadCell.ALLOWZERO);
 							}
 						}
 						else
 						{
-							allowZero = (cData.getAllowZero() == 0);
+							allowZero = (cData.getAllowZero() == CellData.ALLOWZERO);
 							sb.append(" allowZero='").append(allowZero).append("' ");
 						}
 						zData = formatNumber(nbFormat, df, round, zData, allowZero, postFix, preFix);
@@ -1479,8 +1477,8 @@ public class
 	//here we use the Cell to check for style .. and the row to check for allowing to edit or not
 	private void constructDefaultTD(HeadCell head, StringBuffer sb, CellData cData, CellData rowData, GridContext ctx, String rId, boolean forFooter)
 	{
-		// check box (4) and image (12) cells are always centered
-		String align = (head.hType == 4 || head.hType == 12) ? "center" : head.getAlign();
+		// check box and image cells are always centered
+		String align = (head.hType == HeadCell.CHECKBOX || head.hType == HeadCell.IMG) ? "center" : head.getAlign();
 		String required = head.getRequired();
 		String cellType = head.getHeadType();
 		
@@ -1492,7 +1490,7 @@ public class
 		
 		sb.append(" id='").append(rId).append("_").append(head.headId).append("' ");
 		
-		if (head.hType == 11) // separator
+		if (head.hType == HeadCell.SEPA)
 		{
 			//nothing
 		}
@@ -1568,14 +1566,14 @@ public class
 			}
 			
 			int isLink = head.getIsLink();
-			if (isLink == 2)
+			if (isLink == HeadCell.DEFISLINK)
 			{
 				isLink = cData.isLink();
 			}
 			
-			// no link for check box (4), lookup (9) and description (5) cells
-			if ((isLink == 1) && !modCell && !forFooter && head.hType != 4 && head.hType != 9
-					&& head.hType != 5)
+			// no link for check box, lookup and description cells
+			if ((isLink == HeadCell.ISLINK) && !modCell && !forFooter && head.hType != HeadCell.CHECKBOX && head.hType != HeadCell.LOOKUP
+					&& head.hType != HeadCell.DESC)
 			{
 				sb.append(" isLink='true' ");
 				cData.setTextDecoration(null); //try to erase this attribute from the cell if found
@@ -1638,14 +1636,14 @@ public class
 		HeadCell headArray[] = hd.getHeadCellsArray();
 		
 		if (beanHandler != null)
-			beanHandler.setRenderer(0); // body renderer
+			beanHandler.setRenderer(CBCGridHandler.BODY_RENDERER);
 		//render body
 		generateGridHTML(lstBodyData, headArray, false, false, beanHandler, sb, hd.getGridContext());
 		
 		if (lstFooterData != null)
 		{
 			if (beanHandler != null)
-				beanHandler.setRenderer(1); // footer renderer
+				beanHandler.setRenderer(CBCGridHandler.FOOTER_RENDERER);
 			
 			generateGridHTML(lstFooterData, headArray, true, false, beanHandler, sb, hd.getGridContext());
 		}

@@ -505,11 +505,11 @@ public class Head{
 		String headEvent = "";
 		if(hasHeadEvent){
 			fullHeadStyle = "<u style='color:navy'>"+ headCaption +"</u>";
-			String str = hCell.getOnHeadClick();
-			if(str.indexOf("javascript:")>-1){
-				str =str.substring(str.indexOf(":")+1 ,str.length());	
+			String onHeadClick = hCell.getOnHeadClick();
+			if(onHeadClick.indexOf("javascript:")>-1){
+				onHeadClick =onHeadClick.substring(onHeadClick.indexOf(":")+1 ,onHeadClick.length());	
 			}
-			headEvent = "headEvent='"+str+"'";
+			headEvent = "headEvent='"+onHeadClick+"'";
 		}
 		if (hCell.getVerticalHead()!=null && "true".equals(hCell.getVerticalHead())){
 			algn = "center";
@@ -541,7 +541,6 @@ public class Head{
 			return String.valueOf(1);
 		} else {
 			int colSpanVal = 0;
-			String colSpanValStr = null;
 			Xpp3Dom[] ChildsDom = null;
 			Xpp3Dom ChildDom = null;
 
@@ -551,8 +550,7 @@ public class Head{
 				colSpanVal += Integer
 						.parseInt(catchLabelColSpan(ChildDom));
 			}
-			colSpanValStr = String.valueOf(colSpanVal);
-			return colSpanValStr;
+			return String.valueOf(colSpanVal);
 		}
 
 	}
@@ -596,7 +594,7 @@ public class Head{
 			int headCount = 0;
 			String tmpVer = "";
 			for (int i = 0; i < headsList.length; i++) {
-				head = (Xpp3Dom) headsList[i];
+				head = headsList[i];
 				this.level++;
 				headRowsNbre = headRowsNbre <= level ? level : headRowsNbre;
 				if (level > rowsNbre)
@@ -673,7 +671,7 @@ public class Head{
 			int rowsNbre = headRowsList.size();
 			int headCount = 0, rowspan = 0;
 			for (int i=0; i< headsList.length;i++) {
-				 head = (Xpp3Dom) headsList[i];
+				 head = headsList[i];
 				 headCell = new HeadCell();
 				 headCell.setHeadId(head.getAttribute("id"));
 				 headCell.setLevel(level);
@@ -798,8 +796,7 @@ public class Head{
 			return null;
 		HeadCell[] heads = new HeadCell[this.numberOfHeads];
 		this.headsVect.toArray(heads);
-		List<HeadCell> list = Arrays.asList(heads);
-		return list;
+		return Arrays.asList(heads);
 	}
 
 	/**
