@@ -752,13 +752,13 @@ public class BaseAction extends DispatchAction
 			{
 				switch (type)
 				{
-					case 0:
+					case SoftSolException.INFO:
 						errorHandler.logInfo(form, ex, jsEvent, usmLogging, lobj, request);
 						break;
-					case 1:
+					case SoftSolException.WARNING:
 						errorHandler.logWarning(form, ex, jsEvent, usmLogging, lobj, request);
 						break;
-					case 2:
+					case SoftSolException.ERROR:
 						errorHandler.logError(form, ex, jsEvent, usmLogging, lobj, request);
 						break;
 					default:
