@@ -153,7 +153,7 @@ public class DefaultExceptionHandler implements ExceptionHandler {
                         message = CBCHelper.translateKey(message, "softSuite", request);
                     }
                 } else if (cause instanceof SoftSolBOException) {
-                    message = ((SoftSolException) cause).getMessage();
+                    message = cause.getMessage();
                 } else {
                     message = null;
                     if (verbose)
