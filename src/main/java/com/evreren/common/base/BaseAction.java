@@ -1749,8 +1749,7 @@ public class BaseAction extends DispatchAction
                     /** get augmentation maps*/
                     Map<String, SecurityVO> augSecurityMap = this.securityBO.getSecurityAugmentationMap(menuVar,getUserCode(request));
                     /** get fields pref. */
-                    Object prefDataobj = ReflectionUtil.getProperty(augMenuFieldsCO, "augMenuPref.prefData");
-                    byte[] prefData = (byte[])prefDataobj;
+                    byte[] prefData = (byte[]) ReflectionUtil.getProperty(augMenuFieldsCO, "augMenuPref.prefData");
                     log.trace("R&D Augmentation : prefData[" + new String(prefData,"UTF-8") +"]");
                     request.setAttribute("augSecurityMap", augSecurityMap);
                     form.setFieldsXML(new String(prefData,"UTF-8"));
@@ -2179,8 +2178,7 @@ public class BaseAction extends DispatchAction
 			jsonRec = jArray.toString();
 		}
 		else{
-			JSONArray jo = new JSONArray(gridRecords);
-			jsonRec = jo.toString();
+			jsonRec = new JSONArray(gridRecords).toString();
 		}
 		secondaryColumns +=	secCols.isEmpty() ? "" : "\"" + secCols.replaceAll(",", "\",\"") + "\"";
 		
