@@ -1973,7 +1973,7 @@ public class BaseAction extends DispatchAction
 		}
 		firstCol = true;
 		
-		theSC.setIsPivotMode(new StringBuilder().append(isPivotMode).toString());
+		theSC.setIsPivotMode(String.valueOf(isPivotMode));
 		theSC.setPivotFunction(pivotFunction);
 		theSC.setPivotAgg(pivotAgg);
 		theSC.setPivotCols(pivotCols);
@@ -1981,7 +1981,7 @@ public class BaseAction extends DispatchAction
 		theSC.setGroupColumn(rowGroupsCols_group);
 		theSC.setGroupColumnAlias(groupColumnAlias);
 		theSC.setGroupColumnList(rowGroupsCols);
-		theSC.setIsGrouping(new StringBuilder().append(isGrouping).toString());
+		theSC.setIsGrouping(String.valueOf(isGrouping));
 		theSC.setGroupFilter(groupFilter);
 		
 		// prepare sort order		

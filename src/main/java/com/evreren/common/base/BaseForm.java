@@ -437,7 +437,7 @@ public class BaseForm extends ValidatorActionForm {
     		isAugActive = (!augEltsMap.isEmpty());
         }
         System.out.println("setFieldsXML Method");
-        System.out.println(new StringBuilder("augEltsMap[").append(augEltsMap).append("]").toString());
+        System.out.println("augEltsMap[" + augEltsMap + "]");
         this.fieldsXML = fieldsXML;
     }
     

@@ -206,7 +206,7 @@ public class GridParamsSCImpl extends BaseSC implements GridParamsSC {
      * Only the sort order and the where clause appear in the output.
      */
     public String toString() {
-        return new StringBuilder("order=").append(sortOrder).append("/search=").append(whereQuery).toString();
+        return "order=" + sortOrder + "/search=" + whereQuery;
     }
 
     public String getSearchFilter() {
