@@ -135,7 +135,7 @@ public class BaseDAO {
         // Recomputed on every call from the driver name, so the field's initial "MINUS" is never
         // returned as is. Oracle gets MINUS and every other driver gets EXCEPT. Throws if no
         // DBVendor is set.
-        minusKeywords = getDbVendor().getDriverName().toUpperCase().indexOf("ORACLE") > -1 ? "MINUS" : "EXCEPT";
+        minusKeywords = getDbVendor().getDriverName().toUpperCase().indexOf(dbOracle) > -1 ? "MINUS" : "EXCEPT";
         return minusKeywords;
     }
 
@@ -145,7 +145,7 @@ public class BaseDAO {
     public String getRecursiveKeywords() {
         // Oracle gets an empty string, so "WITH " + keyword stays a plain WITH. Every other driver
         // gets RECURSIVE for WITH RECURSIVE. Throws if no DBVendor is set.
-        recursiveKeywords = getDbVendor().getDriverName().toUpperCase().indexOf("ORACLE") > -1 ? "" : "RECURSIVE";
+        recursiveKeywords = getDbVendor().getDriverName().toUpperCase().indexOf(dbOracle) > -1 ? "" : "RECURSIVE";
         return recursiveKeywords;
     }
     
