@@ -974,7 +974,7 @@ public class BaseAction extends DispatchAction
 		}
 	}
 
-	private boolean fickedOffUser(HttpServletRequest request)
+	private boolean isKickedOffUser(HttpServletRequest request)
 	{
 
 		// finding the app. name from the requested uri
@@ -983,7 +983,7 @@ public class BaseAction extends DispatchAction
 		String appName = reqUri.substring(1, secondIndex);
 		request.setAttribute("requestedApp", appName);
 
-		boolean fickedOffUser = false;
+		boolean kickedOffUser = false;
 
 		// first, we’ll check whether kicking off user himself
 		if (request.getSession().getServletContext().getAttribute("kickedOffUsers") != null)
@@ -998,11 +998,11 @@ public class BaseAction extends DispatchAction
 				if (oldSessionId.equals(request.getSession().getId()))
 				{
 					log.error("User " + this.getUserLogin(request) + " had kicked himself out");
-					fickedOffUser = true;
+					kickedOffUser = true;
 				}
 			}
 		}
-		return fickedOffUser;
+		return kickedOffUser;
 	}
 
 	@Override
@@ -1011,7 +1011,7 @@ public class BaseAction extends DispatchAction
 
 		request.setCharacterEncoding("UTF-8");
 
-		if (fickedOffUser(request))
+		if (isKickedOffUser(request))
 		{
 			return mapping.findForward("userAccountLock");
 		}
@@ -2157,17 +2157,17 @@ public class BaseAction extends DispatchAction
 	
 				// add new columns from propertyValue to set it into the main JSON
 				for (int i = 0; i < propValue.length; i++) {
-					String[] ss = propValue[i].split(":");
+					String[] nameValue = propValue[i].split(":");
 					
-					if(ss[1] != null){
-						jo.put(ss[0], NumberUtil.parseDouble(ss[1]));
+					if(nameValue[1] != null){
+						jo.put(nameValue[0], NumberUtil.parseDouble(nameValue[1]));
 						
 						// List the secondary columns
-						if (!secColsArr.contains(ss[0])) {
+						if (!secColsArr.contains(nameValue[0])) {
 							if (!"".equals(secCols))
 								secCols += ",";
-							secCols += ss[0];
-							secColsArr.add(ss[0]);
+							secCols += nameValue[0];
+							secColsArr.add(nameValue[0]);
 						}
 					}
 				}

@@ -362,20 +362,20 @@ public class BaseForm extends ValidatorActionForm {
     public void setFieldsXML(String fieldsXML) {
         Document fieldsXMLDoc = XmlToString.stringToXml(fieldsXML);
         Node augRootNode = XPathAPI.selectSingleNode(fieldsXMLDoc, "/augconfig");
-        Node filedNode = XPathAPI.selectSingleNode(augRootNode, "./table/fields");
+        Node fieldsNode = XPathAPI.selectSingleNode(augRootNode, "./table/fields");
         Node divider = XPathAPI.selectSingleNode(augRootNode, "./table").getAttributes().getNamedItem("divider");
         Node header = XPathAPI.selectSingleNode(augRootNode, "./table").getAttributes().getNamedItem("header");
         
         // When fields is missing or empty, the previous augConfig, augEltsMap and isAugActive are
         // left as they were.
-        if(filedNode != null && filedNode.getChildNodes().getLength()>0){
+        if(fieldsNode != null && fieldsNode.getChildNodes().getLength()>0){
         	augConfig = new HashMap<String,String>();
     		// LinkedHashMap keeps positions and fields in XML order for rendering.
     		augEltsMap = new LinkedHashMap<String,Map<String,Map<String,String>>>();
     		Map<String,String> fieldDetail = null;
     		Node fieldNode = null;
     		Node labelNode = null;
-    		NodeList fieldsNodes =filedNode.getChildNodes();
+    		NodeList fieldsNodes =fieldsNode.getChildNodes();
     		
     		// The root type attribute and the table/dataSource text are both required.
     		augConfig.put("augType", augRootNode.getAttributes().getNamedItem("type").getFirstChild().getNodeValue());

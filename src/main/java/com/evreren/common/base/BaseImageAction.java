@@ -38,20 +38,20 @@ public class BaseImageAction extends BaseAction {
         path = path.substring(index);
       }
 
-      String realPath = new String(System.getProperty("os.name").toString());
+      String osName = new String(System.getProperty("os.name").toString());
 
-      realPath = realPath.toLowerCase();
-      String grefoString = request.getRealPath("/");
+      osName = osName.toLowerCase();
+      String webRootPath = request.getRealPath("/");
 
       String separator = File.separator;
       path = StringUtil.replaceInString(path, "\\", separator);
 
       path = StringUtil.escapeString(path);
 
-      String url = grefoString + path;
+      String url = webRootPath + path;
 
       // outside Windows the path is used as given
-      if (realPath.indexOf("windows") < 0) {
+      if (osName.indexOf("windows") < 0) {
         url = path;
 
       }
