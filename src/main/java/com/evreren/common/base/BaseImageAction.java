@@ -38,7 +38,7 @@ public class BaseImageAction extends BaseAction {
         path = path.substring(index);
       }
 
-      String osName = new String(System.getProperty("os.name").toString());
+      String osName = System.getProperty("os.name");
 
       osName = osName.toLowerCase();
       String webRootPath = request.getRealPath("/");
