@@ -27,16 +27,16 @@ public abstract class BaseSecurityBO extends BaseBO implements BaseSecurityBoInt
       String preferenceName, HttpServletRequest request) throws SoftSolException;
 
   @Override
-  public abstract void setPreferences(int userId, String userName, String objectName,
-      String preferenceName, String preferenceValue) throws SoftSolException;
+  public abstract void setPreferences(int userId, String appName, String moduleName,
+      String objectName, String preferenceValue) throws SoftSolException;
 
   @Override
   public abstract Collection getNextActions(String userName, String whereParam, int stepCode,
       String formName, String actionName, String actionParam) throws SoftSolException;
 
   @Override
-  public abstract HashMap getNextActionsWithNoCond(String userName, String procName, int stepCode,
-      Integer objectId, String formName) throws SoftSolException;
+  public abstract HashMap getNextActionsWithNoCond(String menuVar, String parentMenuVar, int userCode,
+      Integer menuOrder, String itemCategory) throws SoftSolException;
 
   @Override
   public abstract HashMap getAccessForMenu(String userName, int roleId, String programName,
@@ -55,7 +55,7 @@ public abstract class BaseSecurityBO extends BaseBO implements BaseSecurityBoInt
       String objectName, String language, String condition, int roleId) throws SoftSolException;
 
   @Override
-  public abstract SecurityVO getSimpleAccess(String userN, int roleId) throws SoftSolException;
+  public abstract SecurityVO getSimpleAccess(String menuVar, int userCode) throws SoftSolException;
 
   @Override
   public String getWebSericeAccess(String userN) throws SoftSolException {
@@ -63,9 +63,9 @@ public abstract class BaseSecurityBO extends BaseBO implements BaseSecurityBoInt
   }
 
   @Override
-  public abstract Boolean getDisplayVersionning(String roleName) throws SoftSolException;
+  public abstract Boolean getDisplayVersionning(String menuVar) throws SoftSolException;
 
   @Override
-  public abstract void deleteObjectPreferences(String userName, String objectName,
-      String preferenceName) throws SoftSolException;
+  public abstract void deleteObjectPreferences(String appName, String moduleName,
+      String objectName) throws SoftSolException;
 }

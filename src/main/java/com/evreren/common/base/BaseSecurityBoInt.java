@@ -12,7 +12,7 @@ public interface BaseSecurityBoInt {
 
   public String getUserFullName(String userName) throws SoftSolException;
 
-  public String getUserFullName(String userName, String domainName) throws SoftSolException;
+  public String getUserFullName(String userName, String isRefSupplier) throws SoftSolException;
 
   public boolean isMenuManaged(String sectionName) throws SoftSolException;
 
@@ -28,18 +28,18 @@ public interface BaseSecurityBoInt {
   public HashMap getSecurityMap(String userName, int domainId, String sectionName, int roleId,
       boolean isRoleObject) throws SoftSolException;
 
-  public HashMap getSecurityAugmentationMap(String userName, int objectId) throws SoftSolException;
+  public HashMap getSecurityAugmentationMap(String menuVar, int userCode) throws SoftSolException;
 
-  public boolean isCMSAugType(String key, int objectId) throws SoftSolException;
+  public boolean isCMSAugType(String menuVar, int userCode) throws SoftSolException;
 
-  public void setPreferences(int userId, String userName, String objectName,
-      String preferenceName, String preferenceValue) throws SoftSolException;
+  public void setPreferences(int userId, String appName, String moduleName,
+      String objectName, String preferenceValue) throws SoftSolException;
 
   public Collection getNextActions(String userName, String menuName, int objectId, String section,
       String screenName, String objectName) throws SoftSolException;
 
-  public HashMap getNextActionsWithNoCond(String userName, String menuName, int objectId,
-      Integer sectionName, String screenName) throws SoftSolException;
+  public HashMap getNextActionsWithNoCond(String menuVar, String parentMenuVar, int userCode,
+      Integer menuOrder, String itemCategory) throws SoftSolException;
 
   public HashMap getAccessForMenu(String userName, int programId, String menuName, int roleId)
       throws SoftSolException;
@@ -53,16 +53,16 @@ public interface BaseSecurityBoInt {
   public HashMap getAccessPerSection(String userName, int programId, String sectionName,
       String objectName, String language, String condition, int roleId) throws SoftSolException;
 
-  public SecurityVO getSimpleAccess(String userN, int roleId) throws SoftSolException;
+  public SecurityVO getSimpleAccess(String menuVar, int userCode) throws SoftSolException;
 
   public String getWebSericeAccess(String userN) throws SoftSolException;
 
-  public Boolean getDisplayVersionning(String roleName) throws SoftSolException;
+  public Boolean getDisplayVersionning(String menuVar) throws SoftSolException;
 
   public String getGridLevel(String role) throws SoftSolException;
 
-  public void setDefaultPreferences(String prefId, String defKey, String defDesc, String defVal,
-      String defValTp) throws SoftSolException;
+  public void setDefaultPreferences(String menuVar, String appName, String objectName, String preferenceValue,
+      String moduleName) throws SoftSolException;
 
   public String exportDefaultPref() throws SoftSolException, Exception;
 
@@ -77,7 +77,7 @@ public interface BaseSecurityBoInt {
   public HashMap getSecurityMapByRoleProgram(String userName, int programId, String language,
       int orderRoleProgId, Collection roles) throws SoftSolException;
 
-  public void deleteObjectPreferences(String userName, String objectName, String preferenceName)
+  public void deleteObjectPreferences(String appName, String moduleName, String objectName)
       throws SoftSolException;
 
 }
