@@ -53,11 +53,11 @@ public interface GridParamsSC {
 	
 	public String getListAggFunc();
 	
-	public void setListAggFunc(String stringAggFunc);
+	public void setListAggFunc(String listAggFunc);
 
 	public String getTableSplit();
 
-	public void setTableSplit(String splitTableName);
+	public void setTableSplit(String tableSplit);
 	
 	/**
 	 * Set difference keyword, chosen by the database vendor.
