@@ -1056,7 +1056,7 @@ public class BaseAction extends DispatchAction
 
 		Integer menuOrder = Integer.valueOf("0");
 
-		String ktyCode = (String) session.getAttribute("itemCategory");
+		String itemCategory = (String) session.getAttribute("itemCategory");
 
 		if (acAttribute != null && acAttribute.equals("true"))
 		{
@@ -1084,7 +1084,7 @@ public class BaseAction extends DispatchAction
 				oldCollection = (ArrayList) actionsChainingMapClone.get("menuVarLst");
 			}
 
-			HashMap theMap = securityBO.getNextActionsWithNoCond(menuVar, parentMenuVar, getUserCode(request), menuOrder, ktyCode);
+			HashMap theMap = securityBO.getNextActionsWithNoCond(menuVar, parentMenuVar, getUserCode(request), menuOrder, itemCategory);
 
 			ArrayList collection = null;
 			if (theMap != null && theMap.size() > 0)// means that the current

@@ -77,12 +77,12 @@ public class DBVendor {
 	
 	public DataSource getDataSource(String name) {
 		// the name is looked up under java:comp/env/ first, then as given
-		boolean flag = false;
+		boolean foundAsGiven = false;
 		DataSource ds = null;
-		String zName = "java:comp/env/" + name;
+		String envName = "java:comp/env/" + name;
 		// first we make sure that it's not in the Map
-		if (dataSources.get(zName) != null)
-			return (DataSource) dataSources.get(zName);
+		if (dataSources.get(envName) != null)
+			return (DataSource) dataSources.get(envName);
 		
 		//we check if datasoruce has already been added
 		if (dataSources.get(name) != null)
@@ -93,20 +93,20 @@ public class DBVendor {
 			InitialContext ctx = new InitialContext();
 			Object objref;
 			try {
-				objref = ctx.lookup(zName);
+				objref = ctx.lookup(envName);
 			} catch (NamingException e) {
 				objref = null;
 			}
 			if (objref == null) {
 				objref = ctx.lookup(name);
-				flag = true;
+				foundAsGiven = true;
 			}
 
 			ds = (DataSource) PortableRemoteObject.narrow(objref, DataSource.class);
-			if(flag)
+			if(foundAsGiven)
 				dataSources.put(name, ds);
 			else
-				dataSources.put(zName, ds);
+				dataSources.put(envName, ds);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
