@@ -752,13 +752,13 @@ public class BaseAction extends DispatchAction
 			{
 				switch (type)
 				{
-					case 0:
+					case SoftSolException.INFO:
 						errorHandler.logInfo(form, ex, jsEvent, usmLogging, lobj, request);
 						break;
-					case 1:
+					case SoftSolException.WARNING:
 						errorHandler.logWarning(form, ex, jsEvent, usmLogging, lobj, request);
 						break;
-					case 2:
+					case SoftSolException.ERROR:
 						errorHandler.logError(form, ex, jsEvent, usmLogging, lobj, request);
 						break;
 					default:
@@ -974,7 +974,7 @@ public class BaseAction extends DispatchAction
 		}
 	}
 
-	private boolean fickedOffUser(HttpServletRequest request)
+	private boolean isKickedOffUser(HttpServletRequest request)
 	{
 
 		// finding the app. name from the requested uri
@@ -983,7 +983,7 @@ public class BaseAction extends DispatchAction
 		String appName = reqUri.substring(1, secondIndex);
 		request.setAttribute("requestedApp", appName);
 
-		boolean fickedOffUser = false;
+		boolean kickedOffUser = false;
 
 		// first, we’ll check whether kicking off user himself
 		if (request.getSession().getServletContext().getAttribute("kickedOffUsers") != null)
@@ -998,11 +998,11 @@ public class BaseAction extends DispatchAction
 				if (oldSessionId.equals(request.getSession().getId()))
 				{
 					log.error("User " + this.getUserLogin(request) + " had kicked himself out");
-					fickedOffUser = true;
+					kickedOffUser = true;
 				}
 			}
 		}
-		return fickedOffUser;
+		return kickedOffUser;
 	}
 
 	@Override
@@ -1011,7 +1011,7 @@ public class BaseAction extends DispatchAction
 
 		request.setCharacterEncoding("UTF-8");
 
-		if (fickedOffUser(request))
+		if (isKickedOffUser(request))
 		{
 			return mapping.findForward("userAccountLock");
 		}
@@ -1056,7 +1056,7 @@ public class BaseAction extends DispatchAction
 
 		Integer menuOrder = Integer.valueOf("0");
 
-		String ktyCode = (String) session.getAttribute("itemCategory");
+		String itemCategory = (String) session.getAttribute("itemCategory");
 
 		if (acAttribute != null && acAttribute.equals("true"))
 		{
@@ -1084,7 +1084,7 @@ public class BaseAction extends DispatchAction
 				oldCollection = (ArrayList) actionsChainingMapClone.get("menuVarLst");
 			}
 
-			HashMap theMap = securityBO.getNextActionsWithNoCond(menuVar, parentMenuVar, getUserCode(request), menuOrder, ktyCode);
+			HashMap theMap = securityBO.getNextActionsWithNoCond(menuVar, parentMenuVar, getUserCode(request), menuOrder, itemCategory);
 
 			ArrayList collection = null;
 			if (theMap != null && theMap.size() > 0)// means that the current
@@ -1749,8 +1749,7 @@ public class BaseAction extends DispatchAction
                     /** get augmentation maps*/
                     Map<String, SecurityVO> augSecurityMap = this.securityBO.getSecurityAugmentationMap(menuVar,getUserCode(request));
                     /** get fields pref. */
-                    Object prefDataobj = ReflectionUtil.getProperty(augMenuFieldsCO, "augMenuPref.prefData");
-                    byte[] prefData = (byte[])prefDataobj;
+                    byte[] prefData = (byte[]) ReflectionUtil.getProperty(augMenuFieldsCO, "augMenuPref.prefData");
                     log.trace("R&D Augmentation : prefData[" + new String(prefData,"UTF-8") +"]");
                     request.setAttribute("augSecurityMap", augSecurityMap);
                     form.setFieldsXML(new String(prefData,"UTF-8"));
@@ -1974,7 +1973,7 @@ public class BaseAction extends DispatchAction
 		}
 		firstCol = true;
 		
-		theSC.setIsPivotMode(new StringBuilder().append(isPivotMode).toString());
+		theSC.setIsPivotMode(String.valueOf(isPivotMode));
 		theSC.setPivotFunction(pivotFunction);
 		theSC.setPivotAgg(pivotAgg);
 		theSC.setPivotCols(pivotCols);
@@ -1982,7 +1981,7 @@ public class BaseAction extends DispatchAction
 		theSC.setGroupColumn(rowGroupsCols_group);
 		theSC.setGroupColumnAlias(groupColumnAlias);
 		theSC.setGroupColumnList(rowGroupsCols);
-		theSC.setIsGrouping(new StringBuilder().append(isGrouping).toString());
+		theSC.setIsGrouping(String.valueOf(isGrouping));
 		theSC.setGroupFilter(groupFilter);
 		
 		// prepare sort order		
@@ -2158,17 +2157,17 @@ public class BaseAction extends DispatchAction
 	
 				// add new columns from propertyValue to set it into the main JSON
 				for (int i = 0; i < propValue.length; i++) {
-					String[] ss = propValue[i].split(":");
+					String[] nameValue = propValue[i].split(":");
 					
-					if(ss[1] != null){
-						jo.put(ss[0], NumberUtil.parseDouble(ss[1]));
+					if(nameValue[1] != null){
+						jo.put(nameValue[0], NumberUtil.parseDouble(nameValue[1]));
 						
 						// List the secondary columns
-						if (!secColsArr.contains(ss[0])) {
+						if (!secColsArr.contains(nameValue[0])) {
 							if (!"".equals(secCols))
 								secCols += ",";
-							secCols += ss[0];
-							secColsArr.add(ss[0]);
+							secCols += nameValue[0];
+							secColsArr.add(nameValue[0]);
 						}
 					}
 				}
@@ -2179,8 +2178,7 @@ public class BaseAction extends DispatchAction
 			jsonRec = jArray.toString();
 		}
 		else{
-			JSONArray jo = new JSONArray(gridRecords);
-			jsonRec = jo.toString();
+			jsonRec = new JSONArray(gridRecords).toString();
 		}
 		secondaryColumns +=	secCols.isEmpty() ? "" : "\"" + secCols.replaceAll(",", "\",\"") + "\"";
 		
