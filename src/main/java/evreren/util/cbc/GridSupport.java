@@ -359,12 +359,12 @@ public class GridSupport {
                     if(value == null){
                         value = "";
                     } 
-                    if(curHead.hType == 2) {
+                    if(curHead.hType == GridHead.STRING) {
                         if(pNum.matcher(value).matches())
                         {
                             value = ctx.getTblVarName()!=null?new StringBuilder("&nbsp;").append(value).toString():value;
                         }
-                    } else if(curHead.hType == 3) {
+                    } else if(curHead.hType == GridHead.DATE) {
                         dateMask = curHead.getDateMask();
                         if(dateMask == null){
                             dateMask =ctx.getDateMask();
@@ -422,7 +422,7 @@ public class GridSupport {
 			    	            {
 			    	            	t = cd!=null&&cd.getValue()!=null?cd.getValue():pUtil.getProperty(curRec, curHead.getProperty());
 			    	            	
-			    	            	if(curHead.hType == 3)
+			    	            	if(curHead.hType == GridHead.DATE)
 			    	                {
 			    	                    dateMask = curHead.getDateMask();
 			    	                    if(dateMask == null)
@@ -444,7 +444,7 @@ public class GridSupport {
 		    	                        	value = "";
 		    	                        }
 			    	                }
-			    	                else if(curHead.hType == 1)
+			    	                else if(curHead.hType == GridHead.NUMBER)
 			    	                {
 		    	                        boolean allowZero=false;
 		    	                        int zeroType = 2;
@@ -504,12 +504,12 @@ public class GridSupport {
 		                	if(value ==null){
 	                            value = "";
 	                        }
-	                        if(curHead.hType == 2) {
+	                        if(curHead.hType == GridHead.STRING) {
 	                            if(pNum.matcher(value).matches())
 	                            {
 	                                value = new StringBuilder("&nbsp;").append(value).toString();
 	                            }
-	                        } else if(curHead.hType == 1) {
+	                        } else if(curHead.hType == GridHead.NUMBER) {
 
 	                            boolean allowZero=false;
 	                            int zeroType = 2;
@@ -562,7 +562,7 @@ public class GridSupport {
 	    SimpleDateFormat sdfToClient = null;
 	    try
 	    {
-	        if(curHead.hType == 1)
+	        if(curHead.hType == GridHead.NUMBER)
 	        {
 	            String nbformat = curHead.nbFormat!=null?curHead.nbFormat:"0.00";
 	            BigDecimal colDec = null;
@@ -585,7 +585,7 @@ public class GridSupport {
 	            rtVal = colVal;
 	        }
 	        
-	        else if(curHead.hType == 3 || curHead.hType==7)
+	        else if(curHead.hType == GridHead.DATE || curHead.hType==GridHead.DATE_TIME)
 	        {
 	            String dMask = "dd/MM/yyyy";
 	            if(sdfToClient==null) sdfToClient = new SimpleDateFormat();
@@ -596,8 +596,8 @@ public class GridSupport {
                 String dateText ="";
                 
                 zDate = rs.getDate(curHead.index);
-                // type 7 carries a time part as well
-                if(curHead.hType==7)
+                // a DATE_TIME head carries a time part as well
+                if(curHead.hType==GridHead.DATE_TIME)
                     time= rs.getTime(curHead.index);
                 dateText= zDate!=null?sdfToClient.format(zDate):"";
                 dateText += (time!=null?new StringBuilder(" ").append(time.toString()).toString():"");
@@ -605,7 +605,7 @@ public class GridSupport {
                 rtVal = dateText;
 	        }
 
-	        else if(curHead.hType == 11) {
+	        else if(curHead.hType == GridHead.SEPA) {
 	        		rtVal = "";
 	        }
 	        else
@@ -616,7 +616,7 @@ public class GridSupport {
 	            }
 	            else rtVal = rs.getString(curHead.index);
 	            
-	            if(curHead.hType == 2) {
+	            if(curHead.hType == GridHead.STRING) {
 	            	rtVal = (rtVal==null)?"":rtVal;
 	            }
 	        }

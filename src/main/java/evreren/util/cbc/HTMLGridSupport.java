@@ -263,7 +263,7 @@ public class HTMLGridSupport extends GridSupport {
                     else
                         //no wrap on header cell
                         wrapStyle = ";white-space:nowrap;";
-                    if (head.hType == 11) { //a separator head 
+                    if (head.hType == GridHead.SEPA) {
                         String sepaWidth = (head.getWidth() != null) ? head.getWidth() : "10";
                         sb.append("<td style='width:").append(sepaWidth).append("px' ").append("colId=\"").append(head.headId).append("\">").append(SPACE_CHAR).append("</td>");
                     } else if (head.isMultiSelection()) {
@@ -496,9 +496,9 @@ public class HTMLGridSupport extends GridSupport {
 						Object t = pUtil.getProperty(curRec, property);
 
 						if (t != null && t instanceof Date) {         		
-							if (curHead.hType == 7 || curHead.hType == 6) {
+							if (curHead.hType == GridHead.DATE_TIME || curHead.hType == GridHead.TIME) {
 								String dtFormat = "";
-								if (curHead.hType == 7) {
+								if (curHead.hType == GridHead.DATE_TIME) {
 									dtFormat = "dd/MM/yyyy ";
 								}
 								String secRegXp = curHead.showSec ? ":ss" : "";
@@ -579,7 +579,7 @@ public class HTMLGridSupport extends GridSupport {
             
             // Check for Dynamic HeadType
 			int headTypeToConst = curHead.hType;
-			if (headTypeToConst == 8){
+			if (headTypeToConst == GridHead.DYN){
 				int cType = cData.getDynamicHeadCellType();
 				if (cType != -1){
 					headTypeToConst = cType;
@@ -589,28 +589,28 @@ public class HTMLGridSupport extends GridSupport {
 			
 
 			switch(headTypeToConst) {
-			case 5:
+			case GridHead.DESC:
 				constructDesc(curHead, sbHTML, ctx, cData, rowData, rowId, forFooter);
 				break;
-			case 1:
+			case GridHead.NUMBER:
 				constructNumber(curHead, sbHTML, df, ctx, cData, rowData, rowId, forFooter);
 				break;
-			case 3:
+			case GridHead.DATE:
 				constructDate(curHead, sbHTML, sdf, defParser, ctx, cData, rowData, rowId, forFooter);
 				break;
-			case 7:
+			case GridHead.DATE_TIME:
   				constructDateTime(curHead, sbHTML, sdf, defParser, ctx, cData, rowData,  rowId, forFooter);
 				break;				
-			case 4:
+			case GridHead.CHECKBOX:
 				constructCheckBox(curHead, sbHTML, ctx, cData, rowData, rowId, forFooter);
 				break;
-			case 9:
+			case GridHead.LOOKUP:
 				constructLookup(curHead, sbHTML, ctx, cData, rowData, rowId, df, forFooter);
 				break;
-			case 10:
+			case GridHead.COMBO:
    				constructCombo(curHead, sbHTML, ctx, cData, rowData, rowId, forFooter);
 				break;
-			case 11:
+			case GridHead.SEPA:
 				constructSeparator(curHead, sbHTML, ctx, cData, rowData, rowId, forFooter);
 				break;
 			default :
@@ -1374,7 +1374,7 @@ public class HTMLGridSupport extends GridSupport {
         sb.append(" cType='").append(head.headType).append("'");
         sb.append(" id='").append(escapeHtml(rId)).append("_").append(head.headId)
             .append("' ");
-        if (head.hType == 11) { // Separator
+        if (head.hType == GridHead.SEPA) {
         	return;
         }
         
@@ -1388,7 +1388,7 @@ public class HTMLGridSupport extends GridSupport {
         
         if (align != null) {
             sb.append(" align='").append(align).append("'");
-        } else if (head.hType == 4) {
+        } else if (head.hType == GridHead.CHECKBOX) {
             sb.append(" align='").append("center").append("' ");
         }
         boolean reqCell = false;
@@ -1432,7 +1432,7 @@ public class HTMLGridSupport extends GridSupport {
         	isLink = cData.isLink();
         }
         if (isLink == 1 && !modCell && !forFooter
-        		&& head.hType != 4 && head.hType != 9 && head.hType != 5 ) {
+        		&& head.hType != GridHead.CHECKBOX && head.hType != GridHead.LOOKUP && head.hType != GridHead.DESC ) {
         	sb.append(" isLink='true' ");
         	cData.setColor("#0000FF");
         	cData.setTextDecoration("underline");
