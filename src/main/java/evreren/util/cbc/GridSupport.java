@@ -447,15 +447,15 @@ public class GridSupport {
 			    	                else if(curHead.hType == GridHead.NUMBER)
 			    	                {
 		    	                        boolean allowZero=false;
-		    	                        int zeroType = 2;
+		    	                        int zeroType = CellData.DEFALLOWZERO;
 		    	                        if(cd!=null) {
 		    	                        	zeroType = cd.getAllowZero();
-		    	                        	if(zeroType != 2) {
-		    	                        		allowZero = zeroType==0;
+		    	                        	if(zeroType != CellData.DEFALLOWZERO) {
+		    	                        		allowZero = zeroType==CellData.ALLOWZERO;
 		    	                        	}
 		    	                        }
-		    	                        if(zeroType == 2)
-		    	                            allowZero = curHead.getAllowZero() == 0;
+		    	                        if(zeroType == CellData.DEFALLOWZERO)
+		    	                            allowZero = curHead.getAllowZero() == GridHead.ALLOWZERO;
 		    	                        String postFix = null;
 		    	                        if(cd!=null) {
 		    	                        	postFix = cd.getPostFix();
@@ -512,15 +512,15 @@ public class GridSupport {
 	                        } else if(curHead.hType == GridHead.NUMBER) {
 
 	                            boolean allowZero=false;
-	                            int zeroType = 2;
+	                            int zeroType = CellData.DEFALLOWZERO;
 	                            if(cd!=null) {
 	                            	zeroType = cd.getAllowZero();
-	                            	if(zeroType != 2) {
-	                            		allowZero = zeroType==0;
+	                            	if(zeroType != CellData.DEFALLOWZERO) {
+	                            		allowZero = zeroType==CellData.ALLOWZERO;
 	                            	}
 	                            }
-	                            if(zeroType == 2)
-	                                allowZero = curHead.getAllowZero() == 0;
+	                            if(zeroType == CellData.DEFALLOWZERO)
+	                                allowZero = curHead.getAllowZero() == GridHead.ALLOWZERO;
 	                            
 	                            String postFix = null;
 	                            if(cd!=null) {

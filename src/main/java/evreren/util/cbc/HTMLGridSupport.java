@@ -626,19 +626,19 @@ public class HTMLGridSupport extends GridSupport {
         String code = null;
         String profile = null;
         switch(icon) {
-            case 0:
+            case CellData.DEFAULT_ICON:
                 code = SPACE_CHAR;
                 profile = null;
                 break;
-            case 1:
+            case CellData.ADD_ICON:
                 code = "+";
                 profile = "add";
                 break;
-            case 2:
+            case CellData.MODIFY_ICON:
                 code = "/";
                 profile = "modify";
                 break;
-            case 3:
+            case CellData.DELETE_ICON:
                 code = "x";
                 profile = "delete";
                 break;
@@ -808,14 +808,14 @@ public class HTMLGridSupport extends GridSupport {
 	            String nbFormat = cData.getNumberFormat() != null ? cData.getNumberFormat() : head.nbFormat;
 	            if (!head.getNoFormat() ) {
 	            	boolean allowZero = false;
-	            	if (cData.getAllowZero() == 2) {
-	            		if (head.getAllowZero() == 2) {
+	            	if (cData.getAllowZero() == CellData.DEFALLOWZERO) {
+	            		if (head.getAllowZero() == GridHead.DEFALLOWZERO) {
 	            			allowZero = true;
 	            		} else { 
-	            			allowZero = head.getAllowZero() == 0;
+	            			allowZero = head.getAllowZero() == GridHead.ALLOWZERO;
 	            		}
 	            	} else {
-	            		allowZero = cData.getAllowZero() == 0;
+	            		allowZero = cData.getAllowZero() == CellData.ALLOWZERO;
 	    	            sb.append(" allowZero='").append(allowZero).append("' ");
 	            	}
 	                zData = formatNumber(nbFormat, df, round, zData, allowZero, postFix, preFix);
@@ -826,9 +826,9 @@ public class HTMLGridSupport extends GridSupport {
 	        if (cData.getNumberFormat() != null   ) {
 	            sb.append(" nbFormat='").append(cData.getNumberFormat()).append("' ");
 	        }
-	        if (cData.getAllowNegative() == 0) {
+	        if (cData.getAllowNegative() == CellData.ALLOW_NEGATIVE) {
 	            sb.append(" allowNegative='true' ");
-	        } else if (cData.getAllowNegative() == 1) {
+	        } else if (cData.getAllowNegative() == CellData.BAR_NEGATIVE) {
 	            sb.append(" allowNegative='false' ");
 	        }
 	        if (cData.getMaximumValue() != null) {
@@ -1207,14 +1207,14 @@ public class HTMLGridSupport extends GridSupport {
                     String nbFormat = cData.getNumberFormat() != null ? cData.getNumberFormat() : head.nbFormat;
                     if (!head.getNoFormat() ) {
                     	boolean allowZero = false;
-        	            if (cData.getAllowZero() == 2) {
-        	            	if (head.getAllowZero() == 2) {
+        	            if (cData.getAllowZero() == CellData.DEFALLOWZERO) {
+        	            	if (head.getAllowZero() == GridHead.DEFALLOWZERO) {
         	            		allowZero = true;
         	            	} else { 
-        	            		allowZero = head.getAllowZero() == 0;
+        	            		allowZero = head.getAllowZero() == GridHead.ALLOWZERO;
         	            	}
         	            } else {
-        	            	allowZero = cData.getAllowZero() == 0;
+        	            	allowZero = cData.getAllowZero() == CellData.ALLOWZERO;
         		            sb.append(" allowZero='").append(allowZero).append("' ");
         	            }
                         zData = formatNumber(nbFormat, df, round, zData, allowZero, postFix, preFix);
@@ -1428,10 +1428,10 @@ public class HTMLGridSupport extends GridSupport {
         
         //link property for forced REad ONly cell or Editable cell
         int isLink = head.isLink(); // 0=None, 1=isLink, 2=Dynamic
-        if (isLink == 2) {
+        if (isLink == GridHead.DEFISLINK) {
         	isLink = cData.isLink();
         }
-        if (isLink == 1 && !modCell && !forFooter
+        if (isLink == GridHead.ISLINK && !modCell && !forFooter
         		&& head.hType != GridHead.CHECKBOX && head.hType != GridHead.LOOKUP && head.hType != GridHead.DESC ) {
         	sb.append(" isLink='true' ");
         	cData.setColor("#0000FF");
