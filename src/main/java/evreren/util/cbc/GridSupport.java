@@ -205,7 +205,7 @@ public class GridSupport {
                 zXml.append("<").append(recordName).append(new StringBuilder(" id='").append(gdm.getId()).append("'>").toString());
                 for(int i=0;i<heads.length;i++) 
                 {
-                    curHead = (GridHead)heads[i];
+                    curHead = heads[i];
                     
                     colId = gdm.getCellId(curHead.headId);
                     if(colId==null) {
@@ -319,7 +319,7 @@ public class GridSupport {
 	private static void getCsvHeadValues(String sepa, StringBuffer sb, GridHead[] heads, GridContext ctx)
 	{
 		for(int i=0;i<heads.length;i++) {
-		    GridHead curHead = (GridHead)heads[i];            
+		    GridHead curHead = heads[i];            
 		    if(!curHead.isMultiSelection())
 		    {
 		        sb.append('\"');
@@ -398,11 +398,11 @@ public class GridSupport {
 	    Pattern pNum = Pattern.compile("^[0-9.-]+$");
 	    
 	    while(lstData.hasNext()) {
-		        curRec = (Object)lstData.next();
+		        curRec = lstData.next();
 		        cd = null;
 		        t = null;
 		        for(int i=0;i<lstHeads.length;i++) {
-		            curHead = (GridHead)lstHeads[i];            
+		            curHead = lstHeads[i];            
 		            if(!curHead.isMultiSelection())
 		            {
 		                String value = null;

@@ -229,7 +229,7 @@ public class HTMLGridSupport extends GridSupport {
                     head = (GridHead) headObj;
                 }
 
-                testMapSb = (StringBuffer) layers.get(String.valueOf(rowSpan));
+                testMapSb = layers.get(String.valueOf(rowSpan));
                 StringBuffer sb = null;
                 if (testMapSb != null) {
                     sb = (StringBuffer) testMapSb;
