@@ -32,9 +32,7 @@ public abstract class AdvancedDataHandler implements DataHandler {
      */
     public CellData getCellData(ResultSet rs, String colId, String colType,
         GridHead gridHead) throws Exception{
-        CellData cd = null;
-            cd = new CellData(null, rs.getString(gridHead.index),
+        return new CellData(null, rs.getString(gridHead.index),
                 null, null);
-		return cd;
     }
 }

@@ -479,11 +479,9 @@ public class GridSupport {
 			    	                    	nbFormat = curHead.nbFormat;
 			    	                    }
 			    	                    
-			    	                    HTMLGridSupport htmlGridSupport = new HTMLGridSupport();
 			    	                    value = HTMLGridSupport.formatNumber(nbFormat, df,
 			    	                            curHead.getRoundNumber(), value, allowZero,
 			    	                            postFix, preFix);
-			    	                    htmlGridSupport = null;
 			    	                }
 			    	                else {
 			    	                	value = t!=null?"&nbsp;"+t.toString():"";
@@ -537,11 +535,9 @@ public class GridSupport {
 	                            if(preFix ==null) {
 	                            	preFix = curHead.getPreFix();
 	                            }
-	                            HTMLGridSupport htmlGridSupport = new HTMLGridSupport();
 	                            value = HTMLGridSupport.formatNumber(curHead.nbFormat, df,
 	                                    curHead.getRoundNumber(), value, allowZero,
 	                                    postFix, preFix);
-	                            htmlGridSupport = null;
 	                        }
 		                }
 		                

@@ -301,8 +301,7 @@ public class XmlToString {
       parser.setFeature ("http://xml.org/sax/features/external-parameter-entities", false);
       parser.parse(input);
 
-      Document dom = parser.getDocument();
-      return dom;
+      return parser.getDocument();
     } catch (Exception e) {
         log.error(e , "[XmlToString] error caught in method getDocumnetFromSource.");
         return null;
