@@ -253,7 +253,7 @@ public class GridHead
    */
   private void readHeadInfo(Node vHead) throws TransformerException, DOMException
   {
-    CachedXPathAPI c = new CachedXPathAPI();
+    CachedXPathAPI xpath = new CachedXPathAPI();
 
     NamedNodeMap hAtt = vHead.getAttributes();
     Node tmp = hAtt.getNamedItem("dbName");
@@ -387,7 +387,7 @@ public class GridHead
 
     // Takes the text of the first child of the name element. name becomes "" when the element or
     // its content is missing, so it is never null once this step runs.
-    tmp = c.selectSingleNode(vHead, "name");
+    tmp = xpath.selectSingleNode(vHead, "name");
     if (tmp != null && (tmp = tmp.getFirstChild()) != null) // try to get the child node
       name = tmp.getNodeValue();
     else

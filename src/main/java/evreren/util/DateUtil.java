@@ -151,11 +151,11 @@ public class DateUtil {// Constants
 	 * @param pattern
 	 * @return
 	 */
-	public static synchronized String format(Date zdate, String s) {
+	public static synchronized String format(Date zdate, String pattern) {
 		// The pattern is applied before the null check, so an invalid pattern is logged even for a
 		// null date. The output is HTML-escaped.
 		try {
-			sdf.applyPattern(s);
+			sdf.applyPattern(pattern);
 			if (zdate == null) {
 				return "";
 			} else {

@@ -54,9 +54,9 @@ import weblogic.io.common.T3FileSystem;
 		String content = "";
 		try {
 			fis = new FileInputStream(file);
-			byte[] a = StreamUtil.getInputStreamAsBytes(fis);
+			byte[] bytes = StreamUtil.getInputStreamAsBytes(fis);
 			fis.close();
-			content = new String(a);
+			content = new String(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1576,8 +1576,8 @@ public class HTMLGridSupport extends GridSupport {
 				//not handled
 				return "";
 			}
-			int o = Math.round((r * 299 + g * 587 + b * 114) / 1000);
-			return (o > 125) ? "#555" : "#ccc";
+			int brightness = Math.round((r * 299 + g * 587 + b * 114) / 1000);
+			return (brightness > 125) ? "#555" : "#ccc";
 		} 
 		return "";
 	}

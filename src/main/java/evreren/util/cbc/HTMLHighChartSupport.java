@@ -79,7 +79,7 @@ public class HTMLHighChartSupport {
 	    if ("".equals(chartId) || (chartId == null))
 		return "";
 	    Iterator it = values.iterator();
-	    HashMap hm = new HashMap(); // serie/category
+	    HashMap seriePoints = new HashMap(); // serie/category
 	    LinkedHashMap points = null; // category/point
 	    Object[] categories = null;
 	    boolean isWeek = (xAxisType != null && "weeks".equals(xAxisType));
@@ -92,8 +92,8 @@ public class HTMLHighChartSupport {
 	    Date dt2;
 	    while (it.hasNext()) {
 		HighChartValues valueVO = (HighChartValues) it.next();
-		if (hm.get(valueVO.getSerieName()) != null) {
-		    points = (LinkedHashMap) hm.get(valueVO.getSerieName());
+		if (seriePoints.get(valueVO.getSerieName()) != null) {
+		    points = (LinkedHashMap) seriePoints.get(valueVO.getSerieName());
 		} else {
 		    points = new LinkedHashMap();
 		}
@@ -126,7 +126,7 @@ public class HTMLHighChartSupport {
 			points.put(catName, valueVO.getValue());
 		    }
 
-		    hm.put(valueVO.getSerieName(), points);
+		    seriePoints.put(valueVO.getSerieName(), points);
 		}
 	    }
 	    // Series come out in HashMap order, not in the order of the series collection.
@@ -140,10 +140,10 @@ public class HTMLHighChartSupport {
 		}
 	    }
 	    // verifying if all series was included in the HighChartData list
-	    for (Iterator itSer = hm.entrySet().iterator(); itSer.hasNext();) {
-		String catName = (String) ((Map.Entry) itSer.next()).getKey();
-		if (seriesMap.get(catName) == null) {
-		    seriesMap.put(catName, new HighChartData(catName));
+	    for (Iterator itSer = seriePoints.entrySet().iterator(); itSer.hasNext();) {
+		String serieName = (String) ((Map.Entry) itSer.next()).getKey();
+		if (seriesMap.get(serieName) == null) {
+		    seriesMap.put(serieName, new HighChartData(serieName));
 		}
 	    }
 	    // After the loop points is the map of the series of the last value read, so categories
@@ -169,7 +169,7 @@ public class HTMLHighChartSupport {
 		if (serieVO.getBorderColor() != null) {
 		    seriesHTML.append(" borderColor: '" + jsEscape(serieVO.getBorderColor()) + "', ");
 		}
-		HashMap serieValues = (LinkedHashMap) hm.get(serieVO.getName());
+		HashMap serieValues = (LinkedHashMap) seriePoints.get(serieVO.getName());
 		if (serieValues == null) {
 		    serieValues = new HashMap();
 		}

@@ -196,9 +196,9 @@ public class HTMLMenuSupport {
                                                 // leaf throws rather than being caught below.
                                                 name = (String)pUtil.getProperty(beanVO, menuContext.getProperty());
                                                 menuVar = (String)pUtil.getProperty(beanVO, menuContext.getIdProperty());
-                                                Boolean b = (Boolean)pUtil.getProperty(beanVO, menuContext.getLeafProperty());
+                                                Boolean leaf = (Boolean)pUtil.getProperty(beanVO, menuContext.getLeafProperty());
 
-                                                constructMenu(sb, menuContext, dict, menuVar, name, level, b);
+                                                constructMenu(sb, menuContext, dict, menuVar, name, level, leaf);
                                         }
                                         catch (TransformerException ex) {
                                                 // Only the failing bean is skipped; the loop goes on

@@ -49,8 +49,8 @@ public class HTMLTabMenuSupport {
                         divWidth = "100%";
                 else
                 {
-                        int tp = new Integer(divWidth).intValue();
-                        divWidth = (tp-20) + "px";
+                        int width = new Integer(divWidth).intValue();
+                        divWidth = (width-20) + "px";
                 }
                 return divWidth;
         }

@@ -77,7 +77,7 @@ public class HTMLThesaurusSupport {
 		if (log.isLoggable(5)) {
 			log.exiting(sb);
 		}
-		pId = ",";
+		visitedIds = ",";
 		return sb.toString();
 	}
 
@@ -90,10 +90,10 @@ public class HTMLThesaurusSupport {
 			html = new StringBuffer("[");
 			while (its.hasNext()) {
 				String currCId = (String) its.next();
-				if (pId.contains("," + currCId + ",")) {
+				if (visitedIds.contains("," + currCId + ",")) {
 					continue;
 				}
-				pId = pId.concat(currCId).concat(",");
+				visitedIds = visitedIds.concat(currCId).concat(",");
 				tempInst = (ThesaurusData) mRoot.get(currCId);
 				if (!lastId.equals(currId)) {
 					html.append(",");
@@ -113,17 +113,17 @@ public class HTMLThesaurusSupport {
 		return html.toString();
 	}
 
-	private static String pId = ",";
+	private static String visitedIds = ",";
 
 	private static void getNodeHTML(StringBuffer sb, List lst, Map mRoot) {
 		Iterator its = lst.iterator();
 		int roots = 0;
 		while (its.hasNext()) {
 			String currId = ((ThesaurusData) its.next()).getId();
-			if (currId == null || pId.contains("," + currId + ",")) {
+			if (currId == null || visitedIds.contains("," + currId + ",")) {
 				continue;
 			}
-			pId = pId.concat(currId).concat(",");
+			visitedIds = visitedIds.concat(currId).concat(",");
 			ThesaurusData tempInst = (ThesaurusData) mRoot.get(currId);
 
 			if (roots++ > 0) {

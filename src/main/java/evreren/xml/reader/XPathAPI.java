@@ -147,13 +147,13 @@ public class XPathAPI
 	    Node namespaceNode)
     {
 
-	XObject list = null;
+	XObject result = null;
 	// Each call builds its own CachedXPathAPI, so no cached state carries over between calls.
 	CachedXPathAPI cachedXpathAPI = new CachedXPathAPI();
 
 	    try
 	    {
-		list = cachedXpathAPI.eval(context, XPathSelector, namespaceNode);
+		result = cachedXpathAPI.eval(context, XPathSelector, namespaceNode);
 	    }
 	    catch (TransformerException e)
 	    {
@@ -161,7 +161,7 @@ public class XPathAPI
 		// the caller.
 		return null;
 	    }
-	return list;
+	return result;
     }
     
     public static void main(String[] args)
