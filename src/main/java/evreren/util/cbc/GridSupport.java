@@ -205,7 +205,7 @@ public class GridSupport {
                 zXml.append("<").append(recordName).append(new StringBuilder(" id='").append(gdm.getId()).append("'>").toString());
                 for(int i=0;i<heads.length;i++) 
                 {
-                    curHead = (GridHead)heads[i];
+                    curHead = heads[i];
                     
                     colId = gdm.getCellId(curHead.headId);
                     if(colId==null) {
@@ -319,7 +319,7 @@ public class GridSupport {
 	private static void getCsvHeadValues(String sepa, StringBuffer sb, GridHead[] heads, GridContext ctx)
 	{
 		for(int i=0;i<heads.length;i++) {
-		    GridHead curHead = (GridHead)heads[i];            
+		    GridHead curHead = heads[i];            
 		    if(!curHead.isMultiSelection())
 		    {
 		        sb.append('\"');
@@ -359,12 +359,12 @@ public class GridSupport {
                     if(value == null){
                         value = "";
                     } 
-                    if(curHead.hType == 2) {
+                    if(curHead.hType == GridHead.STRING) {
                         if(pNum.matcher(value).matches())
                         {
                             value = ctx.getTblVarName()!=null?new StringBuilder("&nbsp;").append(value).toString():value;
                         }
-                    } else if(curHead.hType == 3) {
+                    } else if(curHead.hType == GridHead.DATE) {
                         dateMask = curHead.getDateMask();
                         if(dateMask == null){
                             dateMask =ctx.getDateMask();
@@ -398,11 +398,11 @@ public class GridSupport {
 	    Pattern pNum = Pattern.compile("^[0-9.-]+$");
 	    
 	    while(lstData.hasNext()) {
-		        curRec = (Object)lstData.next();
+		        curRec = lstData.next();
 		        cd = null;
 		        t = null;
 		        for(int i=0;i<lstHeads.length;i++) {
-		            curHead = (GridHead)lstHeads[i];            
+		            curHead = lstHeads[i];            
 		            if(!curHead.isMultiSelection())
 		            {
 		                String value = null;
@@ -422,7 +422,7 @@ public class GridSupport {
 			    	            {
 			    	            	t = cd!=null&&cd.getValue()!=null?cd.getValue():pUtil.getProperty(curRec, curHead.getProperty());
 			    	            	
-			    	            	if(curHead.hType == 3)
+			    	            	if(curHead.hType == GridHead.DATE)
 			    	                {
 			    	                    dateMask = curHead.getDateMask();
 			    	                    if(dateMask == null)
@@ -444,18 +444,18 @@ public class GridSupport {
 		    	                        	value = "";
 		    	                        }
 			    	                }
-			    	                else if(curHead.hType == 1)
+			    	                else if(curHead.hType == GridHead.NUMBER)
 			    	                {
 		    	                        boolean allowZero=false;
-		    	                        int zeroType = 2;
+		    	                        int zeroType = CellData.DEFALLOWZERO;
 		    	                        if(cd!=null) {
 		    	                        	zeroType = cd.getAllowZero();
-		    	                        	if(zeroType != 2) {
-		    	                        		allowZero = zeroType==0;
+		    	                        	if(zeroType != CellData.DEFALLOWZERO) {
+		    	                        		allowZero = zeroType==CellData.ALLOWZERO;
 		    	                        	}
 		    	                        }
-		    	                        if(zeroType == 2)
-		    	                            allowZero = curHead.getAllowZero() == 0;
+		    	                        if(zeroType == CellData.DEFALLOWZERO)
+		    	                            allowZero = curHead.getAllowZero() == GridHead.ALLOWZERO;
 		    	                        String postFix = null;
 		    	                        if(cd!=null) {
 		    	                        	postFix = cd.getPostFix();
@@ -479,11 +479,9 @@ public class GridSupport {
 			    	                    	nbFormat = curHead.nbFormat;
 			    	                    }
 			    	                    
-			    	                    HTMLGridSupport htmlGridSupport = new HTMLGridSupport();
 			    	                    value = HTMLGridSupport.formatNumber(nbFormat, df,
 			    	                            curHead.getRoundNumber(), value, allowZero,
 			    	                            postFix, preFix);
-			    	                    htmlGridSupport = null;
 			    	                }
 			    	                else {
 			    	                	value = t!=null?"&nbsp;"+t.toString():"";
@@ -504,23 +502,23 @@ public class GridSupport {
 		                	if(value ==null){
 	                            value = "";
 	                        }
-	                        if(curHead.hType == 2) {
+	                        if(curHead.hType == GridHead.STRING) {
 	                            if(pNum.matcher(value).matches())
 	                            {
 	                                value = new StringBuilder("&nbsp;").append(value).toString();
 	                            }
-	                        } else if(curHead.hType == 1) {
+	                        } else if(curHead.hType == GridHead.NUMBER) {
 
 	                            boolean allowZero=false;
-	                            int zeroType = 2;
+	                            int zeroType = CellData.DEFALLOWZERO;
 	                            if(cd!=null) {
 	                            	zeroType = cd.getAllowZero();
-	                            	if(zeroType != 2) {
-	                            		allowZero = zeroType==0;
+	                            	if(zeroType != CellData.DEFALLOWZERO) {
+	                            		allowZero = zeroType==CellData.ALLOWZERO;
 	                            	}
 	                            }
-	                            if(zeroType == 2)
-	                                allowZero = curHead.getAllowZero() == 0;
+	                            if(zeroType == CellData.DEFALLOWZERO)
+	                                allowZero = curHead.getAllowZero() == GridHead.ALLOWZERO;
 	                            
 	                            String postFix = null;
 	                            if(cd!=null) {
@@ -537,11 +535,9 @@ public class GridSupport {
 	                            if(preFix ==null) {
 	                            	preFix = curHead.getPreFix();
 	                            }
-	                            HTMLGridSupport htmlGridSupport = new HTMLGridSupport();
 	                            value = HTMLGridSupport.formatNumber(curHead.nbFormat, df,
 	                                    curHead.getRoundNumber(), value, allowZero,
 	                                    postFix, preFix);
-	                            htmlGridSupport = null;
 	                        }
 		                }
 		                
@@ -562,7 +558,7 @@ public class GridSupport {
 	    SimpleDateFormat sdfToClient = null;
 	    try
 	    {
-	        if(curHead.hType == 1)
+	        if(curHead.hType == GridHead.NUMBER)
 	        {
 	            String nbformat = curHead.nbFormat!=null?curHead.nbFormat:"0.00";
 	            BigDecimal colDec = null;
@@ -585,7 +581,7 @@ public class GridSupport {
 	            rtVal = colVal;
 	        }
 	        
-	        else if(curHead.hType == 3 || curHead.hType==7)
+	        else if(curHead.hType == GridHead.DATE || curHead.hType==GridHead.DATE_TIME)
 	        {
 	            String dMask = "dd/MM/yyyy";
 	            if(sdfToClient==null) sdfToClient = new SimpleDateFormat();
@@ -596,8 +592,8 @@ public class GridSupport {
                 String dateText ="";
                 
                 zDate = rs.getDate(curHead.index);
-                // type 7 carries a time part as well
-                if(curHead.hType==7)
+                // a DATE_TIME head carries a time part as well
+                if(curHead.hType==GridHead.DATE_TIME)
                     time= rs.getTime(curHead.index);
                 dateText= zDate!=null?sdfToClient.format(zDate):"";
                 dateText += (time!=null?new StringBuilder(" ").append(time.toString()).toString():"");
@@ -605,7 +601,7 @@ public class GridSupport {
                 rtVal = dateText;
 	        }
 
-	        else if(curHead.hType == 11) {
+	        else if(curHead.hType == GridHead.SEPA) {
 	        		rtVal = "";
 	        }
 	        else
@@ -616,7 +612,7 @@ public class GridSupport {
 	            }
 	            else rtVal = rs.getString(curHead.index);
 	            
-	            if(curHead.hType == 2) {
+	            if(curHead.hType == GridHead.STRING) {
 	            	rtVal = (rtVal==null)?"":rtVal;
 	            }
 	        }
