@@ -13,6 +13,7 @@ import com.evreren.common.cbc.grid.generator.GridChartExport;
 import com.evreren.common.cbc.grid.generator.GridCsvExport;
 import com.evreren.common.cbc.grid.generator.GridRenderer;
 import com.evreren.common.cbc.grid.generator.RotateGridRenderer;
+import com.evreren.common.cbc.grid.generator.head.HeadCell;
 import com.evreren.common.cbc.grid.parser.GridUpdatesParser;
 import com.evreren.common.cbc.lightGrid.LightGridRenderer;
 import com.evreren.common.vo.GridParamsSC;
@@ -496,37 +497,37 @@ public class CBCHelper {
 					    dynCellType = cellData.getDynamicHeadCellType();
 						if( dynCellType != -1) {
 							switch (dynCellType) {
-								case 1 :
+								case HeadCell.NUMBER :
 									colType = "N";
 									break;
-								case 2 :
+								case HeadCell.STRING :
 									colType = "S";
 									break;
-								case 3 :
+								case HeadCell.DATE :
 									colType = "D";
 									break;
-								case 4 :
+								case HeadCell.CHECKBOX :
 									colType = "Chk";
 									break;
-								case 5 :
+								case HeadCell.DESC :
 									colType = "description";
 									break;
-								case 6 :
+								case HeadCell.TIME :
 									colType = "T";
 									break;
-								case 7 :
+								case HeadCell.DATE_TIME :
 									colType = "DT";
 									break;
-								case 8 :
+								case HeadCell.DYN :
 									colType = "DYN";
 									break;
-								case 9 :
+								case HeadCell.LOOKUP :
 									colType = "lookup";
 									break;
-								case 10 :
+								case HeadCell.COMBO :
         							colType ="C";
 									break;
-								case 11:
+								case HeadCell.SEPA:
 									colType ="sepa";
 									break;
 								default:
