@@ -390,14 +390,14 @@ public class CBCHelper {
 		    log.entering(new Object[]{voBeans});
 		
 		String rowsXml = null; 
-		Object XmlHeadsObj = request.getParameter("xHeads");
-		if (XmlHeadsObj==null){
+		String xHeads = request.getParameter("xHeads");
+		if (xHeads==null){
 		    
 			log.error("constructRows xHeads parameter not found in request");
 			rowsXml = null; 
 		}
 		else{ 		
-			rowsXml = constructRow( voBeans,null,(String) XmlHeadsObj,handler);
+			rowsXml = constructRow( voBeans,null,xHeads,handler);
 		}
 		if (log.isLoggable(5))
             log.exiting(rowsXml);
@@ -409,14 +409,14 @@ public class CBCHelper {
 		if (log.isLoggable(5))
             log.entering(new Object[]{voBean});
 		String rowXml = null;
-		Object XmlHeadsObj = request.getParameter("xHeads");
-		if (XmlHeadsObj==null){
+		String xHeads = request.getParameter("xHeads");
+		if (xHeads==null){
 		    
 			log.error("constructRow xHeads parameter not found in request");
 			rowXml = null; 
 		}
 		else{ 
-			rowXml = constructRow( null,voBean,(String) XmlHeadsObj,handler); 
+			rowXml = constructRow( null,voBean,xHeads,handler); 
 		}
 		if (log.isLoggable(5))
             log.exiting(rowXml);

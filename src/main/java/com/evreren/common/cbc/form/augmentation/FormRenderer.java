@@ -302,7 +302,7 @@ public class FormRenderer {
 		Integer cellIndex = 1;
 		//Row wise grouping
 		while (it.hasNext()) {
-			cellEntry = (Entry<String, Map<String, String>>) it.next();
+			cellEntry = it.next();
 			// rowIndex and colIndex are parsed with Integer.valueOf, which throws
 			// NumberFormatException when a value is null or not numeric.
 			rowIndex = Integer.valueOf(cellEntry.getValue().get("rowIndex"));
