@@ -112,12 +112,9 @@ public class ReflectionUtil {
 			final String methodName, @SuppressWarnings("rawtypes") final Class[] args)
 			throws Exception {
 
-		Method method = null;
 		// Unlike the count-based lookup, this finds public methods only, inherited ones included,
 		// needs exact parameter types and throws NoSuchMethodException instead of returning null.
-		method = bean.getClass().getMethod(methodName, args);
-
-		return method;
+		return bean.getClass().getMethod(methodName, args);
 	}
 
 	/**

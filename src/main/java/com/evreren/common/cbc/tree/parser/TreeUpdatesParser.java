@@ -26,10 +26,8 @@ public class TreeUpdatesParser {
      */
     public static TreeUpdates parseTreeUpdates(String xml, Class voClass) {
         TreeUpdates updates = new TreeUpdates();
-        Log log = Log.getInstance();
         try {
 
-            new Xpp3DomBuilder();
             Xpp3Dom updatedDom = Xpp3DomBuilder.build(new StringReader(xml));
             Xpp3Dom[] updateNodes = updatedDom.getChildren();
             if (updateNodes.length == 0){
