@@ -284,22 +284,22 @@ public class CBCHelper {
 			Map staticAtt = params.getInputStaticAttributes();
 			if (staticAtt != null){
 				Iterator keys = staticAtt.keySet().iterator();
-				String attVal = null;
+				String attName = null;
 				while (keys.hasNext()){
-					attVal =(String) keys.next(); 
-					userAtt.append("<").append(attVal).append("><![CDATA[").append((String)staticAtt.get(attVal)).
-					append("]]></").append(attVal).append(">");
+					attName =(String) keys.next(); 
+					userAtt.append("<").append(attName).append("><![CDATA[").append((String)staticAtt.get(attName)).
+					append("]]></").append(attName).append(">");
 				}
 			}
 			
 			Map staticProp = params.getInputStaticProperties();
 			if (staticProp != null){
 				Iterator keys = staticProp.keySet().iterator();
-				String propVal=null;
+				String propName=null;
 				while (keys.hasNext()){
-					propVal = (String)keys.next(); 
-					userProp.append("<").append(propVal).append("><![CDATA[").append((String)staticProp.get(propVal)).
-					append("]]></").append(propVal).append(">");
+					propName = (String)keys.next(); 
+					userProp.append("<").append(propName).append("><![CDATA[").append((String)staticProp.get(propName)).
+					append("]]></").append(propName).append(">");
 				}
 			}
 			sb.append("<att>").append(userAtt).append("</att>");
@@ -1297,8 +1297,8 @@ public class CBCHelper {
 		
 		SqlMapExecutorDelegate sqlDelegate = extendedSqlMapClient.getDelegate();
 		
-		ResultMap rs =  sqlDelegate.getResultMap(resultMapId); 
-		BasicResultMapping[] resultMapping = (BasicResultMapping[]) rs.getResultMappings();
+		ResultMap resultMap =  sqlDelegate.getResultMap(resultMapId); 
+		BasicResultMapping[] resultMapping = (BasicResultMapping[]) resultMap.getResultMappings();
 		
 		String colName = null , propertyName = null;
 		

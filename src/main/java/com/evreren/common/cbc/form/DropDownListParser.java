@@ -27,7 +27,7 @@ public class DropDownListParser {
 		String id = null;
 		String value = null;
 		Object bean = null;
-		Object obj = null;
+		Object propValue = null;
 		String[] cols = null;
 		if(columns!=null){
 			cols = columns.split(",");
@@ -52,19 +52,19 @@ public class DropDownListParser {
 					bean = itr.next();
 					if(bean == null) continue;
 					if(idProperty != null){
-						obj = nestedBeanUtil.getProperty(bean, idProperty);
-						id = obj == null? null : obj.toString();
+						propValue = nestedBeanUtil.getProperty(bean, idProperty);
+						id = propValue == null? null : propValue.toString();
 					}
-					obj = nestedBeanUtil.getProperty(bean, property);
-					value = obj == null? null : obj.toString();
+					propValue = nestedBeanUtil.getProperty(bean, property);
+					value = propValue == null? null : propValue.toString();
 
 					if(cols != null){
 						colTds = "";
 						for(int i = 0; i < cols.length; i++){
-							obj = nestedBeanUtil.getProperty(bean, cols[i]);
+							propValue = nestedBeanUtil.getProperty(bean, cols[i]);
 							// A null column value becomes &nbsp; so the cell is still drawn with
 							// its border and padding.
-							colValue = obj == null? "&nbsp;": obj.toString();
+							colValue = propValue == null? "&nbsp;": propValue.toString();
 							colTds += "<td isForDropDown='true' style='border:none; border-left: 1px solid black; padding-left: 10px; padding-right: 10px;' nowrap=true>" + StringUtil.toUnicode(colValue) + "</td>";
 						}
 					}

@@ -56,9 +56,9 @@ public class LightGridRenderer {
 			
 
 			LightHeadCell cell = null;
-			Object obj = null;
+			Object bean = null;
 			while (it.hasNext()) {
-				obj = it.next();
+				bean = it.next();
 				sb.append("{");
 				for (int i = 0; i < headCellList.size(); i++) {
 					cell = headCellList.get(i);
@@ -73,7 +73,7 @@ public class LightGridRenderer {
 									JSONValue.escape(StringUtil
 											.nullToEmpty(PropertyUtils
 													.getProperty(
-															obj,
+															bean,
 															cell
 																	.getProperty()))))
 							.append(q);

@@ -14,16 +14,16 @@ public class SpringUtil {
 	private final static Log log = Log.getInstance();
 
 	public static Object getBean(HttpServletRequest request, String springBeanName) {
-		Object ob = null;
+		Object bean = null;
 		// Any failure, including a missing context or an unknown bean name, is logged and yields
 		// null, so callers must check for null.
 		try {
 			// getSession() creates a session when the request has none.
 			WebApplicationContext wac = WebApplicationContextUtils.getWebApplicationContext(request.getSession().getServletContext());
-			ob = wac.getBean(springBeanName);
+			bean = wac.getBean(springBeanName);
 		} catch (Exception ex) {
 			log.error(ex, "R&D Components Utility :  Error Occured in SpringUtil API ,Method [getBean]]");
 		}
-		return ob;
+		return bean;
 	}
 }
