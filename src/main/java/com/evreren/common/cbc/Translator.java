@@ -33,7 +33,7 @@ public class Translator {
 
 	protected Log log = Log.getInstance();
 		
-	private String traslatedXml = null; 
+	private String translatedXml = null; 
 	
 	public Map getCalendar() {
 		return calendar;
@@ -113,8 +113,8 @@ public class Translator {
 	 */			
 	public String getTranslationsXml(HttpServletRequest request) {
 		// The cached text is returned as-is, without looking at the request.
-		if (traslatedXml != null) {
-			return traslatedXml;
+		if (translatedXml != null) {
+			return translatedXml;
 		}
 		
 		StringBuffer translation = new StringBuffer(4096);

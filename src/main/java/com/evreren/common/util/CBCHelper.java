@@ -258,24 +258,24 @@ public class CBCHelper {
 				if ( inputBeanAttributes!=null){
 					Iterator inputBeanAttributesItr = inputBeanAttributes.iterator();  
 					while (inputBeanAttributesItr.hasNext() ){
-						String proprty =(String) inputBeanAttributesItr.next();
-						Object proprtyVal =  nestedBeanUtil.getProperty(bean, proprty);
-						if (proprtyVal!=null){
-							userAtt.append("<").append(proprty).append("><![CDATA[").append(proprtyVal.toString()).
-							append("]]></").append(proprty).append(">");
+						String property =(String) inputBeanAttributesItr.next();
+						Object propertyVal =  nestedBeanUtil.getProperty(bean, property);
+						if (propertyVal!=null){
+							userAtt.append("<").append(property).append("><![CDATA[").append(propertyVal.toString()).
+							append("]]></").append(property).append(">");
 						}
 					}						
 				}
 				
-				List inputBeanProprties = params.getInputBeanProperties(); 
-				if ( inputBeanProprties!=null){
-					Iterator inputBeanProprtiesItr = inputBeanProprties.iterator();  
-					while (inputBeanProprtiesItr.hasNext() ){
-						String proprty =(String) inputBeanProprtiesItr.next();
-						Object proprtyVal =  nestedBeanUtil.getProperty(bean, proprty);
-						if (proprtyVal!=null){
-							userProp.append("<").append(proprty).append("><![CDATA[").append(proprtyVal.toString()).
-							append("]]></").append(proprty).append(">");
+				List inputBeanProperties = params.getInputBeanProperties(); 
+				if ( inputBeanProperties!=null){
+					Iterator inputBeanPropertiesItr = inputBeanProperties.iterator();  
+					while (inputBeanPropertiesItr.hasNext() ){
+						String property =(String) inputBeanPropertiesItr.next();
+						Object propertyVal =  nestedBeanUtil.getProperty(bean, property);
+						if (propertyVal!=null){
+							userProp.append("<").append(property).append("><![CDATA[").append(propertyVal.toString()).
+							append("]]></").append(property).append(">");
 						}
 					}						
 				}
@@ -435,11 +435,11 @@ public class CBCHelper {
 		PropertyUtilsInterface pUtil = new NestedPropertyUtils();		
 		SimpleDateFormat sdf = new SimpleDateFormat();
 		NodeList headList = null;
-		Document heasDoc = null;
-		heasDoc = XmlToString.stringToXml(xHeads);		
-		headList = XPathAPI.selectNodeList(heasDoc,"//EltHeads");
+		Document headsDoc = null;
+		headsDoc = XmlToString.stringToXml(xHeads);		
+		headList = XPathAPI.selectNodeList(headsDoc,"//EltHeads");
 		String rowIdProrp;		
-		rowIdProrp = heasDoc.getDocumentElement().getAttribute("idProperty");	
+		rowIdProrp = headsDoc.getDocumentElement().getAttribute("idProperty");	
 		rowSb.append("<LstElt>");
 		if (voBeans!=null){
 			Iterator it = voBeans.iterator();		

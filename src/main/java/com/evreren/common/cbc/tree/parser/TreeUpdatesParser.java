@@ -56,18 +56,18 @@ public class TreeUpdatesParser {
                 propertyUtils.setProperty(voObject, property, getObjectFromString(value, propertyUtils.getPropertyType(voObject, property)));
                 
                 //Getting the other _PROP properties
-                String[] attNmaes = update.getAttributeNames();
+                String[] attNames = update.getAttributeNames();
                 String propName = null;
                 indexOfProrp = 0;
-                for(int p=0; p < attNmaes.length; p++) {                   
-                    propName = attNmaes[p];                
+                for(int p=0; p < attNames.length; p++) {                   
+                    propName = attNames[p];                
                     indexOfProrp = propName.indexOf("_PROP");
                     if( indexOfProrp > -1) {                       
-                        String propVlaue = StringUtil.decode(update.getAttribute(propName), "UTF-8");                       
-                        propVlaue = propVlaue.replaceAll("[\\+]"," " );
+                        String propValue = StringUtil.decode(update.getAttribute(propName), "UTF-8");                       
+                        propValue = propValue.replaceAll("[\\+]"," " );
                         propName = propName.substring(0,indexOfProrp);
                        
-                        propertyUtils.setProperty(voObject, propName, getObjectFromString(propVlaue, propertyUtils.getPropertyType(voObject, propName)));
+                        propertyUtils.setProperty(voObject, propName, getObjectFromString(propValue, propertyUtils.getPropertyType(voObject, propName)));
                     }
                 }
                 
