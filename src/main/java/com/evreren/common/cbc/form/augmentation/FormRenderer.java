@@ -52,9 +52,9 @@ public class FormRenderer {
 		// Any exception below is logged, and whatever markup was appended before it is still
 		// returned.
 		try{
-			String augType = (String) bForm.getAugConfig().get("augType");
-			String dataSource = (String) bForm.getAugConfig().get("dataSource");
-			String divider = (String) bForm.getAugConfig().get("divider");
+			String augType = bForm.getAugConfig().get("augType");
+			String dataSource = bForm.getAugConfig().get("dataSource");
+			String divider = bForm.getAugConfig().get("divider");
 			HashMap<String, SecurityVO> augSecurityMap = (HashMap<String, SecurityVO>) pageContext.getRequest().getAttribute("augSecurityMap");
 			SecurityVO securityVO = null;
 			// A position absent from augEltsMap gives null here. orderEltsMap then fails on it,
