@@ -13,6 +13,7 @@ import com.evreren.common.cbc.grid.generator.GridChartExport;
 import com.evreren.common.cbc.grid.generator.GridCsvExport;
 import com.evreren.common.cbc.grid.generator.GridRenderer;
 import com.evreren.common.cbc.grid.generator.RotateGridRenderer;
+import com.evreren.common.cbc.grid.generator.head.HeadCell;
 import com.evreren.common.cbc.grid.parser.GridUpdatesParser;
 import com.evreren.common.cbc.lightGrid.LightGridRenderer;
 import com.evreren.common.vo.GridParamsSC;
@@ -257,24 +258,24 @@ public class CBCHelper {
 				if ( inputBeanAttributes!=null){
 					Iterator inputBeanAttributesItr = inputBeanAttributes.iterator();  
 					while (inputBeanAttributesItr.hasNext() ){
-						String proprty =(String) inputBeanAttributesItr.next();
-						Object proprtyVal =  nestedBeanUtil.getProperty(bean, proprty);
-						if (proprtyVal!=null){
-							userAtt.append("<").append(proprty).append("><![CDATA[").append(proprtyVal.toString()).
-							append("]]></").append(proprty).append(">");
+						String property =(String) inputBeanAttributesItr.next();
+						Object propertyVal =  nestedBeanUtil.getProperty(bean, property);
+						if (propertyVal!=null){
+							userAtt.append("<").append(property).append("><![CDATA[").append(propertyVal.toString()).
+							append("]]></").append(property).append(">");
 						}
 					}						
 				}
 				
-				List inputBeanProprties = params.getInputBeanProperties(); 
-				if ( inputBeanProprties!=null){
-					Iterator inputBeanProprtiesItr = inputBeanProprties.iterator();  
-					while (inputBeanProprtiesItr.hasNext() ){
-						String proprty =(String) inputBeanProprtiesItr.next();
-						Object proprtyVal =  nestedBeanUtil.getProperty(bean, proprty);
-						if (proprtyVal!=null){
-							userProp.append("<").append(proprty).append("><![CDATA[").append(proprtyVal.toString()).
-							append("]]></").append(proprty).append(">");
+				List inputBeanProperties = params.getInputBeanProperties(); 
+				if ( inputBeanProperties!=null){
+					Iterator inputBeanPropertiesItr = inputBeanProperties.iterator();  
+					while (inputBeanPropertiesItr.hasNext() ){
+						String property =(String) inputBeanPropertiesItr.next();
+						Object propertyVal =  nestedBeanUtil.getProperty(bean, property);
+						if (propertyVal!=null){
+							userProp.append("<").append(property).append("><![CDATA[").append(propertyVal.toString()).
+							append("]]></").append(property).append(">");
 						}
 					}						
 				}
@@ -283,22 +284,22 @@ public class CBCHelper {
 			Map staticAtt = params.getInputStaticAttributes();
 			if (staticAtt != null){
 				Iterator keys = staticAtt.keySet().iterator();
-				String attVal = null;
+				String attName = null;
 				while (keys.hasNext()){
-					attVal =(String) keys.next(); 
-					userAtt.append("<").append(attVal).append("><![CDATA[").append((String)staticAtt.get(attVal)).
-					append("]]></").append(attVal).append(">");
+					attName =(String) keys.next(); 
+					userAtt.append("<").append(attName).append("><![CDATA[").append((String)staticAtt.get(attName)).
+					append("]]></").append(attName).append(">");
 				}
 			}
 			
 			Map staticProp = params.getInputStaticProperties();
 			if (staticProp != null){
 				Iterator keys = staticProp.keySet().iterator();
-				String propVal=null;
+				String propName=null;
 				while (keys.hasNext()){
-					propVal = (String)keys.next(); 
-					userProp.append("<").append(propVal).append("><![CDATA[").append((String)staticProp.get(propVal)).
-					append("]]></").append(propVal).append(">");
+					propName = (String)keys.next(); 
+					userProp.append("<").append(propName).append("><![CDATA[").append((String)staticProp.get(propName)).
+					append("]]></").append(propName).append(">");
 				}
 			}
 			sb.append("<att>").append(userAtt).append("</att>");
@@ -389,14 +390,14 @@ public class CBCHelper {
 		    log.entering(new Object[]{voBeans});
 		
 		String rowsXml = null; 
-		Object XmlHeadsObj = request.getParameter("xHeads");
-		if (XmlHeadsObj==null){
+		String xHeads = request.getParameter("xHeads");
+		if (xHeads==null){
 		    
 			log.error("constructRows xHeads parameter not found in request");
 			rowsXml = null; 
 		}
 		else{ 		
-			rowsXml = constructRow( voBeans,null,(String) XmlHeadsObj,handler);
+			rowsXml = constructRow( voBeans,null,xHeads,handler);
 		}
 		if (log.isLoggable(5))
             log.exiting(rowsXml);
@@ -408,14 +409,14 @@ public class CBCHelper {
 		if (log.isLoggable(5))
             log.entering(new Object[]{voBean});
 		String rowXml = null;
-		Object XmlHeadsObj = request.getParameter("xHeads");
-		if (XmlHeadsObj==null){
+		String xHeads = request.getParameter("xHeads");
+		if (xHeads==null){
 		    
 			log.error("constructRow xHeads parameter not found in request");
 			rowXml = null; 
 		}
 		else{ 
-			rowXml = constructRow( null,voBean,(String) XmlHeadsObj,handler); 
+			rowXml = constructRow( null,voBean,xHeads,handler); 
 		}
 		if (log.isLoggable(5))
             log.exiting(rowXml);
@@ -434,11 +435,11 @@ public class CBCHelper {
 		PropertyUtilsInterface pUtil = new NestedPropertyUtils();		
 		SimpleDateFormat sdf = new SimpleDateFormat();
 		NodeList headList = null;
-		Document heasDoc = null;
-		heasDoc = XmlToString.stringToXml(xHeads);		
-		headList = XPathAPI.selectNodeList(heasDoc,"//EltHeads");
+		Document headsDoc = null;
+		headsDoc = XmlToString.stringToXml(xHeads);		
+		headList = XPathAPI.selectNodeList(headsDoc,"//EltHeads");
 		String rowIdProrp;		
-		rowIdProrp = heasDoc.getDocumentElement().getAttribute("idProperty");	
+		rowIdProrp = headsDoc.getDocumentElement().getAttribute("idProperty");	
 		rowSb.append("<LstElt>");
 		if (voBeans!=null){
 			Iterator it = voBeans.iterator();		
@@ -496,37 +497,37 @@ public class CBCHelper {
 					    dynCellType = cellData.getDynamicHeadCellType();
 						if( dynCellType != -1) {
 							switch (dynCellType) {
-								case 1 :
+								case HeadCell.NUMBER :
 									colType = "N";
 									break;
-								case 2 :
+								case HeadCell.STRING :
 									colType = "S";
 									break;
-								case 3 :
+								case HeadCell.DATE :
 									colType = "D";
 									break;
-								case 4 :
+								case HeadCell.CHECKBOX :
 									colType = "Chk";
 									break;
-								case 5 :
+								case HeadCell.DESC :
 									colType = "description";
 									break;
-								case 6 :
+								case HeadCell.TIME :
 									colType = "T";
 									break;
-								case 7 :
+								case HeadCell.DATE_TIME :
 									colType = "DT";
 									break;
-								case 8 :
+								case HeadCell.DYN :
 									colType = "DYN";
 									break;
-								case 9 :
+								case HeadCell.LOOKUP :
 									colType = "lookup";
 									break;
-								case 10 :
+								case HeadCell.COMBO :
         							colType ="C";
 									break;
-								case 11:
+								case HeadCell.SEPA:
 									colType ="sepa";
 									break;
 								default:
@@ -1296,8 +1297,8 @@ public class CBCHelper {
 		
 		SqlMapExecutorDelegate sqlDelegate = extendedSqlMapClient.getDelegate();
 		
-		ResultMap rs =  sqlDelegate.getResultMap(resultMapId); 
-		BasicResultMapping[] resultMapping = (BasicResultMapping[]) rs.getResultMappings();
+		ResultMap resultMap =  sqlDelegate.getResultMap(resultMapId); 
+		BasicResultMapping[] resultMapping = (BasicResultMapping[]) resultMap.getResultMappings();
 		
 		String colName = null , propertyName = null;
 		
