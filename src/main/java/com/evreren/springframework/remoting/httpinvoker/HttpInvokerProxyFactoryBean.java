@@ -21,9 +21,7 @@ public class HttpInvokerProxyFactoryBean extends org.springframework.remoting.ht
 	    
 		// The prefix is added after super.afterPropertiesSet has already run.
 		if (hostUrl != null) {
-			String serviceUrl = hostUrl;
-			serviceUrl = serviceUrl + getServiceUrl();
-			setServiceUrl(serviceUrl);
+			setServiceUrl(hostUrl + getServiceUrl());
 		}
 	}
 
