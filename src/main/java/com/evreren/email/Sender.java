@@ -235,8 +235,8 @@ public class Sender {
 	 */
 	private boolean checkIBMServer() {
 		boolean check = false;
-		URL classes = ClassLoader.getSystemClassLoader().getResource("wsadmin.properties");
-		if (classes != null)
+		URL wsadminProperties = ClassLoader.getSystemClassLoader().getResource("wsadmin.properties");
+		if (wsadminProperties != null)
 			check = true;
 		return check;
 	}
